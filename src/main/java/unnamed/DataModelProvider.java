@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies the DataModel through a single method.
+ */
+public interface DataModelProvider {
+
+  DataModel getModel();
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public abstract class DispatcherHolder {
+    public static final DelayDispatcher dispatcher;
+
+    static {
+        int parallelism = ConcurrencyConfig.parallelism;
+        String property = null;
+        try {
+            // A SecurityException while reading the property is treated as an unset property.
+            property = System.getProperty("kotlinx.coroutines.main.delay");
+        } catch (SecurityException unused) {
+        }
+        DelayDispatcher result;
+        // Only the value true selects the main dispatcher. Any other value, or a null main
+        // dispatcher, falls back to FallbackExecutor.
+        if (property == null || !Boolean.parseBoolean(property)) {
+            result = FallbackExecutor.INSTANCE;
+        } else {
+            kotlinx.coroutines.scheduling.b scheduler = DispatcherRegistry.defaultScheduler;
+            MainDispatcher main = MainDispatcherHolder.dispatcher;
+            result = main;
+            MainDispatcher immediate = main.immediate;
+            if (result == null) {
+                result = FallbackExecutor.INSTANCE;
+            }
+        }
+        dispatcher = result;
+    }
+}

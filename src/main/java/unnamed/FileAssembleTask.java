@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The constructor picks the mode. Mode 0 plans the tile parts of one file and returns a JSON
+ * summary. Mode 1 downloads a given list of parts in order.
+ */
+public final class FileAssembleTask implements Callable {
+    public final int mode;
+    public final OfflineRegions uploader;
+    public final Serializable input;
+    public final File file;
+    public final String name;
+    public final CancelFlag callback;
+    public final Object semaphore;
+    public final MapSourceSpec session;
+
+    @Override
+    public Object call() throws IOException, JSONException {
+        switch (mode) {
+            case 1: {
+                var parts = (ArrayList<DownloadPart>) input;
+                var progress = (DownloadProgress) semaphore;
+                // Bytes of the parts finished so far. Each part's progress callback gets this as
+                // its base offset.
+                long o = 0;
+                for (var part : parts) {
+                    var tmpFile = new File(file, part.name + ".next");
+                    var downloadUrl = OfflineRegions.tileUrl(name, part.id);
+                    var session = new RangeDownloader(downloadUrl, null, callback);
+                    session.setAppKey(uploader.appKey);
+                    var tile = part.tile;
+                    // A prebuilt tile is used once and then cleared, so any later run of this part
+                    // builds it afresh.
+                    if (tile == null) {
+                        tile = AppUtils.buildArchive(session, part.archive, callback, uploader.cellSource(name, part.id));
+                    } else {
+                        part.tile = null;
+                    }
+                    try {
+                        AppUtils.downloadArchive(session, tile, tmpFile, new PartProgressCallback(progress, o, part, 0), callback);
+                    } catch (ResumeFailedException e) {
+                        // Resume failed: start the part again with a fresh session
+                        var url = OfflineRegions.tileUrl(name, part.id);
+                        // The retry rebuilds both the session and the tile. A second
+                        // ResumeFailedException propagates out of call and stops the remaining
+                        // parts.
+                        session = new RangeDownloader(url, null, callback);
+                        session.setAppKey(uploader.appKey);
+                        tile = AppUtils.buildArchive(session, part.archive, callback, uploader.cellSource(name, part.id));
+                        AppUtils.downloadArchive(session, tile, tmpFile, new PartProgressCallback(progress, o, part, 1), callback);
+                    }
+                    // Writes to the index are serialized on the shared uploader. A part is
+                    // recorded only after its download has returned.
+                    synchronized (uploader) {
+                        uploader.pendingOf(this.session.id).put(part.name, tile.value);
+                        uploader.saveIndex();
+                    }
+                    // The offset advances only after the part is stored. Example: parts of 100 and
+                    // 250 bytes report 100, then 350.
+                    o += part.length;
+                    progress.update(0, o, part.id);
+                }
+                return null;
+            }
+            default: {
+                var uploader = this.uploader;
+                var session = this.session;
+                var file = this.file;
+                var name = this.name;
+                var hash = (String) input;
+                ArrayList<DownloadPart> parts = uploader.buildTileTasks(session, file, name, hash, callback, (Semaphore) semaphore, null);
+                // Totals cover every planned part. An empty plan gives bytes 0, have 0 and parts
+                // 0.
+                long bytes = 0, have = 0;
+                for (var part : parts) {
+                    bytes += part.bytes;
+                    have += part.have;
+                }
+                return new JSONObject().put("name", name).put("bytes", bytes).put("have", have).put("parts", parts.size());
+            }
+        }
+    }
+
+    /**
+     * Mode 0: input holds the hash string, and semaphore holds a Semaphore handed to the planner.
+     */
+    public FileAssembleTask(OfflineRegions uploader, MapSourceSpec session, File file, String name, String input, CancelFlag callback, Semaphore semaphore) {
+        this.mode = 0;
+        this.uploader = uploader;
+        this.session = session;
+        this.file = file;
+        this.name = name;
+        this.input = input;
+        this.callback = callback;
+        this.semaphore = semaphore;
+    }
+
+    /**
+     * Mode 1: input holds the part list, and the semaphore field holds the DownloadProgress.
+     */
+    public FileAssembleTask(OfflineRegions uploader, ArrayList input, File file, String name, CancelFlag callback, DownloadProgress semaphore, MapSourceSpec session) {
+        this.mode = 1;
+        this.uploader = uploader;
+        this.input = input;
+        this.file = file;
+        this.name = name;
+        this.callback = callback;
+        this.semaphore = semaphore;
+        this.session = session;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class Flags {
+
+    public static final int NONE;
+
+    static {
+        NONE = 0;
+        new ThreadLocal<>();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class SafeStore {
+    public final JsonObjectBuilder store;
+
+    public SafeStore() {
+        this(new JsonObjectBuilder());
+    }
+
+    public final void put(String str, Object obj) {
+        try {
+            this.store.put(str, obj);
+        } catch (Exception e) {
+            LogUtil.error(LogUtil.tag("Plugin"), "", e);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return this.store.toString();
+    }
+
+    public SafeStore(JsonObjectBuilder jsonObjectBuilder) {
+        this.store = jsonObjectBuilder;
+    }
+}
