@@ -77,6 +77,8 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 
+import kotlin.coroutines.CoroutineContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -310,7 +312,7 @@ public abstract class AppUtils {
             LongArrayBuilder foundTileIds,
             LongArrayBuilder foundOffsets,
             LongArrayBuilder foundLengths,
-            CancelCheck cancelCheck
+            CancelFlag cancelCheck
     ) throws IOException {
         // Zooms below 6 share one square; higher zooms use one square per zoom-6 cell.
         ArrayList squares = new ArrayList();
@@ -1881,7 +1883,7 @@ public abstract class AppUtils {
     public static TileData buildArchive(RangeDownloader rangeDownloader, TileBox tileBox, CancelFlag cancelFlag, CellSource cellSource) {
         try {
             byte[] sourceHeaderBytes = rangeDownloader.fetchWithRetry(127, 0L);
-            ZoomRange sourceHeader = PmTilesUtil.readHeader(sourceHeaderBytes);
+            ZoomRange sourceHeader = PmTilesUtil.readPmTiles(sourceHeaderBytes);
             // The output header declares clustered = 1, and data is repacked in source offset
             // order. That order only matches tile id order when the source is clustered.
             if (sourceHeader.clustered != 0) {

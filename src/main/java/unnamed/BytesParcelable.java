@@ -33,7 +33,7 @@ public abstract class BytesParcelable implements Parcelable {
         BytesParcelable that = (BytesParcelable) other;
         // Equality and hashCode depend only on the payload, so same-class instances with equal
         // payloads behave as one key.
-        return CoroutineUtils.areEqual(getPayload(), that.getPayload());
+        return ListFactory.areEqual(getPayload(), that.getPayload());
     }
 
     @Override

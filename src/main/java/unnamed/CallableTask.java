@@ -83,13 +83,13 @@ public final class CallableTask implements Callable {
             boolean cells;
             try {
                 RangeDownloader rangeDownloader = new RangeDownloader(OfflineRegions.segmentUrl(base, regionName), OfflineRegions.navigateUrl(base), cancelFlag);
-                rangeDownloader.setKey(offlineRegions.appKey);
+                rangeDownloader.setAppKey(offlineRegions.appKey);
                 Pattern pattern = SegmentCodec.pattern;
-                ReaderAdapter reader = new ReaderAdapter(22, rangeDownloader);
+                ProgressListener2 reader = new ProgressListener2(22, rangeDownloader);
                 HashMap map = new HashMap<>();
                 CachedSource source = new CachedSource(4, map, reader);
                 SegmentHeader header = SegmentCodec.readIndex(source, new BitSet());
-                List boxes = Collections.singletonList(mapSourceSpec.boundingBox());
+                List boxes = Collections.singletonList(mapSourceSpec.paddedBounds());
                 BitSet wanted = SegmentCodec.cellsIn(header.grid, regionName, boxes);
                 // measure gives the total bytes for the wanted cells and the bytes still needed.
                 // have is the difference, so 500 total with 200 needed gives have 300.
@@ -142,13 +142,13 @@ public final class CallableTask implements Callable {
             }
             ChunkSpec chunkSpec = new ChunkSpec();
             chunkSpec.name = chunkName;
-            chunkSpec.versionInfo = versionInfo2;
+            chunkSpec.version = versionInfo2;
             String sourceId = mapSourceSpec2.id;
-            (chunkSpec.boxes = offlineRegions2.regionsSharing(chunkName, sourceId)).add(mapSourceSpec2.boundingBox());
+            (chunkSpec.boxes = offlineRegions2.regionsSharing(chunkName, sourceId)).add(mapSourceSpec2.paddedBounds());
             RangeDownloader rangeDownloader2 = new RangeDownloader(OfflineRegions.segmentUrl(base2, chunkName), OfflineRegions.navigateUrl(base2), cancelFlag2);
-            rangeDownloader2.setKey(offlineRegions2.appKey);
+            rangeDownloader2.setAppKey(offlineRegions2.appKey);
             Pattern pattern2 = SegmentCodec.pattern;
-            ReaderAdapter reader2 = new ReaderAdapter(22, rangeDownloader2);
+            ProgressListener2 reader2 = new ProgressListener2(22, rangeDownloader2);
             HashMap map2 = new HashMap<>();
             CachedSource source2 = new CachedSource(4, map2, reader2);
             Object result = null;
@@ -164,12 +164,12 @@ public final class CallableTask implements Callable {
                 // An empty difference means every needed cell is already downloaded, so result
                 // stays null and becomes TRUE.
                 if (!bitSet.isEmpty()) {
-                    JSONObject state = offlineRegions2.readState(sourceId);
+                    JSONObject state = offlineRegions2.pendingOf(sourceId);
                     // A staged ".next" segment already covering every needed cell means nothing is left to fetch.
                     boolean covered = false;
                     // The staged file only counts when its recorded version equals the current
                     // one.
-                    if (version2.equals(state.optString("seg:" + chunkName)) && new File(offlineRegions2.directory, chunkName + ".next").isFile()) {
+                    if (version2.equals(state.optString("seg:" + chunkName)) && new File(offlineRegions2.segmentsDir, chunkName + ".next").isFile()) {
                         JSONArray array = state.optJSONArray("segbox:" + chunkName);
                         if (array != null) {
                             ArrayList stagedBoxes = new ArrayList<>();

@@ -49,7 +49,7 @@ public abstract class ColorStateListInflater {
                 break;
             }
             if (next2 == 2 && depth2 <= depth && xmlResourceParser.getName().equals("item")) {
-                int[] itemAttrs = ThemeAttrs.COLOR_STATE_LIST_ITEM;
+                int[] itemAttrs = ThemeAttrs.linearAttrs;
                 TypedArray obtainAttributes;
                 if (theme == null) {
                     obtainAttributes = resources.obtainAttributes(asAttributeSet, itemAttrs);

@@ -8,7 +8,7 @@ import android.view.Window;
  * Host callbacks backed by an activity.
  */
 public final class ComponentHostAdapter extends ResultFactory
-        implements ModelStoreOwner, LifecycleProvider, ScopeProvider, AttachCallback {
+        implements ModelStoreOwner, ScopeProvider, AttachCallback {
     public final HostActivity activity;
     public final HostActivity context;
     public final HostActivity host;
@@ -53,10 +53,5 @@ public final class ComponentHostAdapter extends ResultFactory
     @Override
     public final ModelStore getViewModelStore() {
         return activity.getViewModelStore();
-    }
-
-    @Override
-    public final androidx.lifecycle.a getLifecycle() {
-        return activity.lifecycle;
     }
 }

@@ -20,7 +20,7 @@ public final class CoreAndroidAction implements Runnable {
         switch (actionId) {
             case 0:
                 {
-                    android.webView.getPluginManager().k("spinner", "stop");
+                    android.webView.getPluginManager().postMessage("spinner", "stop");
                     break;
                 }
             case 1:

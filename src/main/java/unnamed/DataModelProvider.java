@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Supplies the DataModel through a single method.
+ * A coroutine scope: supplies the context its tasks run under.
  */
 public interface DataModelProvider {
 
-  DataModel getModel();
+  kotlin.coroutines.CoroutineContext getCoroutineContext();
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.util.Log;
 
-import com.getcapacitor.plugin.SystemBars;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,8 +12,6 @@ import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
-
-import place.hike.app.OfflineMapsPlugin;
 
 /**
  * One Runnable type carries several unrelated tasks. The four Object slots mean different things
@@ -44,18 +40,6 @@ public final class DispatchRunnable implements Runnable {
         this.name = name;
         this.data = data;
         this.extra = extra;
-    }
-
-    /**
-     * The call goes into extra and the callback into data, because case 2 reads them from those
-     * slots.
-     */
-    public DispatchRunnable(final OfflineMapsPlugin owner, final String id, final PluginCall call, final PluginCallback actual) {
-        this.kind = 2;
-        this.owner = owner;
-        this.name = id;
-        this.extra = call;
-        this.data = actual;
     }
 
     /**
@@ -122,9 +106,6 @@ public final class DispatchRunnable implements Runnable {
                     resultCallback.onResult(e);
                 }
                 break;
-            case 2:
-                OfflineMapsPlugin.runSave((OfflineMapsPlugin)this.owner, (String)this.name, (PluginCall)this.extra, (PluginCallback)this.data);
-                break;
             case 3:
                 OfflineRegionManager regionManager = (OfflineRegionManager)this.owner;
                 DownloadJob job = (DownloadJob)this.data;
@@ -134,7 +115,7 @@ public final class DispatchRunnable implements Runnable {
                 // outside this method.
                 final long[] copied = new long[]{0L};
                 try {
-                    regionManager.cache.download(job.url, job.destination, new CallbackDispatcher(4, regionManager, copied), check);
+                    regionManager.cache.download(job.source, job.origin, new CallbackDispatcher(4, regionManager, copied), check);
                     // On completion, done is reported as the stored total.
                     regionManager.notifyProgress(regionId, regionManager.progress.optLong("total"), regionManager.progress.optLong("total"), "", "done", null);
                 } catch (CancelledException cancelled) {
@@ -155,9 +136,6 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                 }
-                break;
-            case 4:
-                SystemBars.e((SystemBars)this.owner, (String)this.name, (String)this.data, (PluginCall)this.extra);
                 break;
             // Every kind other than 0 to 4 lands here as a session state write.
             default:

@@ -17,7 +17,6 @@ public abstract class DispatcherHolder {
         if (property == null || !Boolean.parseBoolean(property)) {
             result = FallbackExecutor.INSTANCE;
         } else {
-            kotlinx.coroutines.scheduling.b scheduler = DispatcherRegistry.defaultScheduler;
             MainDispatcher main = MainDispatcherHolder.dispatcher;
             result = main;
             MainDispatcher immediate = main.immediate;

@@ -12,16 +12,16 @@ public final class MissingFieldException extends SerializationException {
 
     public MissingFieldException(List missingFields, String message, MissingFieldException cause) {
         // Dereferencing throws NullPointerException for a null list before anything is stored.
-        missingFields.getClass();
         super(message, cause);
+        missingFields.getClass();
         this.missingFields = missingFields;
     }
 
     public MissingFieldException(String serialName, ArrayList fields) {
-        serialName.getClass();
         // Exactly one field gives singular wording; any other size, including an empty list, gives
         // the plural form listing the whole collection.
         super(fields.size() == 1 ? "Field '" + ((String) fields.get(0)) + "' is required for type with serial name '" + serialName + "', but it was missing" : "Fields " + fields + " are required for type with serial name '" + serialName + "', but they were missing", null);
+        serialName.getClass();
         this.missingFields = fields;
     }
 }

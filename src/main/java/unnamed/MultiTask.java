@@ -216,21 +216,6 @@ public final class MultiTask implements Runnable {
                 }
                 return;
             }
-            case 6: {
-                ProcessLifecycleTracker tracker = (ProcessLifecycleTracker) this.target;
-                androidx.lifecycle.a registry = tracker.registry;
-                // ON_PAUSE is sent when nothing is resumed. ON_STOP is sent only when nothing is
-                // started and a pause was sent, so stop never comes before pause.
-                if (tracker.resumedCount == 0) {
-                    tracker.pauseSent = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
-                }
-                if (tracker.startedCount == 0 && tracker.pauseSent) {
-                    registry.d(LifecycleEvent.ON_STOP);
-                    tracker.stopSent = true;
-                }
-                return;
-            }
             case 7:
                 saveQueue();
                 return;

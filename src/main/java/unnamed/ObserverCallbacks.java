@@ -40,7 +40,7 @@ public final class ObserverCallbacks {
         MethodKey methodKey = (MethodKey) list.get(size);
         Method method = methodKey.method;
         try {
-          int i = methodKey.slot;
+          int i = methodKey.index;
           if (i != 0) {
             if (i != 1) {
               if (i == 2) {

@@ -77,10 +77,15 @@ public final class OfflineMapCache {
                         || host.equals("rock-maps.example") || host.endsWith(".rock-maps.example"));
     }
 
+    /** Whether the host is the app's own site, the origin region downloads are made for. */
+    public static boolean isPlaceHost(String host) {
+        return host != null && (host.equals("trails.example") || host.endsWith(".trails.example"));
+    }
+
     /** Mime type for a cached path. */
     public static String contentTypeFor(String path) {
-        if (path.endsWith("")) return "application/vnd.mapbox-vector-tile";
-        if (path.endsWith("")) return "application/x-protobuf";
+        if (path.endsWith(".mvt")) return "application/vnd.mapbox-vector-tile";
+        if (path.endsWith(".pbf")) return "application/x-protobuf";
         if (path.endsWith(".json")) return "application/json";
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith("")) return "";
@@ -142,27 +147,27 @@ public final class OfflineMapCache {
     public final boolean isCached(String url) {
         boolean cached = true;
         if (!fileFor(Uri.parse(url).getPath()).isFile()) {
-            RegionStore store = OfflineRegionManager.getInstance(context).store;
+            OfflineRegions store = OfflineRegionManager.getInstance(context).cache;
             boolean available = false;
-            if (store.isAvailable()) {
+            if (store.hasCompleteRegion()) {
                 Uri uri = Uri.parse(url);
                 if (isMapHost(uri.getHost()) && uri.getPath() != null) {
                     String path = uri.getPath();
                     if (!path.startsWith("/map-assets/")) {
-                        Matcher matcher = OfflineRegionManager.TILE_PATH.matcher(path);
+                        Matcher matcher = OfflineRegionManager.tilePathPattern.matcher(path);
                         if (matcher.matches()) {
                             String name = matcher.group(1);
                             int zoom = Integer.parseInt(matcher.group(2));
                             int x = Integer.parseInt(matcher.group(3));
                             int y = Integer.parseInt(matcher.group(4));
-                            ArrayList archives = store.archivesFor(name);
+                            ArrayList archives = store.getArchives(name);
                             for (int i = 0; i < archives.size(); i++) {
-                                TileArchive archive = (TileArchive) archives.get(i);
-                                if (archive.covers(zoom, x, y)) {
+                                PmTilesArchive archive = (PmTilesArchive) archives.get(i);
+                                if (archive.contains(zoom, x, y)) {
                                     ArchiveHeader header = archive.header;
                                     if (zoom >= header.minZoom && zoom <= header.maxZoom) {
                                         try {
-                                            if (archive.containsTile(zoom, x, y)) {
+                                            if (archive.readTile(zoom, x, y) != null) {
                                                 available = true;
                                                 break;
                                             }
@@ -175,7 +180,7 @@ public final class OfflineMapCache {
                             }
                         }
                     } else {
-                        File asset = path.startsWith("/map-assets/") && store.isAvailable()
+                        File asset = path.startsWith("/map-assets/") && store.hasCompleteRegion()
                                 ? store.assetFile(path) : null;
                         available = asset != null && asset.isFile();
                     }
@@ -212,7 +217,7 @@ public final class OfflineMapCache {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Access-Control-Allow-Origin", "*");
             headers.put("Cache-Control", "no-cache");
-            return new WebResourceResponse(contentTypeFor(uri.getPath()), null, 200, "", headers,
+            return new WebResourceResponse(contentTypeFor(uri.getPath()), null, 200, "OK", headers,
                     new FileInputStream(file));
         } catch (IOException unused) {
             return null;
@@ -245,7 +250,7 @@ public final class OfflineMapCache {
      * index under {@code key}.
      */
     public final JSONObject save(String key, String title, String page, String shell,
-                                 RouteInfo route, List pendingUrls, ProgressCallback progress)
+                                 JsonObjectWrapper route, List pendingUrls, ProgressCallback progress)
             throws IOException, JSONException {
         ArrayList<String> all = new ArrayList<>();
         for (String url : (List<String>) pendingUrls) {
@@ -269,11 +274,11 @@ public final class OfflineMapCache {
         }
         JSONObject entry = new JSONObject();
         entry.put("title", title == null ? "" : title);
-        entry.put("", page == null ? "" : page);
+        entry.put("fp", page == null ? "" : page);
         entry.put("shell", shell == null ? "" : shell);
         if (route != null) entry.put("route", route);
         DateFormat df = new SimpleDateFormat(
-                "", Locale.ROOT);
+                "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         entry.put("savedAt", df.format(new Date()));
         entry.put("bytes", saved);
@@ -283,7 +288,7 @@ public final class OfflineMapCache {
             writeIndex();
         }
         JSONObject result = new JSONObject();
-        result.put("", urls.length() > 0);
+        result.put("ok", urls.length() > 0);
         result.put("files", urls.length());
         result.put("total", all.size());
         result.put("bytes", saved);
@@ -326,18 +331,18 @@ public final class OfflineMapCache {
     public final JSONObject verify(String key, ProgressCallback progress)
             throws JSONException {
         JSONObject e = loadIndex().optJSONObject(key);
-        if (e == null) return new JSONObject().put("", false);
+        if (e == null) return new JSONObject().put("ok", false);
         ArrayList<String> urls = new ArrayList<>();
         JSONArray stored = e.optJSONArray("urls");
         if (stored != null) {
             for (int i = 0; i < stored.length(); i++) urls.add(stored.getString(i));
         }
         Set<String> ok = fetchAll(urls, progress);
-        return new JSONObject().put("", true).put("missing",
+        return new JSONObject().put("ok", true).put("missing",
                 urls.size() - ok.size());
     }
 
-    public final synchronized void remove2(String key) throws IOException {
+    public final synchronized void remove(String key) throws IOException {
         JSONObject entry = loadIndex().optJSONObject(key);
         if (entry == null) return;
         loadIndex().remove(key);

@@ -54,7 +54,7 @@ public final class OfflineRegionManager {
 
     /** Tile path: region, z, x, y and format. */
     public static final Pattern tilePathPattern =
-            Pattern.compile("");
+            Pattern.compile("/tiles/([^/]+)/(\\d{1,2})/(\\d{1,7})/(\\d{1,7})\\.([a-z]+)");
 
     public final Context context;
     public final OfflineRegions cache;
@@ -136,7 +136,7 @@ public final class OfflineRegionManager {
                 // Republish the current download's progress so listeners see the
                 // updated queue without waiting for the next callback.
                 notifyProgress(
-                        progress.optString(""),
+                        progress.optString("id"),
                         progress.optLong("done"),
                         progress.optLong("total"),
                         progress.optString("part"),
@@ -155,7 +155,7 @@ public final class OfflineRegionManager {
                                                   String state, String error) {
         try {
             JSONObject payload = new JSONObject()
-                    .put("", region)
+                    .put("id", region)
                     .put("done", done)
                     .put("total", total)
                     .put("part", part)
@@ -166,7 +166,7 @@ public final class OfflineRegionManager {
             progress = payload;
             JSONObject withQueue = withQueue(payload);
             for (ProgressListener listener : listeners) {
-                OfflineRegionsPlugin.sendProgress(((PluginListener) listener).plugin, withQueue);
+                listener.onProgress(withQueue);
             }
         } catch (Exception e) {
         }
@@ -221,7 +221,7 @@ public final class OfflineRegionManager {
                         assetContentType(path),
                         null,
                         200,
-                        "",
+                        "OK",
                         headers,
                         new FileInputStream(file)
                 );
@@ -258,7 +258,7 @@ public final class OfflineRegionManager {
                     "application/vnd.geo+json",
                     "utf-8",
                     200,
-                    "",
+                    "OK",
                     headers,
                     new RouteResponse(future, sink, online, uri)
             );
@@ -314,7 +314,7 @@ public final class OfflineRegionManager {
 
     /** Content type for an asset path, by its extension. */
     private static String assetContentType(String path) {
-        if (path.endsWith("")) return "application/x-protobuf";
+        if (path.endsWith(".pbf")) return "application/x-protobuf";
         if (path.endsWith(".json")) return "application/json";
         if (path.endsWith(".png")) return "image/png";
         return "application/octet-stream";
@@ -354,7 +354,7 @@ public final class OfflineRegionManager {
                 return buildResponse(
                         contentType,
                         200,
-                        "",
+                        "OK",
                         result.bytes
                 );
             case 1:
@@ -418,7 +418,7 @@ public final class OfflineRegionManager {
         try {
             JSONArray waiting = new JSONArray();
             for (DownloadJob queued : queue) {
-                waiting.put(new JSONObject().put("", queued.region).put("title", queued.title));
+                waiting.put(new JSONObject().put("id", queued.region).put("title", queued.title));
             }
             JSONObject copy = new JSONObject(base.toString());
             return copy.put("queue", waiting);

@@ -17,6 +17,10 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlin.Function2
+import kotlin.ranges.IntRange
+import unnamed.DirectExecutor.INSTANCE as DirectExecutor
+import unnamed.JobKey.KEY as JobKey
 
 abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
 
@@ -274,7 +278,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
                     if (state is FailureResult) {
                         throw state.exception
                     } else {
-                        return AppUtils.decodeResult(state)
+                        return AppUtils.unwrapCompletedResult(state)
                     }
                 }
             }
@@ -610,7 +614,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             } catch (e: FlowAbortException) {
                 // Only the abort thrown by this collector means "first value taken". Aborts from
                 // other collectors propagate.
-                if (e.owner === collector) {
+                if (e.result === collector) {
                     throwIfCancelled(currentCoroutineContext())
                 } else {
                     throw e
@@ -629,7 +633,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             try {
                 flow.collect(collector)
             } catch (e: FlowAbortException) {
-                if (e.owner === collector) {
+                if (e.result === collector) {
                     throwIfCancelled(currentCoroutineContext())
                 } else {
                     throw e

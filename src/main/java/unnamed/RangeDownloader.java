@@ -13,7 +13,7 @@ import java.net.URL;
 public final class RangeDownloader {
     public final String url;
     public final String referer;
-    public final CancelCheck limiter;
+    public final CancelFlag limiter;
     public final int maxAttempts;
     /**
      * Null until the first 206 reply, and written only inside the synchronized block.
@@ -22,11 +22,11 @@ public final class RangeDownloader {
     public volatile long totalLength;
     public String appKey;
 
-    public RangeDownloader(String url, String referer, CancelCheck limiter) {
+    public RangeDownloader(String url, String referer, CancelFlag limiter) {
         this(url, referer, limiter, 6);
     }
 
-    public RangeDownloader(String url, String referer, CancelCheck limiter, int maxAttempts) {
+    public RangeDownloader(String url, String referer, CancelFlag limiter, int maxAttempts) {
         this.appKey = "";
         // -1 means the total size is unknown.
         this.totalLength = -1L;

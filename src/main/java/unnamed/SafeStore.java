@@ -11,7 +11,7 @@ public final class SafeStore {
         try {
             this.store.put(str, obj);
         } catch (Exception e) {
-            LogUtil.error(LogUtil.tag("Plugin"), "", e);
+            Log2.error(Log2.tag("Plugin"), "", e);
         }
     }
 

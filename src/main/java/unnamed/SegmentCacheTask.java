@@ -45,35 +45,35 @@ public final class SegmentCacheTask implements Callable {
         if (segment.boxes == null) {
             etag = offlineTilesManager.download(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), partialFile, segment.version.size, new CallbackAdapter(15, request), cancellationToken);
             if (etag == null) {
-                etag = segment.version.hash;
+                etag = segment.version.version;
             }
         } else {
-            File workFile = new File(offlineTilesManager.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ""));
+            File workFile = new File(offlineTilesManager.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ".next.part"));
             RangeDownloader downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancellationToken);
             downloader.setAppKey(offlineTilesManager.appKey);
-            SegmentVersion version = segment.version;
-            String hash = version.hash;
+            VersionInfo version = segment.version;
+            String hash = version.version;
             long size = version.size;
             downloader.etag = hash;
             downloader.totalLength = size;
             File segFile = new File(offlineTilesManager.segmentsDir, segment.name);
             String name = segment.name;
-            String str = segment.version.hash;
-            BitSet coverage = offlineTilesManager.segmentCoverage(segment.header.index, name, str);
+            String str = segment.version.version;
+            BitSet coverage = offlineTilesManager.downloadedCells(segment.header.grid, name, str);
             try {
                 if (coverage.isEmpty()) {
-                    SegmentQueryResult header = segment.header;
-                    Pattern namePattern = SegmentCodec.PATTERN;
-                    SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), null, null, null, segment.flags, request, cancellationToken);
+                    SegmentHeader header = segment.header;
+                    Pattern namePattern = SegmentCodec.pattern;
+                    SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), null, null, null, segment.cells, request, cancellationToken);
                 } else {
                     SegmentReader reader = new SegmentReader(segFile);
                     SegmentReader openedReader;
                     try {
-                        SegmentQueryResult existing = SegmentCodec.decode(reader, null);
+                        SegmentHeader existing = SegmentCodec.readIndex(reader, null);
                         openedReader = reader;
-                        SegmentQueryResult header = segment.header;
+                        SegmentHeader header = segment.header;
                         reader = openedReader;
-                        SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), existing, openedReader, coverage, segment.flags, request, cancellationToken);
+                        SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), existing, openedReader, coverage, segment.cells, request, cancellationToken);
                     } catch (Throwable th2) {
                         try {
                             reader.close();
@@ -89,9 +89,9 @@ public final class SegmentCacheTask implements Callable {
                 workFile.delete();
                 downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancellationToken);
                 downloader.setAppKey(offlineTilesManager.appKey);
-                Pattern namePattern = SegmentCodec.PATTERN;
-                SegmentQueryResult queryResult = SegmentCodec.decode(new ProgressListener2(22, downloader), new BitSet());
-                SegmentCodec.assemble(workFile, SegmentCodec.decode(new ProgressListener2(22, downloader), SegmentCodec.subset(segment.flags, queryResult.index)), new ProgressListener2(22, downloader), null, null, null, segment.flags, request, cancellationToken);
+                Pattern namePattern = SegmentCodec.pattern;
+                SegmentHeader queryResult = SegmentCodec.readIndex(new ProgressListener2(22, downloader), new BitSet());
+                SegmentCodec.assemble(workFile, SegmentCodec.readIndex(new ProgressListener2(22, downloader), SegmentCodec.blocksFor(segment.cells, queryResult.grid)), new ProgressListener2(22, downloader), null, null, null, segment.cells, request, cancellationToken);
             }
             etag = downloader.etag;
             if (partialFile.exists() && !partialFile.delete()) {
@@ -105,7 +105,7 @@ public final class SegmentCacheTask implements Callable {
         }
         synchronized (offlineTilesManager) {
             JSONObject jsonObject = offlineTilesManager.pendingOf(id);
-            jsonObject.put("" + segment.name, etag);
+            jsonObject.put("seg:" + segment.name, etag);
             if (segment.boxes != null) {
                 jsonObject.put("segbox:" + segment.name, OfflineRegions.toBoxJson(segment.boxes));
             } else {

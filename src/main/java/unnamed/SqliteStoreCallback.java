@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -29,7 +27,7 @@ import place.hike.app.HikeAppPlugin;
  * One class serves several callback roles, and `kind` picks the branch. What owner, key and value
  * hold depends on the kind and the interface method called.
  */
-public final class SqliteStoreCallback implements PermissionCallback, CompletionListener, SuccessStep, TaskContinuation, GuardedAction, DbFunction {
+public final class SqliteStoreCallback implements PermissionCallback, CompletionListener, TaskContinuation, GuardedAction, DbFunction {
     public final int kind;
     public final Object owner;
     public final Object key;
@@ -367,7 +365,7 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
     @Override
     public void onComplete(AsyncResult task) {
         // Value is passed as the call handle and key as the review client.
-        HikeAppPlugin.handleReviewResult((HikeAppPlugin) this.owner, (CallHandle) this.value, (ReviewClient) this.key, task);
+        ((HikeAppPlugin) this.owner).handleReviewResult((PluginCall) this.value, (ReviewSource) this.key, task);
     }
 
     /**
@@ -453,9 +451,9 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
         } else if (result.getException() != null) {
             source.setException(result.getException());
         } else if (done.getAndSet(true)) {
-            ((ResultTask) ((TaskHolder) taskOwner.holder).task).complete(null);
+            ((Task) ((TaskHolder) taskOwner.holder).task).complete(null);
         }
-        return Results.forValue(null);
+        return ComponentFactory.forResult(null);
     }
 
     /**
@@ -477,46 +475,6 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
             return;
         }
         callback.invoke(origin, false, false);
-    }
-
-    /**
-     * Saves the token with the app version and the current time under the subtype and sender key,
-     * holding the token store's lock. A null encoding skips the save.
-     */
-    @Override
-    public ResultTask continueWithValue(Object input) {
-        FirebaseMessaging messaging = (FirebaseMessaging) this.owner;
-        String senderId = (String) this.key;
-        StoredToken cachedToken = (StoredToken) this.value;
-        String token = (String) input;
-        TokenStore tokenStore = FirebaseMessaging.d(messaging.b);
-        String subtype = messaging.e();
-        String appVersion = messaging.h.versionCode();
-        synchronized (tokenStore) {
-            String encoded = StoredToken.encode(token, appVersion, System.currentTimeMillis());
-            if (encoded != null) {
-                SharedPreferences.Editor editor = ((SharedPreferences) tokenStore.preferences).edit();
-                editor.putString(TokenStore.tokenKey(subtype, senderId), encoded);
-                // commit writes synchronously, before any new-token broadcast.
-                editor.commit();
-            }
-        }
-        // The NEW_TOKEN intent is sent only for the default app, and only when there was no cached
-        // token or the token changed.
-        if (cachedToken == null || !token.equals(cachedToken.token)) {
-            AppHandle app = messaging.a;
-            app.checkNotDeleted();
-            if ("[DEFAULT]".equals(app.name)) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    app.checkNotDeleted();
-                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + app.name);
-                }
-                Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
-                intent.putExtra("token", token);
-                new IntentDispatcher(messaging.b).dispatch(intent);
-            }
-        }
-        return Results.forValue(token);
     }
 
     /**

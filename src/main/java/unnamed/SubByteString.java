@@ -23,9 +23,9 @@ public final class SubByteString extends ArrayByteString {
     // index 4 give -1.
     if (((length - (index + 1)) | index) < 0) {
       if (index < 0) {
-        throw new ArrayIndexOutOfBoundsException(StringConcat.concatInt(index, "Index < 0: "));
+        throw new ArrayIndexOutOfBoundsException(MessageFormatter.formatWithPrefix(index, "Index < 0: "));
       }
-      throw new ArrayIndexOutOfBoundsException(StringConcat.concatTwoInts(index, length, "Index > length: ", ", "));
+      throw new ArrayIndexOutOfBoundsException(MessageFormatter.format(index, length, "Index > length: ", ", "));
     }
     return this.bytes[this.bytesOffset + index];
   }

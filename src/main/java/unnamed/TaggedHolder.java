@@ -15,8 +15,6 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.android.gms.location.LocationAvailability;
 
 import java.io.BufferedReader;
@@ -32,8 +30,6 @@ import java.util.IllegalFormatException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -46,7 +42,7 @@ import org.json.JSONObject;
  * Each method casts value to what its role stores, so calling a method of another role throws
  * ClassCastException.
  */
-public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener, ResultHandler, ConnectionCallbacks, Signal, Supplier2, InitializerFactory, LocationCallback, FlagProvider, ContentProvider2, MenuPreparer, StateListener, SourceProvider, Processor {
+public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener, ResultHandler, Signal, Supplier2, InitializerFactory, LocationCallback, FlagProvider, ContentProvider2, StateListener, SourceProvider, Processor {
 
     public static TaggedHolder instance;
     public final int type;
@@ -93,17 +89,6 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
     }
 
     @Override
-    public void onPrepare(MenuBuilder menu) {
-        var view = (Toolbar) value;
-        // Listeners prepare the menu unless u exists and reports its menu as showing.
-        if (view.b.u == null || !view.b.u.isMenuShowing()) {
-            for (MenuProviderEntry listener : (CopyOnWriteArrayList<MenuProviderEntry>) view.H.e) {
-                listener.host.prepareMenu();
-            }
-        }
-    }
-
-    @Override
     public void onStateChanged(int state) {
     }
 
@@ -119,14 +104,14 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
         // Null settings end with a completed task, so sending is skipped rather than failed.
         if (settings == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null);
-            return ComponentFactory.completed(null);
+            return ComponentFactory.forResult(null);
         }
         var e = crashContext.throwable;
         var loader = crashContext.loader;
         // An OutOfMemoryError skips sending now. As the log says, reports go out on restart.
         if (e instanceof OutOfMemoryError) {
             Log.i("FirebaseCrashlytics", "OOMs will be sent on restart", null);
-            return ComponentFactory.completed(null);
+            return ComponentFactory.forResult(null);
         }
         // The returned task completes only when both the crash-file wait and report sending have
         // completed.
@@ -154,21 +139,6 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
             return;
         }
         target.onActivityResult(requestCode, result2.resultCode, result2.data);
-    }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
-        // Code 0 counts as success and goes to l. Any other code is forwarded only when o is set.
-        var success = result.errorCode == 0;
-        var client = (com.google.android.gms.common.internal.a) value;
-        if (success) {
-            client.l(null, client.w);
-        } else {
-            var parent2 = client.o;
-            if (parent2 != null) {
-                ((ConnectionListener) parent2.value).onConnectionFailed(result);
-            }
-        }
     }
 
     @Override
@@ -254,7 +224,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
         ap.fourth = new TaggedHolder(18, second);
         Provider dependency = Providers.singleton(new Wrapper(11, second));
         TaggedHolder fourth = ap.fourth;
-        Provider sourceRef = Providers.singleton(new Linker(6, fourth, dependency));
+        LazyValue sourceRef = Providers.singleton(new Linker(6, fourth, dependency));
         ap.sourceRef = sourceRef;
         Log2 log = new Log2(24);
         ProgressListener2 contextRef = ap.second;
@@ -276,12 +246,6 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
         } else {
             result.cancel();
         }
-    }
-
-    public TaggedHolder(com.google.android.gms.common.internal.a client) {
-        type = 4;
-        Objects.requireNonNull(client);
-        value = client;
     }
 
     public TaggedHolder(View view) {
@@ -422,7 +386,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
                 }
                 // Mode 2 is AssetManager.ACCESS_STREAMING. Missing assets throw and are handled by
                 // the catch below.
-                InputStream stream = engine.a.getContext().getAssets().open("www/" + path, 2);
+                InputStream stream = engine.getView().getContext().getAssets().open("www/" + path, 2);
                 String mimeType = "text/html";
                 String extension = MimeTypeMap.getFileExtensionFromUrl(path);
                 if (extension != null) {

@@ -14,7 +14,7 @@ public final class TextValue {
             return false;
         }
         String other = ((TextValue) o).value;
-        return ValueChecks.areEqual(this.value, other);
+        return ListFactory.areEqual(this.value, other);
     }
 
     @Override

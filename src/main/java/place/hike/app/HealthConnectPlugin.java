@@ -14,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import kotlinx.coroutines.scheduling.b;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,7 +25,6 @@ import unnamed.CollectionUtils;
 import unnamed.CoroutineScopes;
 import unnamed.DataModelProvider;
 import unnamed.Descent;
-import unnamed.Dispatchers;
 import unnamed.Distances;
 import unnamed.ErrorReporter;
 import unnamed.Elevation;
@@ -35,7 +32,7 @@ import unnamed.FixList;
 import unnamed.FixStore;
 import unnamed.FixStoreWrapper;
 import unnamed.GpsFix;
-import unnamed.IntRange;
+import kotlin.ranges.IntRange;
 import unnamed.IntRangeIterator;
 import unnamed.IoDispatcher;
 import unnamed.Job;
@@ -74,7 +71,6 @@ public final class HealthConnectPlugin extends Plugin {
 
     public HealthConnectPlugin() {
         ScopeHandler scopeHandler = new ScopeHandler();
-        b bVar = Dispatchers.DEFAULT;
         this.scope = CoroutineScopes.create(ListFactory.plus(scopeHandler, IoDispatcher.INSTANCE));
         PermissionsInitializer permissionsInitializer = new PermissionsInitializer(1);
         // The permission set is built once, on the first getPermissions call.
@@ -207,7 +203,7 @@ public final class HealthConnectPlugin extends Plugin {
         if (available && optJSONArray != null && optJSONArray.length() >= 2) {
             IntRange range_0 = PmTilesUtil.intRange(0, optJSONArray.length());
             ArrayList destination = new ArrayList();
-            Iterator iterator = range_0.iterator();
+            Iterator iterator = new IntRangeIterator(range_0);
             while (true) {
                 IntRangeIterator j = (IntRangeIterator) iterator;
                 boolean hasNext = j.hasNext;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AudioFocusCompat;
-import unnamed.CapacitorPlugin;
+import unnamed.RequestPermissions;
 import unnamed.ComponentFactory;
 import unnamed.JsonObjectBuilder;
 import unnamed.OpenedFile;
@@ -70,7 +70,7 @@ import unnamed.TextUtil;
  * and fetches it with {@link #takeOpenedFile}, or listens for the
  * {@code trackFileOpened} event.
  */
-@CapacitorPlugin(name = "HikeApp")
+@RequestPermissions(name = "HikeApp")
 public class HikeAppPlugin extends Plugin {
 
 	/** Largest opened track file we accept, in bytes, read wholly into memory. */
@@ -158,7 +158,7 @@ public class HikeAppPlugin extends Plugin {
 	 * Runs once the review info request completes: launches the Play review dialog
 	 * from its confirmation intent, then resolves the call when that finishes.
 	 */
-	private void handleReviewResult(PluginCall call, ReviewSource manager, TaskResult task) {
+	public void handleReviewResult(PluginCall call, ReviewSource manager, TaskResult task) {
 		// The promise never rejects. A failed request or a missing activity still resolves.
 		if (!task.isSuccessful() || getActivity() == null) {
 			completeReview(call, task);
@@ -359,7 +359,7 @@ public class HikeAppPlugin extends Plugin {
 					: TextUtil.concat((String) names.get(errorCode),
 					" (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
 					(String) ReviewErrorCodes.anchors.get(errorCode), ")"));
-			Status status = new Status(-1, message, null, null);
+			Status status = new Status(-1, message, null);
 			// A failed task still reaches handleReviewResult, which resolves the call.
 			task = ComponentFactory.forException(new StatusException(status));
 		} else {

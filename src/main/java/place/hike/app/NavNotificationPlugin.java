@@ -108,7 +108,7 @@ public class NavNotificationPlugin extends Plugin {
             // point at 250.
             double frac = points.optDouble(i, -1.0);
             if (frac > 0.0 && frac < 1.0) {
-                ProgressStyleFactory.preparePoint();
+                ProgressStyleFactory.doNothing();
                 pts.add(ProgressStyleFactory.colorPoint(ProgressStyleFactory.createPoint((int) Math.round(frac * PROGRESS_MAX))));
             }
         }

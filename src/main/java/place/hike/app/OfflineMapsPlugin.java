@@ -43,7 +43,7 @@ public class OfflineMapsPlugin extends Plugin {
     public void list(PluginCall call) {
         try {
             JsonObjectWrapper r = new JsonObjectWrapper();
-            r.putValue("items", store().listItems());
+            r.putValue("items", store().listEntries());
             call.resolveWith(r);
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);
@@ -63,16 +63,16 @@ public class OfflineMapsPlugin extends Plugin {
             for (String k : keys) {
                 // The first key found wins, in the order the caller gave. The fp match is tried
                 // only when no key matched.
-                if (store.entries().has(k)) {
+                if (store.loadIndex().has(k)) {
                     saved = k;
                     break;
                 }
             }
             if (saved == null && fp != null && !fp.isEmpty()) {
-                Iterator<String> it = store.entries().keys();
+                Iterator<String> it = store.loadIndex().keys();
                 while (it.hasNext()) {
                     String k = it.next();
-                    if (fp.equals(store.entries().optJSONObject(k).optString("fp"))) {
+                    if (fp.equals(store.loadIndex().optJSONObject(k).optString("fp"))) {
                         saved = k;
                         break;
                     }
@@ -91,7 +91,7 @@ public class OfflineMapsPlugin extends Plugin {
         String key = call.getString("key", "");
         JSONObject route = null;
         synchronized (store) {
-            JSONObject e = store.entries().optJSONObject(key);
+            JSONObject e = store.loadIndex().optJSONObject(key);
             if (e != null) route = e.optJSONObject("route");
         }
         r.putValue("route", route == null ? JSONObject.NULL : route);
@@ -107,13 +107,13 @@ public class OfflineMapsPlugin extends Plugin {
             JsonObjectWrapper route = call.getObject("route", null);
             boolean ok = false;
             synchronized (store) {
-                JSONObject e = store.entries().optJSONObject(key);
+                JSONObject e = store.loadIndex().optJSONObject(key);
                 if (e != null && route != null) {
                     // The stored entry is changed in place and persisted while the lock is held,
                     // so readers never see an unpersisted route.
                     e.put("route", route);
 
-                    store.persist();
+                    store.writeIndex();
                     ok = true;
                 }
             }
@@ -173,7 +173,7 @@ public class OfflineMapsPlugin extends Plugin {
 
     private void runRepair(final PluginCall call, final String key) {
         try {
-            JSONObject record = store().repair(key, (done, total) -> progress(key, done, total));
+            JSONObject record = store().verify(key, (done, total) -> progress(key, done, total));
             call.resolveWith(JsonObjectWrapper.of(record));
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);

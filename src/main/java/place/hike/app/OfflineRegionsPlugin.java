@@ -106,16 +106,16 @@ public class OfflineRegionsPlugin extends Plugin {
         // Locking the manager keeps downloads, queue and progressDto consistent while we read and
         // change them.
         synchronized (r) {
-            CancellationCheck c = (CancellationCheck) r.downloads.get(id);
+            CancellationCheck c = (CancellationCheck) r.pendingTasks.get(id);
             if (c != null) {
                 // The shared NONE flag is never set, since it is not owned by one download.
                 if (c != CancellationCheck.NONE) {
                     c.cancelled = true;
                 }
-            } else if (r.queue.removeIf(new KeyPredicate(1, id)) && "running".equals(r.progressDto.optString("state"))) {
+            } else if (r.queue.removeIf(new KeyPredicate(1, id)) && "running".equals(r.progress.optString("state"))) {
                 // Dropped from the queue while another download runs: republish the running progress.
-                r.updateProgress(r.progressDto.optString("id"), r.progressDto.optLong("done"),
-                        r.progressDto.optLong("total"), r.progressDto.optString("part"), "running", null);
+                r.notifyProgress(r.progress.optString("id"), r.progress.optLong("done"),
+                        r.progress.optLong("total"), r.progress.optString("part"), "running", null);
             }
         }
         // Resolves even when the id matched nothing.
@@ -127,7 +127,7 @@ public class OfflineRegionsPlugin extends Plugin {
         OfflineRegionManager r = regions();
         JSONObject json;
         // Take the snapshot under the lock, but resolve outside it.
-        synchronized (r) { json = r.withQueue(r.progressDto); }
+        synchronized (r) { json = r.withQueue(r.progress); }
         call.resolve(toJsonResult(json));
     }
 

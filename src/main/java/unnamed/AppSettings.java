@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The app's settings, as a crash reporter receives them. */
+public interface AppSettings {
+}

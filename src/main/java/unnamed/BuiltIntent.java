@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What an IntentBuilder builds. */
+public interface BuiltIntent {
+}

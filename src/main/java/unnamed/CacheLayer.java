@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One layer of a layered cache. */
+public interface CacheLayer {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The source a result callback listens to (a library fragment no job reaches). */
+public interface CallbackSource {
+}

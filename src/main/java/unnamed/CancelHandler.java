@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Run when a job is cancelled or completes. */
+public interface CancelHandler {
+    boolean onCancelling();
+
+    void invoke(Throwable cause);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** CancelFlag under the name OfflineRegionsPlugin uses. */
+public class CancellationCheck extends CancelFlag {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Channel segment helpers; INSTANCE is the null segment (a library fragment no job reaches). */
+public abstract class ChannelSegments {
+    public static ChannelSegment INSTANCE;
+}

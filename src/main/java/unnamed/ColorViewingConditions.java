@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The viewing conditions a HctColor is converted under. */
+public abstract class ColorViewingConditions {
+    public static ColorViewingConditions DEFAULT;
+}

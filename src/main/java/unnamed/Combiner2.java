@@ -1,0 +1,22 @@
+package unnamed;
+
+/** Combines seven components. */
+public final class Combiner2 {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+    public final Object fifth;
+    public final Object sixth;
+    public final Object seventh;
+
+    public Combiner2(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth, Object seventh) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.fifth = fifth;
+        this.sixth = sixth;
+        this.seventh = seventh;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value a CompletedResultWrapper holds. */
+public interface CompletedValue {
+}

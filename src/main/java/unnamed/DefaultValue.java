@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The starting value of a TaggedHolder whose type has none of its own. */
+public final class DefaultValue {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A result on its way to a registered callback. */
+public abstract class DeliveredResult {
+    public Object value;
+}

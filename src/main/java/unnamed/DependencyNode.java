@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The node a delegating dependency finally stands for. */
+public interface DependencyNode {
+}

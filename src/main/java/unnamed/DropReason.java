@@ -1,0 +1,12 @@
+package unnamed;
+
+/** Why stored events were dropped, as counted in the event store's metrics. */
+public enum DropReason {
+    REASON_UNKNOWN,
+    MESSAGE_TOO_OLD,
+    CACHE_FULL,
+    PAYLOAD_TOO_BIG,
+    MAX_RETRIES_REACHED,
+    INVALID_PAYLOD,
+    SERVER_ERROR
+}

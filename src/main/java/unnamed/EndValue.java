@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An end value of a ValueGroup. */
+public interface EndValue {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A web view client; owner is its engine. */
+public abstract class EngineClient {
+    public WebEngine owner;
+}

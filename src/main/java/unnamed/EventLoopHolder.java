@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Holds each thread's event loop. */
+public abstract class EventLoopHolder {
+
+    public static EventLoop current() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Stores events and schedules their upload. */
+public abstract class EventScheduler {
+    public EventStore eventStore;
+    public WorkScheduler workScheduler;
+}

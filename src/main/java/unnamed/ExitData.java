@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One part of a crash event's execution. */
+public interface ExitData {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Creates an object on request; AbstractFactory is its base. */
+public interface Factory {
+}

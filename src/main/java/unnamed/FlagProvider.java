@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gives the flags of a content payload. */
+public interface FlagProvider {
+    int getFlags();
+}

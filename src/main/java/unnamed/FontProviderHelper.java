@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Fetches fonts from a font provider. */
+public abstract class FontProviderHelper {
+}

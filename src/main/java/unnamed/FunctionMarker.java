@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks an object that is a Kotlin function. */
+public interface FunctionMarker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The component manager a ComponentHostAdapter creates for its activity. */
+public final class HostManager {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Creates the view model of class clazz. */
+public abstract class Initializer {
+    public Class clazz;
+}

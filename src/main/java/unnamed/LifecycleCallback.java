@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Told when its owner starts and stops. */
+public interface LifecycleCallback {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The owner whose lifecycle events reach the observers. */
+public interface LifecycleSource {
+}

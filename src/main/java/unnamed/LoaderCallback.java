@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.nio.MappedByteBuffer;
+
+/** Receives the loaded emoji metadata or the failure. */
+public abstract class LoaderCallback {
+
+    public abstract void onLoaded(MetadataRepo repo);
+
+    public abstract void onFailed(Throwable error);
+
+    /** Reads the emoji metadata list from the font file (not written). */
+    public static Object readMetadata(MappedByteBuffer buffer) {
+        throw new UnsupportedOperationException();
+    }
+}

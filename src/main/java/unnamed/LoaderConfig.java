@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The settings of a BaseLoader. */
+public interface LoaderConfig {
+}

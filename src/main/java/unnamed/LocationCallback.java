@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Dispatches a location event to a listener. */
+public interface LocationCallback {
+    void dispatch(Object event);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.util.Log;
+
+/** Reports a rejected plugin input to the log and returns; the caller goes on with null. */
+public final class Logger2 {
+
+    private Logger2() {
+    }
+
+    public static void report(String message) {
+        Log.w("Logger2", message);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Map;
+
+/** Writes a session's keys (a library fragment no job reaches). */
+public interface MetadataStore {
+    void writeKeys(String sessionId, Map keys, boolean isInternal);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A store of view models. */
+public interface ModelStore {
+}

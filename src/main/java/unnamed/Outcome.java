@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The outcome a PmTilesUtil callback receives. */
+public interface Outcome {
+}

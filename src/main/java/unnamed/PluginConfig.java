@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Where a path handler serves: scheme (allowHttp), authority and path prefix. */
+public abstract class PluginConfig {
+    public String pathPrefix;
+    public boolean allowHttp;
+    public String authority;
+    public AssetPathHandler handler;
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The bridge: it loads the plugins, runs their calls on its own thread and links them to the WebView. */
+public final class PluginHost {
+    public final Activity activity;
+    public final WebView webView;
+    public WebViewClient webViewClient;
+    // Plugin handles by plugin id, in load order.
+    public final Map<String, PluginMethod> plugins = new LinkedHashMap<>();
+    // The call whose plugin started an activity for a result.
+    public PluginCall lastPluginCall;
+    public final MockCordovaInterfaceImpl cordovaPlugins;
+    public final CordovaPluginManager cordovaPluginManager;
+    public final CordovaConfig config;
+    // Plugin calls run on this thread, off the main thread.
+    public final HandlerThread handlerThread;
+    public final Handler taskHandler;
+    // The Cordova web view's lifecycle; MainActivity sets it.
+    public CapacitorHandler handler;
+    public final AppStateHolder appState = new AppStateHolder();
+    public final MessageHandler callbacks;
+    public List webViewPlugins = new ArrayList();
+    // Kept-alive calls by callbackId.
+    public final Map<String, PluginCall> savedCalls = new ConcurrentHashMap<>();
+
+    public PluginHost(Activity activity, WebView webView, ArrayList<Class<? extends Plugin>> pluginClasses, ArrayList pluginInstances,
+            MockCordovaInterfaceImpl cordovaPlugins, CordovaPluginManager cordovaPluginManager, CordovaConfig config) {
+        this.activity = activity;
+        this.webView = webView;
+        this.cordovaPlugins = cordovaPlugins;
+        this.cordovaPluginManager = cordovaPluginManager;
+        this.config = config;
+        this.handlerThread = new HandlerThread("CapacitorPlugins");
+        this.handlerThread.start();
+        this.taskHandler = new Handler(this.handlerThread.getLooper());
+        this.callbacks = new MessageHandler(this);
+        this.webViewClient = new WebViewClientImpl(this);
+        webView.setWebViewClient(this.webViewClient);
+        for (Class<? extends Plugin> pluginClass : pluginClasses) {
+            try {
+                registerPlugin(pluginClass.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                Log2.error("Unable to load plugin " + pluginClass.getName(), e);
+            }
+        }
+        for (Object plugin : pluginInstances != null ? pluginInstances : Collections.emptyList()) {
+            registerPlugin((Plugin) plugin);
+        }
+    }
+
+    /** A later plugin with an id already loaded is skipped, so a class listed twice loads once. */
+    private void registerPlugin(Plugin plugin) {
+        try {
+            PluginMethod handle = new PluginMethod(this, plugin);
+            if (plugins.containsKey(handle.pluginId)) {
+                Log2.warn("Plugin " + handle.pluginId + " is already loaded");
+                return;
+            }
+            plugins.put(handle.pluginId, handle);
+            plugin.load();
+        } catch (PluginException e) {
+            Log2.error("Unable to load plugin " + plugin.getClass().getName(), e);
+        }
+    }
+
+    /** The plugin that started the activity or permission request with this request code, or null. */
+    public PluginMethod pluginForRequestCode(int requestCode) {
+        throw new UnsupportedOperationException("not yet: The bridge and the start");
+    }
+}

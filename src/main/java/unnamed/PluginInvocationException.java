@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A plugin method was found but could not be invoked. */
+public class PluginInvocationException extends Exception {
+
+    public PluginInvocationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

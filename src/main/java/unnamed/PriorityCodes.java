@@ -1,0 +1,12 @@
+package unnamed;
+
+/** The number an event priority is stored as. */
+public final class PriorityCodes {
+
+    private PriorityCodes() {
+    }
+
+    public static int toValue(EventPriority priority) {
+        return priority.ordinal();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * One class for several small callback roles; kind selects the role and target holds its object.
+ * Kind 22: a routing segment's bytes read through the RangeDownloader in target (SegmentCodec's
+ * remote source; SegmentCodec is not written yet).
+ * Kind 26: awaitTask's completion listener, which resumes the CancellableContinuationImpl in target
+ * (a library fragment no job reaches: not written).
+ */
+public final class ProgressListener2<T> implements CompletionListener<T> {
+    public final int kind;
+    public final Object target;
+
+    public ProgressListener2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onComplete(AsyncResult<T> task) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/** One font file entry of a font-family XML resource. */
+public final class ProviderFont {
+    public final String fileName;
+    public final int weight;
+    public final boolean italic;
+    public final String variationSettings;
+    public final int ttcIndex;
+    public final int resourceId;
+
+    public ProviderFont(String fileName, int weight, boolean italic, String variationSettings, int ttcIndex, int resourceId) {
+        this.fileName = fileName;
+        this.weight = weight;
+        this.italic = italic;
+        this.variationSettings = variationSettings;
+        this.ttcIndex = ttcIndex;
+        this.resourceId = resourceId;
+    }
+}

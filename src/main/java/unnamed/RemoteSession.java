@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A session with a bound remote service. */
+public interface RemoteSession {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds the dispatcher that results are handed to. */
+public abstract class ResultHolder {
+    public Object dispatcher;
+}

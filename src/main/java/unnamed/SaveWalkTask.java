@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import place.hike.app.HealthConnectPlugin;
+
+/**
+ * HealthConnect.saveWalk's work, run in the plugin's scope: writes the walk and its distance and
+ * ascent records to Health Connect in one call and resolves {saved}.
+ */
+public final class SaveWalkTask implements Runnable {
+    public final HealthConnectPlugin plugin;
+    public final ArrayList<Session> records;
+    public final PluginCall call;
+
+    // continuation and kind are the coroutine slot and class number of the compiled form: unused.
+    public SaveWalkTask(HealthConnectPlugin plugin, ArrayList<Session> records, PluginCall call, Continuation continuation, int kind) {
+        this.plugin = plugin;
+        this.records = records;
+        this.call = call;
+    }
+
+    @Override
+    public void run() {
+        JsonObjectBuilder result = new JsonObjectBuilder();
+        result.put("saved", insertRecords());
+        call.resolve(result);
+    }
+
+    /** Inserts all records in one call: true when written, false when Health Connect refused them. */
+    private boolean insertRecords() {
+        throw new UnsupportedOperationException("not yet: HealthConnect plugin (jobs J9, J10, J11) and the Health Connect stand-in");
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds an activity's saved-state registry. */
+public final class SavedStateController {
+    public final ComponentRegistry registry = new ComponentRegistry();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A scope a ScopeProvider hands out. */
+public interface Scope {
+}

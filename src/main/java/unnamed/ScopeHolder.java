@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A component scope: its provider and its lazily listed dependencies (a library fragment no job reaches). */
+public abstract class ScopeHolder {
+    public ComponentProvider provider;
+    public Object dependencies;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A component that has a scope. */
+public interface ScopedComponent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A select clause registered on a channel. */
+public interface SelectRegistration {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A handle on a bound service. */
+public interface ServiceHandle {
+}

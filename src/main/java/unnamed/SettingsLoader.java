@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Loads crash reports and sends them on its worker (a library fragment no job reaches). */
+public abstract class SettingsLoader {
+    public ReportSender reportSender;
+    public WorkerExecutor worker;
+
+    public static BaseTask awaitCrashFile(SettingsLoader loader) {
+        throw new UnsupportedOperationException();
+    }
+}

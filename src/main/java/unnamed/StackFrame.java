@@ -1,0 +1,7 @@
+package unnamed;
+
+/** One frame of a suspended coroutine's call chain. */
+public interface StackFrame {
+
+    StackFrame getParent();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A start value of a ValueGroup. */
+public interface StartValue {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.google.android.gms.common.api.Status;
+
+/** A failed Play call, carrying its Status; the message is "code: status message". */
+public class StatusException extends Exception {
+    public final Status status;
+
+    public StatusException(Status status) {
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
+        this.status = status;
+    }
+}

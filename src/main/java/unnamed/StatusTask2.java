@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Set;
+
+import place.hike.app.HealthConnectPlugin;
+
+/**
+ * HealthConnect.status's work once Health Connect is available, run in the plugin's scope:
+ * resolves {available: true, granted} where granted means every permission the plugin needs.
+ */
+public final class StatusTask2 implements Runnable {
+    public final HealthConnectPlugin plugin;
+    public final PluginCall call;
+
+    // continuation and kind are the coroutine slot and class number of the compiled form: unused.
+    public StatusTask2(HealthConnectPlugin plugin, PluginCall call, Continuation continuation, int kind) {
+        this.plugin = plugin;
+        this.call = call;
+    }
+
+    @Override
+    public void run() {
+        JsonObjectBuilder result = new JsonObjectBuilder();
+        result.put("available", true);
+        result.put("granted", grantedPermissions().containsAll(plugin.getPermissions()));
+        call.resolve(result);
+    }
+
+    /** The permissions Health Connect has granted this app. */
+    private Set<String> grantedPermissions() {
+        throw new UnsupportedOperationException("not yet: HealthConnect plugin (jobs J9, J10, J11) and the Health Connect stand-in");
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A sub-menu of a MenuBuilder. */
+public interface SubMenuBuilder {
+}

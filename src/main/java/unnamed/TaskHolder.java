@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Holds a task. */
+public abstract class TaskHolder {
+    public Object task;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.lang.ref.Reference;
+
+/** The shared store of pending topic operations (a library fragment no job reaches). */
+public final class TopicStore {
+    public static Reference instance;
+    public PreferencesQueue queue;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Trace;
+
+/** Trace sections. */
+public abstract class TraceUtil {
+    public static void beginSection(String name) {
+        Trace.beginSection(name);
+    }
+}

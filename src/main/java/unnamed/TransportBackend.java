@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A backend that sends transport events. */
+public interface TransportBackend {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A view model. */
+public interface ViewModel {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A web view engine and its plugin manager. */
+public abstract class WebEngine {
+    public PluginManager pluginManager;
+}

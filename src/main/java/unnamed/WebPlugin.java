@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A web view plugin that may serve paths. */
+public interface WebPlugin {
+    Object getPathHandler();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Window insets passed to and returned by a WindowInsetsListener. */
+public interface WindowInsetsHolder {
+}

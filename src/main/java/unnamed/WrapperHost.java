@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a BaseWrapper wraps. */
+public interface WrapperHost {
+}

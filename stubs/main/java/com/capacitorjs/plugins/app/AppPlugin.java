@@ -1,0 +1,18 @@
+// Stand-in for Capacitor's App plugin (com.capacitorjs.plugins.app.AppPlugin); only what MainActivity calls.
+package com.capacitorjs.plugins.app;
+
+import unnamed.JsonObjectBuilder;
+import unnamed.Plugin;
+import unnamed.RequestPermissions;
+
+/** The App plugin: tells the web layer when the app goes to the foreground or the background. */
+@RequestPermissions(name = "App")
+public class AppPlugin extends Plugin {
+
+    /** Fires "appStateChange" {isActive}. */
+    public static void d(AppPlugin plugin, Boolean isActive) {
+        JsonObjectBuilder data = new JsonObjectBuilder();
+        data.put("isActive", isActive);
+        plugin.notifyListeners("appStateChange", data);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the offline router's named waypoint (ixrelio.router); only what RouteRequestHandler uses.
+package ixrelio.router;
+
+/** A waypoint of a route request. */
+public class OsmNodeNamed {
+}
