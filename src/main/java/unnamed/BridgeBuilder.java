@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
-/** Reads Cordova's res/xml/config.xml: its preferences; an app without the file gets none. */
+/** Reads Cordova's res/xml/config.xml: the start page and the preferences; an app without the file gets none. */
 public final class BridgeBuilder {
     public Object cordovaConfig = new CordovaConfig();
     // The Cordova plugin entries; the app declares none.
@@ -22,6 +22,9 @@ public final class BridgeBuilder {
         CordovaConfig config = (CordovaConfig) cordovaConfig;
         try (XmlResourceParser xml = context.getResources().getXml(id)) {
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event == XmlPullParser.START_TAG && "content".equals(xml.getName())) {
+                    config.launchUrl = xml.getAttributeValue(null, "src");
+                }
                 if (event == XmlPullParser.START_TAG && "preference".equals(xml.getName())) {
                     String name = xml.getAttributeValue(null, "name");
                     String value = xml.getAttributeValue(null, "value");

@@ -70,11 +70,14 @@ public final class DispatchRunnable implements Runnable {
                     }
                 } catch (PluginException e) {
                     Log2.log("Unable to execute plugin method", e);
+                    call.reject(e.getMessage(), null, e);
                 } catch (PluginInvocationException e) {
                     Log2.log("Unable to execute plugin method", e);
+                    call.reject(e.getMessage(), null, e);
                 } catch (Exception e) {
                     Log2.log("Serious error executing plugin", e);
                     ErrorReporter.report(e);
+                    call.reject(e.getMessage(), null, e);
                 }
                 break;
             case 1:

@@ -1,16 +1,15 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.DownloadListener;
-import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import place.hike.app.R;
 
-/** Hands a download the WebView starts to the system's download manager, into Downloads. */
+/** Hands a download the WebView starts to the system, as a VIEW intent for its URL; none to take it shows a toast. */
 public final class DownloadListenerImpl implements DownloadListener {
     public final Activity activity;
 
@@ -20,18 +19,13 @@ public final class DownloadListenerImpl implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.parse(url), mimeType);
+        view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            request.setMimeType(mimeType);
-            request.addRequestHeader("User-Agent", userAgent);
-            request.setTitle(fileName);
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-            DownloadManager manager = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
-            manager.enqueue(request);
-        } catch (RuntimeException e) {
-            Log2.error("Download failed: " + url, e);
+            activity.startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            Log2.error("No app takes the download " + url, e);
             Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_LONG).show();
         }
     }

@@ -6,12 +6,22 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Base class of the bridge's plugins: the lifecycle hooks MainActivity forwards, the saved call and events. */
 public class Plugin {
     public PluginHost bridge;
     public PluginMethod handle;
     // The call waiting for an activity result, kept across the activity's recreation.
     public PluginCall savedCall;
+    // The name of the @PluginMethodResult method that the saved call's activity result goes to.
+    private String resultCallback;
+    // The callbackIds of the web layer's listeners, by event name.
+    private final Map<String, List<String>> listeners = new ConcurrentHashMap<>();
 
     public Plugin() {
     }
@@ -36,8 +46,27 @@ public class Plugin {
         savedCall = call;
     }
 
+    /** Hands the result to the @PluginMethodResult method named when the activity was started, with the saved call. */
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
-        throw new UnsupportedOperationException("not yet: The bridge and the start");
+        PluginCall call = savedCall;
+        String name = resultCallback;
+        savedCall = null;
+        resultCallback = null;
+        if (call == null || name == null) {
+            Log2.warn("No call waits for the activity result " + requestCode);
+            return;
+        }
+        try {
+            Method method = getClass().getDeclaredMethod(name, PluginCall.class, PluginResult.class);
+            if (method.getAnnotation(PluginMethodResult.class) == null) {
+                throw new NoSuchMethodException(name + " is not a @PluginMethodResult method");
+            }
+            method.setAccessible(true);
+            method.invoke(this, call, new PluginResult(resultCode, data));
+        } catch (ReflectiveOperationException e) {
+            Log2.error("Unable to deliver the activity result to " + name, e);
+            call.reject("Unable to deliver the activity result", null, e);
+        }
     }
 
     public void handleOnConfigurationChanged(Configuration configuration) {
@@ -74,18 +103,45 @@ public class Plugin {
         }
         Bundle state = new Bundle();
         state.putString("_json", savedCall.options.toString());
+        state.putString("_callback", resultCallback);
         return state;
     }
 
+    /** After the activity is recreated: the result method that the restored call waits for. */
     public void restoreState(Bundle state) {
+        resultCallback = state.getString("_callback");
     }
 
+    /** Registers the call as a listener of options.eventName; it stays alive and gets each event. */
+    @PromiseMethod(returnType = "callback")
+    public void addListener(PluginCall call) {
+        String eventName = call.getString("eventName", null);
+        if (eventName == null) {
+            call.reject("eventName is required", null, null);
+            return;
+        }
+        listeners.computeIfAbsent(eventName, name -> new CopyOnWriteArrayList<>()).add(call.callbackId);
+    }
+
+    /** Sends the event to the web layer's listeners of it, the kept-alive calls in the bridge's savedCalls. */
     protected void notifyListeners(String eventName, JsonObjectWrapper data) {
-        throw new UnsupportedOperationException("not yet: The bridge and the start");
+        List<String> callbackIds = listeners.get(eventName);
+        if (callbackIds == null) {
+            return;
+        }
+        for (String callbackId : callbackIds) {
+            PluginCall listener = bridge.savedCalls.get(callbackId);
+            if (listener != null) {
+                listener.resolve(data);
+            }
+        }
     }
 
     /** Starts intent; its result goes to the @PluginMethodResult method named callbackName, with call. */
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
-        throw new UnsupportedOperationException("not yet: The bridge and the start");
+        saveCall(call);
+        resultCallback = callbackName;
+        bridge.lastPluginCall = call;
+        getActivity().startActivityForResult(intent, handle.requestCode);
     }
 }

@@ -37,6 +37,8 @@ public final class PluginHost {
     public List webViewPlugins = new ArrayList();
     // Kept-alive calls by callbackId.
     public final Map<String, PluginCall> savedCalls = new ConcurrentHashMap<>();
+    // Each plugin's activity results come back with its own request code, the same after the activity is recreated.
+    private static final int REQUEST_CODE_BASE = 0x4850;
 
     public PluginHost(Activity activity, WebView webView, ArrayList<Class<? extends Plugin>> pluginClasses, ArrayList pluginInstances,
             MockCordovaInterfaceImpl cordovaPlugins, CordovaPluginManager cordovaPluginManager, CordovaConfig config) {
@@ -61,12 +63,17 @@ public final class PluginHost {
         for (Object plugin : pluginInstances != null ? pluginInstances : Collections.emptyList()) {
             registerPlugin((Plugin) plugin);
         }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this.callbacks, "androidBridge");
+        if (config.launchUrl != null) {
+            webView.loadUrl(config.launchUrl);
+        }
     }
 
     /** A later plugin with an id already loaded is skipped, so a class listed twice loads once. */
     private void registerPlugin(Plugin plugin) {
         try {
-            PluginMethod handle = new PluginMethod(this, plugin);
+            PluginMethod handle = new PluginMethod(this, plugin, REQUEST_CODE_BASE + plugins.size());
             if (plugins.containsKey(handle.pluginId)) {
                 Log2.warn("Plugin " + handle.pluginId + " is already loaded");
                 return;
@@ -80,6 +87,11 @@ public final class PluginHost {
 
     /** The plugin that started the activity or permission request with this request code, or null. */
     public PluginMethod pluginForRequestCode(int requestCode) {
-        throw new UnsupportedOperationException("not yet: The bridge and the start");
+        for (PluginMethod handle : plugins.values()) {
+            if (handle.requestCode == requestCode) {
+                return handle;
+            }
+        }
+        return null;
     }
 }

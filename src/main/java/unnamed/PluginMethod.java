@@ -13,8 +13,10 @@ public final class PluginMethod {
     public final Map<String, MethodInfo> methods = new HashMap<>();
     // Not null while a permission request of the plugin is pending.
     public Object permissionState;
+    // The request code of the activities this plugin starts for a result.
+    public final int requestCode;
 
-    public PluginMethod(PluginHost bridge, Plugin instance) throws PluginException {
+    public PluginMethod(PluginHost bridge, Plugin instance, int requestCode) throws PluginException {
         RequestPermissions annotation = instance.getClass().getAnnotation(RequestPermissions.class);
         if (annotation == null) {
             throw new PluginException("No @RequestPermissions annotation found for plugin " + instance.getClass().getName());
@@ -22,6 +24,7 @@ public final class PluginMethod {
         this.bridge = bridge;
         this.instance = instance;
         this.pluginId = annotation.name();
+        this.requestCode = requestCode;
         for (Method method : instance.getClass().getMethods()) {
             PromiseMethod promiseMethod = method.getAnnotation(PromiseMethod.class);
             if (promiseMethod != null) {
@@ -37,6 +40,8 @@ public final class PluginMethod {
         if (info == null) {
             throw new PluginException("No method " + methodName + " found for plugin " + pluginId);
         }
+        // A "callback" method answers more than once, so its call is kept alive.
+        call.keepAlive = "callback".equals(info.returnTypeName);
         try {
             info.method.invoke(instance, call);
         } catch (IllegalAccessException | InvocationTargetException e) {

@@ -54,6 +54,11 @@ public abstract class ProgressStyleFactory {
     public static void doNothing() {
     }
 
+    // Kept here, not at the caller, so the caller's class never needs ProgressStyle loaded below API 36.
+    public static void setStyle(Notification.Builder builder, Notification.ProgressStyle progressStyle) {
+        builder.setStyle(progressStyle);
+    }
+
     public static Notification.ProgressStyle markStyledByProgress(Notification.ProgressStyle progressStyle) {
         return progressStyle.setStyledByProgress(true);
     }

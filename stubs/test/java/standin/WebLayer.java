@@ -7,57 +7,51 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import place.hike.app.MainActivity;
+import place.hike.app.R;
 
-/** The web layer stand-in: one run of a calls file (-Dcalls=file, or standard input when absent). */
+/** The web layer stand-in: one run of a calls file (-Dcalls=file). */
 @RunWith(RobolectricTestRunner.class)
 public class WebLayer {
-    private static final String REPLY = "window.Capacitor.fromNative(";
     private final PrintStream out = System.out;
-    private final Map<String, String> pending = new HashMap<>();
-    private final Map<String, String> listeners = new HashMap<>();
+    // Calls whose reply has not come yet, by callbackId.
+    private final Map<String, String> pending = new LinkedHashMap<>();
     private final Set<String> shownNotifications = new HashSet<>();
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    private WebApp app;
     private Intent lastForResult;
     private int toasts;
-    private int nextId;
 
     @Test
     public void run() throws Exception {
@@ -65,8 +59,7 @@ public class WebLayer {
         if (maps != null) {
             MapServer.start(new File(maps));
         }
-        String calls = System.getProperty("calls");
-        try (Reader source = calls == null ? new InputStreamReader(System.in, StandardCharsets.UTF_8) : new FileReader(calls)) {
+        try (Reader source = new FileReader(System.getProperty("calls"), StandardCharsets.UTF_8)) {
             BufferedReader lines = new BufferedReader(source);
             String line;
             while ((line = lines.readLine()) != null) {
@@ -75,16 +68,22 @@ public class WebLayer {
                     continue;
                 }
                 JSONObject step = new JSONObject(line);
-                if (activity == null && !step.has("launch")) {
+                if (app == null && !step.has("launch")) {
                     start(null);
                 }
                 out.println("> " + line);
                 perform(step);
-                settle();
+                settle(300);
             }
         }
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        settle(1000);
+        for (String call : pending.values()) {
+            out.println("no reply " + call);
+        }
+        if (app != null) {
+            app.controller.pause().stop();
+            settle(300);
+            app.controller.destroy();
         }
     }
 
@@ -93,112 +92,85 @@ public class WebLayer {
             start(toIntent(step.getJSONObject("launch")));
         } else if (step.has("call")) {
             String[] target = step.getString("call").split("\\.", 2);
-            String id = post(target[0], target[1], step.optJSONObject("options"));
-            pending.put(id, step.getString("call"));
-            awaitReply(id, step.optLong("timeout", 120_000));
+            pending.put(app.post(target[0], target[1], step.optJSONObject("options")), step.getString("call"));
+            awaitReplies(step.optLong("timeout", 120_000));
         } else if (step.has("listen")) {
-            String[] target = step.getString("listen").split("\\.", 2);
-            String id = post(target[0], "addListener", new JSONObject().put("eventName", target[1]));
-            listeners.put(id, step.getString("listen"));
+            String name = step.getString("listen");
+            String[] target = name.split("\\.", 2);
+            app.listen(target[0], target[1], data -> out.println("event " + name + " " + data));
         } else if (step.has("fetch")) {
             fetch(step.getString("fetch"));
         } else if (step.has("intent")) {
-            activity.onNewIntent(toIntent(step.getJSONObject("intent")));
+            app.activity.onNewIntent(toIntent(step.getJSONObject("intent")));
         } else if (step.has("press")) {
             press(step.getString("press"));
         } else if (step.has("result")) {
             JSONObject result = step.getJSONObject("result");
             Intent data = result.has("extras") ? toIntent(new JSONObject().put("extras", result.getJSONObject("extras"))) : null;
-            shadowOf(activity).receiveResult(lastForResult, result.getInt("code"), data);
+            shadowOf(app.activity).receiveResult(lastForResult, result.getInt("code"), data);
         } else if (step.has("postNotification")) {
             postServiceNotification(step.getJSONObject("postNotification"));
         } else if (step.has("wait")) {
-            long until = System.currentTimeMillis() + step.getLong("wait");
-            while (System.currentTimeMillis() < until) {
-                pump();
-            }
+            settle(step.getLong("wait"));
         } else {
             out.println("? unknown step");
         }
     }
 
     private void start(Intent launch) {
-        controller = launch == null ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, launch);
-        activity = controller.setup().get();
-        WebView webView = activity.findViewById(place.hike.app.R.id.webview);
-        out.println("loaded " + shadowOf(webView).getLastLoadedUrl());
+        app = new WebApp(launch);
+        out.println("loaded " + shadowOf(app.webView).getLastLoadedUrl());
     }
 
-    /** Posts a message through the bridge's JavaScript interface, as the web app does. */
-    private String post(String pluginId, String methodName, JSONObject options) throws Exception {
-        String callbackId = String.valueOf(++nextId);
-        JSONObject message = new JSONObject().put("type", "message").put("pluginId", pluginId).put("methodName", methodName)
-                .put("callbackId", callbackId).put("options", options == null ? new JSONObject() : options);
-        WebView webView = activity.findViewById(place.hike.app.R.id.webview);
-        Object bridge = shadowOf(webView).getJavascriptInterface("androidBridge");
-        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
-        postMessage.invoke(bridge, message.toString());
-        return callbackId;
-    }
-
-    private void awaitReply(String callbackId, long timeout) throws Exception {
+    /** Waits until every call has its reply, or one waits for an activity result (the next line gives it). */
+    private void awaitReplies(long timeout) throws Exception {
         long until = System.currentTimeMillis() + timeout;
-        while (pending.containsKey(callbackId)) {
+        Intent waiting = lastForResult;
+        while (!pending.isEmpty() && lastForResult == waiting) {
             if (System.currentTimeMillis() > until) {
-                out.println("timeout " + pending.remove(callbackId));
+                out.println("timeout " + pending.values());
                 return;
             }
-            pump();
+            if (!pump()) {
+                Thread.sleep(10);
+            }
         }
     }
 
-    /** Runs the main looper and prints what arrived, until nothing new comes for a short while. */
-    private void settle() throws Exception {
-        long quietUntil = System.currentTimeMillis() + 300;
+    /** Pumps and prints until nothing new comes for quietMillis. */
+    private void settle(long quietMillis) throws Exception {
+        long quietUntil = System.currentTimeMillis() + quietMillis;
         while (System.currentTimeMillis() < quietUntil) {
             if (pump()) {
-                quietUntil = System.currentTimeMillis() + 300;
+                quietUntil = System.currentTimeMillis() + quietMillis;
+            } else {
+                Thread.sleep(10);
             }
         }
     }
 
     private boolean pump() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean any = false;
-        String script;
-        while ((script = RecordingWebView.SCRIPTS.poll()) != null) {
-            any = true;
-            if (!script.startsWith(REPLY)) {
-                out.println("js " + script);
-                continue;
-            }
-            JSONObject reply = new JSONObject(script.substring(REPLY.length(), script.lastIndexOf(')')));
-            String id = reply.optString("callbackId");
-            String listener = listeners.get(id);
-            if (listener != null) {
-                out.println("event " + listener + " " + reply.opt("data"));
-                continue;
-            }
-            String call = pending.remove(id);
-            String name = call != null ? call : reply.optString("pluginId") + "." + reply.optString("methodName");
-            if (reply.optBoolean("success")) {
-                out.println("resolve " + name + " " + reply.opt("data"));
-            } else {
-                JSONObject error = reply.optJSONObject("error");
-                out.println("reject " + name + " " + (error == null ? null : error.optString("message")));
+        boolean any = app.pump();
+        for (Iterator<Map.Entry<String, String>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, String> call = it.next();
+            JSONObject reply = app.take(call.getKey());
+            if (reply != null) {
+                any = true;
+                it.remove();
+                if (reply.optBoolean("success")) {
+                    out.println("resolve " + call.getValue() + " " + reply.opt("data"));
+                } else {
+                    out.println("reject " + call.getValue() + " " + reply.getJSONObject("error").optString("message"));
+                }
             }
         }
-        any |= printOs();
-        if (!any) {
-            Thread.sleep(10);
-        }
-        return any;
+        return printOs() | any;
     }
 
     /** Prints started activities, toasts and posted notifications. */
     private boolean printOs() {
         boolean any = false;
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(app.activity);
         ShadowActivity.IntentForResult started;
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
             any = true;
@@ -213,12 +185,13 @@ public class WebLayer {
             toasts = shown;
             out.println("toast " + ShadowToast.getTextOfLatestToast());
         }
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             StringBuilder text = new StringBuilder("notification");
             text.append(" title=").append(n.extras.getCharSequence(Notification.EXTRA_TITLE));
             text.append(" text=").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            text.append(" icon=").append(n.getSmallIcon() == null ? null : n.getSmallIcon().getResId());
+            text.append(" icon=").append(n.getSmallIcon() == null ? null : app.activity.getResources().getResourceEntryName(n.getSmallIcon().getResId()));
+            text.append(" ongoing=").append((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
             text.append(" progress=").append(n.extras.getInt(Notification.EXTRA_PROGRESS)).append('/').append(n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
             if (n.actions != null) {
                 for (Notification.Action action : n.actions) {
@@ -233,7 +206,7 @@ public class WebLayer {
         return any;
     }
 
-    private String describe(Intent intent) {
+    private static String describe(Intent intent) {
         StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
         if (intent.getData() != null) {
             text.append(' ').append(intent.getData());
@@ -241,8 +214,11 @@ public class WebLayer {
         if (intent.getType() != null) {
             text.append(" type=").append(intent.getType());
         }
+        if (intent.getFlags() != 0) {
+            text.append(" flags=0x").append(Integer.toHexString(intent.getFlags()));
+        }
         if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) {
+            for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
                 text.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
             }
@@ -252,8 +228,7 @@ public class WebLayer {
 
     /** Asks the service worker client for a URL, as the web app's service worker does. */
     private void fetch(String url) throws Exception {
-        WebResourceRequest request = new Request(Uri.parse(url));
-        WebResourceResponse response = ShadowServiceWorkerController.INSTANCE.client.shouldInterceptRequest(request);
+        WebResourceResponse response = ShadowServiceWorkerController.INSTANCE.client.shouldInterceptRequest(new Request(Uri.parse(url)));
         if (response == null) {
             out.println("fetch " + url + " -> network");
             return;
@@ -261,8 +236,7 @@ public class WebLayer {
         long size = 0;
         try (InputStream body = response.getData()) {
             byte[] buffer = new byte[8192];
-            int n;
-            while (body != null && (n = body.read(buffer)) > 0) {
+            for (int n; body != null && (n = body.read(buffer)) > 0; ) {
                 size += n;
             }
         }
@@ -272,12 +246,9 @@ public class WebLayer {
 
     /** Sends the action of the posted notification that bears this label. */
     private void press(String label) throws Exception {
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (n.actions == null) {
-                continue;
-            }
-            for (Notification.Action action : n.actions) {
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
                 if (label.contentEquals(action.title)) {
                     action.actionIntent.send();
                     return;
@@ -289,10 +260,10 @@ public class WebLayer {
 
     /** Plays the navigation service (outside this tree): posts its plain ongoing notification. */
     private void postServiceNotification(JSONObject spec) {
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = spec.optString("channel", "SERVICE_CHANNEL");
-        manager.createNotificationChannel(new android.app.NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
-        Notification notification = new Notification.Builder(activity, channel).setSmallIcon(place.hike.app.R.drawable.ic_stat_notify)
+        manager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
+        Notification notification = new Notification.Builder(app.activity, channel).setSmallIcon(R.drawable.ic_stat_notify)
                 .setContentTitle(spec.optString("title", "Navigation")).setOngoing(true).build();
         manager.notify(spec.optInt("id", 28351), notification);
     }
@@ -309,26 +280,23 @@ public class WebLayer {
             intent.setType(type);
         }
         JSONObject extras = spec.optJSONObject("extras");
-        if (extras != null) {
-            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                Object value = extras.get(key);
-                if (key.equals(Intent.EXTRA_STREAM)) {
-                    intent.putExtra(key, Uri.parse(value.toString()));
-                } else if (value instanceof Boolean) {
-                    intent.putExtra(key, (Boolean) value);
-                } else if (value instanceof Integer) {
-                    intent.putExtra(key, (Integer) value);
-                } else if (value instanceof org.json.JSONArray) {
-                    org.json.JSONArray array = (org.json.JSONArray) value;
-                    java.util.ArrayList<String> list = new java.util.ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(array.getString(i));
-                    }
-                    intent.putStringArrayListExtra(key, list);
-                } else {
-                    intent.putExtra(key, value.toString());
+        for (Iterator<String> keys = extras == null ? java.util.Collections.emptyIterator() : extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (key.equals(Intent.EXTRA_STREAM)) {
+                intent.putExtra(key, Uri.parse(value.toString()));
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof JSONArray) {
+                ArrayList<String> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    list.add(((JSONArray) value).getString(i));
                 }
+                intent.putStringArrayListExtra(key, list);
+            } else {
+                intent.putExtra(key, value.toString());
             }
         }
         if (spec.optBoolean("fromHistory")) {

@@ -113,7 +113,7 @@ public class NavNotificationPlugin extends Plugin {
             }
         }
         ProgressStyleFactory.setPoints(style, pts);
-        b.setStyle(style);
+        ProgressStyleFactory.setStyle(b, style);
     }
 
     @Override
