@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -46,7 +47,8 @@ public final class MapServer {
         factory.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
+        // The address the hosts file gives the site, so the JVM under test reaches this server by name.
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("trails.example"), 443), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", MapServer::handle);
         server.start();
