@@ -73,7 +73,10 @@ public final class FetchTask implements Runnable {
         } catch (Exception e) {
             // The file stays missing: list counts it and repair fetches it again.
         } finally {
-            progress.onProgress(done.incrementAndGet(), all.size());
+            // Counted and reported under one lock, so the web layer hears the counts in order.
+            synchronized (done) {
+                progress.onProgress(done.incrementAndGet(), all.size());
+            }
         }
     }
 }
