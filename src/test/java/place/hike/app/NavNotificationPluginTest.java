@@ -13,7 +13,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +96,6 @@ public class NavNotificationPluginTest {
         assertEquals(3, update(app, new JSONObject().put("progress", 0.0025)).extras.getInt(Notification.EXTRA_PROGRESS));
     }
 
-    // The API 36 branch (ProgressStyle with points): the only place points show.
     @Test
     public void nothingIsPostedWhenTheNotificationIsNotShown() throws Exception {
         WebApp app = new WebApp();
