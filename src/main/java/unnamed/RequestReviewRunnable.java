@@ -1,5 +1,12 @@
 package unnamed;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.google.android.gms.common.api.Status;
+
 /** Runs on the review service's handler: binds to the service, then makes the review-info request. */
 public final class RequestReviewRunnable implements Runnable {
     public final ReviewService service;
@@ -16,6 +23,29 @@ public final class RequestReviewRunnable implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("not yet: HikeApp plugin (jobs J3 to J8) and the Play Store review stand-in");
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                // Connections are reported on the main thread; the blocking request goes back to the service's thread.
+                service.handler().post(() -> {
+                    request.send(binder);
+                    service.context.unbindService(this);
+                });
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                // The request has already been answered or failed by then.
+            }
+        };
+        boolean bound;
+        try {
+            bound = service.context.bindService(service.bindIntent, connection, Context.BIND_AUTO_CREATE);
+        } catch (SecurityException e) {
+            bound = false;
+        }
+        if (!bound) {
+            failure.setException(new StatusException(new Status(-1, "Could not bind to the review service", null)));
+        }
     }
 }
