@@ -10,6 +10,10 @@ public final class GpsFix {
     public final Elevation altitude;
 
     public GpsFix(Instant time, double latitude, double longitude, Elevation altitude) {
+        // As Health Connect's route location: out of range, or NaN (a fix without lat or lon), is refused.
+        if (!(latitude >= -90 && latitude <= 90) || !(longitude >= -180 && longitude <= 180)) {
+            throw new IllegalArgumentException("Latitude or longitude out of range: " + latitude + ", " + longitude);
+        }
         this.time = time;
         this.latitude = latitude;
         this.longitude = longitude;

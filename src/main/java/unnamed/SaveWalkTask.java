@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import place.hike.app.HealthConnectPlugin;
+import standin.HealthConnectService;
 
 /**
  * HealthConnect.saveWalk's work, run in the plugin's scope: writes the walk and its distance and
@@ -29,6 +30,13 @@ public final class SaveWalkTask implements Runnable {
 
     /** Inserts all records in one call: true when written, false when Health Connect refused them. */
     private boolean insertRecords() {
-        throw new UnsupportedOperationException("not yet: HealthConnect plugin (jobs J9, J10, J11) and the Health Connect stand-in");
+        try {
+            HealthConnectService.getOrCreate(plugin.getContext()).insertRecords(records);
+            return true;
+        } catch (RuntimeException e) {
+            // A missing write permission (SecurityException) or the service failing: nothing is written.
+            Log2.log("Health Connect did not save the walk", e);
+            return false;
+        }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Set;
 
 import place.hike.app.HealthConnectPlugin;
+import standin.HealthConnectService;
 
 /**
  * HealthConnect.status's work once Health Connect is available, run in the plugin's scope:
@@ -28,6 +29,6 @@ public final class StatusTask2 implements Runnable {
 
     /** The permissions Health Connect has granted this app. */
     private Set<String> grantedPermissions() {
-        throw new UnsupportedOperationException("not yet: HealthConnect plugin (jobs J9, J10, J11) and the Health Connect stand-in");
+        return HealthConnectService.getOrCreate(plugin.getContext()).getGrantedPermissions();
     }
 }
