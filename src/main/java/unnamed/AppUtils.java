@@ -1197,7 +1197,7 @@ public abstract class AppUtils {
                     allDeleted = false;
                 }
             }
-            return allDeleted;
+            return file.delete() && allDeleted;
         }
         file.delete();
         return true;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One class for several small callback roles; kind selects the role and target holds its object.
  * Kind 22: a routing segment's bytes read through the RangeDownloader in target (SegmentCodec's
- * remote source; SegmentCodec is not written yet).
+ * remote source).
  * Kind 26: awaitTask's completion listener, which resumes the CancellableContinuationImpl in target
  * (a library fragment no job reaches: not written).
  */

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -24,10 +26,12 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,28 +41,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+
+import libcore.content.type.MimeMap;
+
 import place.hike.app.R;
+import unnamed.Ascent;
+import unnamed.Descent;
+import unnamed.GpsFix;
+import unnamed.Session;
+import unnamed.Walk;
 
 /** The web layer stand-in: one run of a calls file (-Dcalls=file). */
 @RunWith(RobolectricTestRunner.class)
 public class WebLayer {
+    private static final String HEALTH = "android.permission.health.";
     private final PrintStream out = System.out;
     // Calls whose reply has not come yet, by callbackId.
     private final Map<String, String> pending = new LinkedHashMap<>();
     private final Set<String> shownNotifications = new HashSet<>();
     private WebApp app;
     private Intent lastForResult;
+    // The Play Store's review dialog wrapper while its dialog is shown (a result step closes it).
+    private ActivityController<PlayCoreDialogWrapperActivity> reviewDialog;
     private int toasts;
+    private int healthRecords;
 
     @Test
     public void run() throws Exception {
         String maps = System.getProperty("standin.maps");
         if (maps != null) {
+            if (System.getProperty("standin.makeRegions") != null) {
+                RegionData.write(new File(maps));
+                // The routing segment of RegionData.AREA, and the profiles.
+                RouteData.write(new File(maps), "E10_N45");
+            }
             MapServer.start(new File(maps));
         }
+        healthConnect();
+        PlayStore.installFromSettings();
+        // The device's MIME table knows GPX tracks (Android's own has no gpx); the media store checks saved names against it.
+        MimeMap gpx = MimeMap.getDefault().buildUpon().addMimeMapping("application/gpx+xml", "gpx").build();
+        MimeMap.setDefaultSupplier(() -> gpx);
         try (Reader source = new FileReader(System.getProperty("calls"), StandardCharsets.UTF_8)) {
             BufferedReader lines = new BufferedReader(source);
             String line;
@@ -73,7 +101,9 @@ public class WebLayer {
                 }
                 out.println("> " + line);
                 perform(step);
-                settle(300);
+                if (step.optBoolean("await", true)) {
+                    settle(300);
+                }
             }
         }
         settle(1000);
@@ -93,7 +123,9 @@ public class WebLayer {
         } else if (step.has("call")) {
             String[] target = step.getString("call").split("\\.", 2);
             pending.put(app.post(target[0], target[1], step.optJSONObject("options")), step.getString("call"));
-            awaitReplies(step.optLong("timeout", 120_000));
+            if (step.optBoolean("await", true)) {
+                awaitReplies(step.optLong("timeout", 120_000));
+            }
         } else if (step.has("listen")) {
             String name = step.getString("listen");
             String[] target = name.split("\\.", 2);
@@ -107,7 +139,15 @@ public class WebLayer {
         } else if (step.has("result")) {
             JSONObject result = step.getJSONObject("result");
             Intent data = result.has("extras") ? toIntent(new JSONObject().put("extras", result.getJSONObject("extras"))) : null;
-            shadowOf(app.activity).receiveResult(lastForResult, result.getInt("code"), data);
+            if (data != null) {
+                grantAnswered(result.getJSONObject("extras"), data);
+            }
+            if (reviewDialog != null) {
+                PlayStore.close(reviewDialog, result.getInt("code"));
+                reviewDialog = null;
+            } else {
+                shadowOf(app.activity).receiveResult(lastForResult, result.getInt("code"), data);
+            }
         } else if (step.has("postNotification")) {
             postServiceNotification(step.getJSONObject("postNotification"));
         } else if (step.has("wait")) {
@@ -115,6 +155,83 @@ public class WebLayer {
         } else {
             out.println("? unknown step");
         }
+    }
+
+    /**
+     * The Health Connect stand-in: -Dstandin.healthConnect=present installs it (absent by default), and
+     * -Dstandin.healthConnect.granted=WRITE_EXERCISE,... lists the permissions it has already granted the app.
+     */
+    private static void healthConnect() {
+        Context context = RuntimeEnvironment.getApplication();
+        if ("present".equals(System.getProperty("standin.healthConnect", "absent"))) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.google.android.apps.healthdata";
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
+        for (String name : System.getProperty("standin.healthConnect.granted", "").split(",")) {
+            if (!name.isBlank()) {
+                HealthConnectService.getOrCreate(context).granted.add(name.contains(".") ? name.trim() : HEALTH + name.trim());
+            }
+        }
+    }
+
+    /**
+     * A permission screen's answer carries arrays (String[] names, int[] grant results): the screen also grants the
+     * permissions it answers as granted, which the Health Connect stand-in keeps.
+     */
+    private void grantAnswered(JSONObject extras, Intent data) throws Exception {
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JSONArray array = extras.optJSONArray(key);
+            if (array != null && array.length() > 0 && array.get(0) instanceof Number) {
+                int[] ints = new int[array.length()];
+                for (int i = 0; i < ints.length; i++) {
+                    ints[i] = array.getInt(i);
+                }
+                data.putExtra(key, ints);
+            } else if (array != null) {
+                data.putExtra(key, data.getStringArrayListExtra(key).toArray(new String[0]));
+            }
+        }
+        List<String> granted = new ArrayList<>();
+        String[] names = data.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        int[] results = data.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        for (int i = 0; names != null && results != null && i < Math.min(names.length, results.length); i++) {
+            if (results[i] == 0) {
+                granted.add(names[i]);
+            }
+        }
+        String[] grantedByApp = data.getStringArrayExtra("granted_permissions_string");
+        granted.addAll(grantedByApp == null ? List.of() : Arrays.asList(grantedByApp));
+        for (String name : granted) {
+            if (name.startsWith(HEALTH)) {
+                HealthConnectService.getOrCreate(app.activity).granted.add(name);
+            }
+        }
+    }
+
+    /** Prints the records written to the Health Connect stand-in since the last time. */
+    private boolean printHealthRecords() {
+        List<Session> records = HealthConnectService.getOrCreate(app.activity).records;
+        boolean any = healthRecords < records.size();
+        for (; healthRecords < records.size(); healthRecords++) {
+            Session record = records.get(healthRecords);
+            StringBuilder text = new StringBuilder("health connect wrote ").append(record.getClass().getSimpleName());
+            text.append(' ').append(record.startTime).append("..").append(record.endTime);
+            if (record instanceof Walk) {
+                text.append(" title=").append(((Walk) record).title).append(" route=");
+                for (GpsFix fix : ((Walk) record).route.route) {
+                    text.append(fix.time.toEpochMilli()).append('@').append(fix.latitude).append(',').append(fix.longitude)
+                            .append(fix.altitude == null ? "" : "," + fix.altitude.meters).append(' ');
+                }
+            } else if (record instanceof Descent) {
+                text.append(" distance=").append(((Descent) record).distance.meters).append('m');
+            } else if (record instanceof Ascent) {
+                text.append(" elevationGained=").append(((Ascent) record).elevation.meters).append('m');
+            }
+            out.println(text.toString().trim());
+        }
+        return any;
     }
 
     private void start(Intent launch) {
@@ -169,7 +286,7 @@ public class WebLayer {
 
     /** Prints started activities, toasts and posted notifications. */
     private boolean printOs() {
-        boolean any = false;
+        boolean any = printHealthRecords();
         ShadowActivity shadow = shadowOf(app.activity);
         ShadowActivity.IntentForResult started;
         while ((started = shadow.getNextStartedActivityForResult()) != null) {
@@ -178,6 +295,12 @@ public class WebLayer {
                 lastForResult = started.intent;
             }
             out.println("started " + describe(started.intent));
+            ComponentName component = started.intent.getComponent();
+            if (component != null && component.getClassName().equals(PlayCoreDialogWrapperActivity.class.getName())) {
+                // The OS starts the wrapper, which shows the review dialog; the next result step answers it.
+                reviewDialog = PlayStore.open(started.intent);
+                lastForResult = started.intent;
+            }
         }
         int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         if (shown > toasts) {
@@ -188,6 +311,7 @@ public class WebLayer {
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             StringBuilder text = new StringBuilder("notification");
+            text.append(" channel=").append(n.getChannelId());
             text.append(" title=").append(n.extras.getCharSequence(Notification.EXTRA_TITLE));
             text.append(" text=").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
             text.append(" icon=").append(n.getSmallIcon() == null ? null : app.activity.getResources().getResourceEntryName(n.getSmallIcon().getResId()));
@@ -207,7 +331,9 @@ public class WebLayer {
     }
 
     private static String describe(Intent intent) {
-        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        // An explicit intent without an action (the review dialog wrapper) shows its class.
+        StringBuilder text = new StringBuilder(intent.getAction() == null && intent.getComponent() != null
+                ? intent.getComponent().getClassName() : String.valueOf(intent.getAction()));
         if (intent.getData() != null) {
             text.append(' ').append(intent.getData());
         }
@@ -220,6 +346,9 @@ public class WebLayer {
         if (intent.getExtras() != null) {
             for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
+                if (value instanceof String[] || value instanceof int[]) {
+                    value = value instanceof int[] ? Arrays.toString((int[]) value) : Arrays.toString((String[]) value);
+                }
                 text.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
             }
         }
@@ -261,7 +390,7 @@ public class WebLayer {
     /** Plays the navigation service (outside this tree): posts its plain ongoing notification. */
     private void postServiceNotification(JSONObject spec) {
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channel = spec.optString("channel", "SERVICE_CHANNEL");
+        String channel = spec.optString("channel", "com.equimaps.capacitor_background_geolocation");
         manager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
         Notification notification = new Notification.Builder(app.activity, channel).setSmallIcon(R.drawable.ic_stat_notify)
                 .setContentTitle(spec.optString("title", "Navigation")).setOngoing(true).build();

@@ -3,6 +3,7 @@ package ixrelio.router;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +30,26 @@ public class RoutingParamCollector {
         return params;
     }
 
+    /** Waypoints from "lon,lat[,name]|lon,lat..."; a malformed point throws NumberFormatException. */
     public List<OsmNodeNamed> getWayPointList(String lonLats) {
-        throw new UnsupportedOperationException("not yet: Routing segments and offline routing");
+        List<OsmNodeNamed> waypoints = new ArrayList<>();
+        for (String point : lonLats.split("\\|")) {
+            String[] parts = point.split(",");
+            if (parts.length < 2) {
+                throw new NumberFormatException("bad waypoint " + point);
+            }
+            OsmNodeNamed node = new OsmNodeNamed();
+            node.lon = Double.parseDouble(parts[0]);
+            node.lat = Double.parseDouble(parts[1]);
+            node.name = parts.length > 2 ? parts[2] : "via" + waypoints.size();
+            waypoints.add(node);
+        }
+        return waypoints;
     }
 
+    /** Keeps the request's remaining parameters (lonlats aside) in the context. */
     public void setParams(RoutingContext rc, List<OsmNodeNamed> waypoints, Map<String, String> params) {
-        throw new UnsupportedOperationException("not yet: Routing segments and offline routing");
+        rc.keyValues.putAll(params);
+        rc.keyValues.remove("lonlats");
     }
 }
