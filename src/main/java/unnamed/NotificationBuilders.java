@@ -7,7 +7,7 @@ import android.content.Context;
 public abstract class NotificationBuilders {
     // Same id as NavNotificationPlugin.SERVICE_CHANNEL (private there): the channel of the
     // navigation service whose notification the plugin rewrites.
-    private static final String SERVICE_CHANNEL = "com.equimaps.capacitor_background_geolocation";
+    public static final String SERVICE_CHANNEL = "com.equimaps.capacitor_background_geolocation";
 
     public static Notification.Builder create(Context context) {
         return new Notification.Builder(context, SERVICE_CHANNEL);
