@@ -16,10 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Plugin {
     public PluginHost bridge;
     public PluginMethod handle;
-    // The call waiting for an activity result, kept across the activity's recreation.
-    public PluginCall savedCall;
+    // The call waiting for an activity result, kept across the activity's recreation. Set on the plugin thread, read
+    // on the main thread when the result comes.
+    public volatile PluginCall savedCall;
     // The name of the @PluginMethodResult method that the saved call's activity result goes to.
-    private String resultCallback;
+    private volatile String resultCallback;
     // The callbackIds of the web layer's listeners, by event name.
     private final Map<String, List<String>> listeners = new ConcurrentHashMap<>();
 
@@ -96,13 +97,12 @@ public class Plugin {
     public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /** The saved call's options, or null when no call waits. */
+    /** The result method the saved call waits for, or null when no call waits (MainActivity saves the call's options). */
     public Bundle saveInstanceState() {
         if (savedCall == null) {
             return null;
         }
         Bundle state = new Bundle();
-        state.putString("_json", savedCall.options.toString());
         state.putString("_callback", resultCallback);
         return state;
     }

@@ -22,8 +22,8 @@ public final class PluginHost {
     public WebViewClient webViewClient;
     // Plugin handles by plugin id, in load order.
     public final Map<String, PluginMethod> plugins = new LinkedHashMap<>();
-    // The call whose plugin started an activity for a result.
-    public PluginCall lastPluginCall;
+    // The call whose plugin started an activity for a result (on the plugin thread; the result comes on the main thread).
+    public volatile PluginCall lastPluginCall;
     public final MockCordovaInterfaceImpl cordovaPlugins;
     public final CordovaPluginManager cordovaPluginManager;
     public final CordovaConfig config;

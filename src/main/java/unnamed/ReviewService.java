@@ -9,19 +9,22 @@ import android.os.HandlerThread;
 public final class ReviewService {
     public final Context context;
     public final Intent bindIntent;
-    private Handler handler;
+    // One thread for every review request: each requestReview builds a new service, which must not leave a thread behind.
+    private static Handler handler;
 
     public ReviewService(Context context, Intent bindIntent) {
         this.context = context;
         this.bindIntent = bindIntent;
     }
 
-    public synchronized Handler handler() {
-        if (handler == null) {
-            HandlerThread thread = new HandlerThread("ReviewService");
-            thread.start();
-            handler = new Handler(thread.getLooper());
+    public Handler handler() {
+        synchronized (ReviewService.class) {
+            if (handler == null) {
+                HandlerThread thread = new HandlerThread("ReviewService");
+                thread.start();
+                handler = new Handler(thread.getLooper());
+            }
+            return handler;
         }
-        return handler;
     }
 }

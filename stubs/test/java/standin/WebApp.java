@@ -90,6 +90,8 @@ public final class WebApp {
     public void listen(String pluginId, String eventName, Consumer<JSONObject> onEvent) throws Exception {
         String callbackId = post(pluginId, "addListener", new JSONObject().put("eventName", eventName));
         listeners.put(callbackId, reply -> onEvent.accept(reply.optJSONObject("data")));
+        // addListener runs on the plugin thread; an event sent before the bridge keeps the call reaches no one.
+        until(() -> activity.bridge.savedCalls.containsKey(callbackId), 5000);
     }
 
     /** Collects the events of pluginId's eventName in a list. */

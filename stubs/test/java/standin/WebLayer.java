@@ -390,7 +390,7 @@ public class WebLayer {
     /** Plays the navigation service (outside this tree): posts its plain ongoing notification. */
     private void postServiceNotification(JSONObject spec) {
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channel = spec.optString("channel", unnamed.NotificationBuilders.SERVICE_CHANNEL);
+        String channel = spec.optString("channel", place.hike.app.NavNotificationPlugin.SERVICE_CHANNEL);
         manager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_LOW));
         Notification notification = new Notification.Builder(app.activity, channel).setSmallIcon(R.drawable.ic_stat_notify)
                 .setContentTitle(spec.optString("title", "Navigation")).setOngoing(true).build();

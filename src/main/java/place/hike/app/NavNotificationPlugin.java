@@ -32,7 +32,7 @@ import unnamed.RequestPermissions;
 // optional Voice/Stop buttons and an optional progress bar.
 @RequestPermissions(name = "NavNotification")
 public class NavNotificationPlugin extends Plugin {
-    private static final String SERVICE_CHANNEL = "com.equimaps.capacitor_background_geolocation";
+    public static final String SERVICE_CHANNEL = "com.equimaps.capacitor_background_geolocation";
     /**
      * update never posts a new notification. It only replaces the notification with this id that
      * is already shown.

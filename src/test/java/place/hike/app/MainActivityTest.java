@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,5 +86,9 @@ public class MainActivityTest {
         assertNotNull(restored);
         assertEquals("-1", restored.callbackId);
         assertEquals(1, restored.options.getInt("a"));
+        // Its result still reaches the result method the plugin was waiting with.
+        WebApp restoredApp = new WebApp(again);
+        again.get().onActivityResult(again.get().bridge.plugins.get("HealthConnect").requestCode, Activity.RESULT_CANCELED, null);
+        assertFalse(restoredApp.await("-1", 5000).getJSONObject("data").getBoolean("granted"));
     }
 }

@@ -19,13 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WebApp;
-import unnamed.NotificationBuilders;
 import unnamed.Plugin;
 
 /** J12: update rewrites the shown navigation notification; J13: its Voice/Stop buttons reach the web layer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavNotificationPluginTest {
-    private static final String CHANNEL = NotificationBuilders.SERVICE_CHANNEL;
+    private static final String CHANNEL = NavNotificationPlugin.SERVICE_CHANNEL;
     private static final int ID = 28351;
 
     private static NotificationManager manager(WebApp app) {

@@ -10,24 +10,15 @@ import org.json.JSONException;
 
 import unnamed.CordovaPluginManager;
 
-/** The Cordova interface: the activity, the plugin manager, and the Cordova plugin waiting for a result. */
+/** The Cordova interface: with no Cordova plugins it has no state to restore and no plugin waiting for a result. */
 public class MockCordovaInterfaceImpl {
-    public final Activity activity;
-    public CordovaPluginManager pluginManager;
-    // The Cordova plugin that started an activity for a result; none in this app.
-    public Object activityResultCallback;
-    public Bundle savedState;
-
     public MockCordovaInterfaceImpl(Activity activity) {
-        this.activity = activity;
     }
 
     public void restoreInstanceState(Bundle state) {
-        this.savedState = state;
     }
 
     public void onCordovaInit(CordovaPluginManager pluginManager) {
-        this.pluginManager = pluginManager;
     }
 
     /** false: no Cordova plugin waits for this result. */
@@ -40,7 +31,8 @@ public class MockCordovaInterfaceImpl {
         return false;
     }
 
+    /** null: no Cordova plugin started an activity for a result. */
     public Object getActivityResultCallback() {
-        return activityResultCallback;
+        return null;
     }
 }

@@ -12,24 +12,14 @@ import unnamed.CapacitorHandler;
 import unnamed.CordovaConfig;
 import unnamed.CordovaPluginManager;
 
-/** The Cordova web view: holds the interface, the plugin entries, the preferences and the WebView. */
+/** The Cordova web view: its plugin manager, made by init. */
 public class MockCordovaWebViewImpl implements CapacitorHandler {
-    public final Context context;
-    public MockCordovaInterfaceImpl cordova;
-    public List pluginEntries;
-    public CordovaConfig preferences;
-    public WebView webView;
     public CordovaPluginManager pluginManager;
 
     public MockCordovaWebViewImpl(Context context) {
-        this.context = context;
     }
 
     public void init(MockCordovaInterfaceImpl cordova, List pluginEntries, CordovaConfig preferences, WebView webView) {
-        this.cordova = cordova;
-        this.pluginEntries = pluginEntries;
-        this.preferences = preferences;
-        this.webView = webView;
         this.pluginManager = new CordovaPluginManager();
     }
 
