@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
@@ -41,8 +43,8 @@ public final class OfflineRegions {
     // Names of cell index folders.
     public static final Pattern hexKeyPattern = Pattern.compile("[0-9a-f]+");
     // The tile sources the map host offers (group 1 of a /tiles/ path, the folder of its archives):
-    // filled from the region catalog, whether fetched or cached.
-    public static final HashSet<String> sourceNames = new HashSet<>();
+    // filled from the region catalog, whether fetched or cached; specs are checked against it on other threads.
+    public static final Set<String> sourceNames = ConcurrentHashMap.newKeySet();
     // The map host's region catalog: {"sources": [{"name", "version"}], "regions": [spec, ...]}.
     public static final String mapHost = "https://trail-maps.example";
     public static final String catalogUrl = mapHost + "/regions/catalog.json";
@@ -172,12 +174,10 @@ public final class OfflineRegions {
 
     private static void addSources(JSONObject catalog) {
         JSONArray sources = catalog == null ? null : catalog.optJSONArray("sources");
-        synchronized (sourceNames) {
-            for (int i = 0; sources != null && i < sources.length(); i++) {
-                JSONObject source = sources.optJSONObject(i);
-                if (source != null && idPattern.matcher(source.optString("name")).matches()) {
-                    sourceNames.add(source.optString("name"));
-                }
+        for (int i = 0; sources != null && i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null && idPattern.matcher(source.optString("name")).matches()) {
+                sourceNames.add(source.optString("name"));
             }
         }
     }
@@ -385,15 +385,14 @@ public final class OfflineRegions {
     // ---- downloads and planning ----
 
     /**
-     * Downloads region spec: each source's parts by byte ranges (FileAssembleTask, staged as
-     * .next), then its map assets, then commits the parts into place and records the region.
+     * Downloads region spec: its routing segments, each source's parts by byte ranges (FileAssembleTask,
+     * staged as .next), then its map assets, then commits the parts into place and records the region.
      */
     public void download(MapSourceSpec spec, String origin, CallbackDispatcher progress, CancelFlag cancelFlag) throws IOException {
         if (spec == null) {
             throw new IOException("No region to download");
         }
         JSONObject catalog = catalog();
-        downloadSegments(spec, origin, progress, cancelFlag);
         File regionDir = new File(tilesDir, spec.id);
         // Every source is planned first, so the total is known before the first byte.
         HashMap<String, ArrayList<DownloadPart>> planned = new HashMap<>();
@@ -414,8 +413,9 @@ public final class OfflineRegions {
             }
             planned.put(source, missing);
         }
-        long[] base = {0};
-        long planTotal = total;
+        // Segments come first; one total covers them and the tiles, so done never goes back.
+        long[] base = {downloadSegments(spec, origin, progress, cancelFlag, total)};
+        long planTotal = base[0] + total;
         DownloadProgress sink = new DownloadProgress() {
             @Override
             public void report(int requestId, int index, String name) {
@@ -456,13 +456,15 @@ public final class OfflineRegions {
      * Routing segments of a region (a region with routing off has none): each planned by
      * CallableTask kind 1 and fetched by SegmentCacheTask, then installed at once, since an
      * installed segment holds the cells of every region sharing it; then the router's profiles.
+     * Progress counts toward the segments' bytes plus tileBytes; returns the segments' bytes.
      */
-    private void downloadSegments(MapSourceSpec spec, String origin, CallbackDispatcher progress, CancelFlag cancelFlag) throws IOException {
+    private long downloadSegments(MapSourceSpec spec, String origin, CallbackDispatcher progress, CancelFlag cancelFlag, long tileBytes) throws IOException {
         ArrayList names = spec.tileCenters();
         // Without the site's origin there is nothing to fetch them from (the plan shows none).
         if (names.isEmpty() || origin == null) {
-            return;
+            return 0;
         }
+        long segmentBytes;
         try {
             ArrayList<ChunkSpec> planned = new ArrayList<>();
             long total = 0;
@@ -481,17 +483,18 @@ public final class OfflineRegions {
                 }
             }
             long[] base = {0};
-            long segmentBytes = total;
+            long allBytes = total + tileBytes;
+            segmentBytes = total;
             DownloadProgress sink = new DownloadProgress() {
                 @Override
                 public void report(int requestId, int index, String name) {
                     base[0] += planned.get(index).neededBytes;
-                    progress.onProgress(base[0], segmentBytes, name);
+                    progress.onProgress(base[0], allBytes, name);
                 }
 
                 @Override
                 public void update(int requestId, long bytes, String part) {
-                    progress.onProgress(base[0] + bytes, segmentBytes, part);
+                    progress.onProgress(base[0] + bytes, allBytes, part);
                 }
             };
             for (ChunkSpec chunk : planned) {
@@ -500,7 +503,7 @@ public final class OfflineRegions {
             }
             // No segment on the server (the sea, or beyond its data): no profiles either.
             if (!any) {
-                return;
+                return segmentBytes;
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -515,6 +518,7 @@ public final class OfflineRegions {
             download(profileUrl(origin, file), navigateUrl(origin), next, version.size, null, cancelFlag);
             Files.move(next.toPath(), new File(profilesDir, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return segmentBytes;
     }
 
     // Moves the staged parts into place, deletes parts of other versions and records the region.
@@ -579,11 +583,10 @@ public final class OfflineRegions {
             JSONArray sources = new JSONArray();
             long bytes = 0;
             long have = 0;
-            Semaphore semaphore = new Semaphore(1);
             for (Object item : spec.sourceNames) {
                 String source = (String) item;
                 File dir = new File(new File(tilesDir, spec.id), source);
-                JSONObject estimate = (JSONObject) new FileAssembleTask(this, spec, dir, source, versionOf(catalog, source), cancelFlag, semaphore).call();
+                JSONObject estimate = (JSONObject) new FileAssembleTask(this, spec, dir, source, versionOf(catalog, source), cancelFlag, null).call();
                 sources.put(estimate);
                 bytes += estimate.getLong("bytes");
                 have += estimate.getLong("have");

@@ -57,7 +57,7 @@ public final class MapServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             File file = new File(root, exchange.getRequestURI().getPath());
-            if (!"GET".equals(exchange.getRequestMethod()) && !"HEAD".equals(exchange.getRequestMethod())) {
+            if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "method not allowed");
                 return;
             }
@@ -68,7 +68,6 @@ public final class MapServer {
             long size = file.length();
             exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(size) + "-" + Long.toHexString(file.lastModified()) + "\"");
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-            exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
             long start = 0;
             long end = size - 1;
             int status = 200;
@@ -86,9 +85,8 @@ public final class MapServer {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
             }
             long length = end - start + 1;
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(status, head ? -1 : (length == 0 ? -1 : length));
-            if (head || length == 0) {
+            exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
+            if (length == 0) {
                 return;
             }
             try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
@@ -110,18 +108,5 @@ public final class MapServer {
         byte[] body = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
-    }
-
-    private static String contentType(String name) {
-        if (name.endsWith(".json")) {
-            return "application/json";
-        }
-        if (name.endsWith(".png")) {
-            return "image/png";
-        }
-        if (name.endsWith(".html")) {
-            return "text/html";
-        }
-        return "application/octet-stream";
     }
 }
