@@ -131,6 +131,9 @@ public class MainActivity extends BaseActivity {
 
     // initBridge calls super.onCreate itself, so it must not be called here as well.
     initBridge(savedInstanceState);
+    if (this.bridge == null) {
+        return;
+    }
 
     // The bridge's WebView gets the app's own WebViewClient.
     this.bridge.webViewClient = new WebViewClientImpl(this.bridge);

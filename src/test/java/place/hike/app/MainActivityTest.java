@@ -3,13 +3,19 @@ package place.hike.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import standin.RecordingWebView;
 import standin.WebApp;
 import unnamed.JsonObjectWrapper;
 import unnamed.PluginCall;
@@ -55,6 +65,25 @@ public class MainActivityTest {
                 shadowOf(new WebApp(view("https://elsewhere.example/trail/42")).webView).getLastLoadedUrl());
         Intent fromHistory = view("https://trails.example/trail/42").addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         assertEquals("https://trails.example/", shadowOf(new WebApp(fromHistory).webView).getLastLoadedUrl());
+    }
+
+    /** A device whose WebView cannot be made, so the bridge layout fails to inflate. */
+    @Implements(WebView.class)
+    public static class NoWebView extends RecordingWebView {
+        @Implementation
+        protected void __constructor__(Context context, AttributeSet attrs) {
+            throw new IllegalStateException("no WebView");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoWebView.class)
+    public void withoutAWebViewTheFallbackShowsAndTheActivityLivesOn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(controller.get().bridge);
+        TextView fallback = (TextView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(controller.get().getString(R.string.no_webview), fallback.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
