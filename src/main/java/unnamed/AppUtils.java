@@ -1966,8 +1966,14 @@ public abstract class AppUtils {
                         {
                             if (cellsUsable) {
                                 try {
-                                    collectTileData(cellSource, tileBox, tileIds, minZoom, maxZoom, foundTileIds, foundOffsets, foundLengths, cancelFlag);
-                                    break collected;
+                                    // 0 means a square was malformed or pointed to leaves: the
+                                    // root directory is read instead.
+                                    if (collectTileData(cellSource, tileBox, tileIds, minZoom, maxZoom, foundTileIds, foundOffsets, foundLengths, cancelFlag) != 0L) {
+                                        break collected;
+                                    }
+                                    foundTileIds.size = 0;
+                                    foundOffsets.size = 0;
+                                    foundLengths.size = 0;
                                 } catch (CancelledException e) {
                                     throw e;
                                 } catch (IOException e) {
@@ -1993,15 +1999,6 @@ public abstract class AppUtils {
                                     if (entry >= 0 && root.runLengths[entry] == 0L
                                             && (leafIndices.isEmpty() || ((Integer) leafIndices.get(leafIndices.size() - 1)).intValue() != entry)) {
                                         leafIndices.add(Integer.valueOf(entry));
-                                    }
-                                }
-                                for (int index = 0; index < tileCount; index++) {
-                                    long tileId = tileIds[index];
-                                    int entry = root.findIndex(tileId);
-                                    // Tiles whose root entry is a direct tile entry (run length
-                                    // above 0) are resolved from the root without fetching a leaf.
-                                    if (entry >= 0 && root.runLengths[entry] != 0L) {
-                                        collectLeafEntries(root, tileId, foundTileIds, foundOffsets, foundLengths);
                                     }
                                 }
                                 // Neighbouring leaf directories are fetched in one request.
@@ -2095,7 +2092,11 @@ public abstract class AppUtils {
                                             long leafEnd = nextLeaf < firstTileIds.length ? firstTileIds[nextLeaf] : Long.MAX_VALUE;
                                             // tileIndex only moves forward. This is correct
                                             // because both the tile ids and the leaf order ascend.
+                                            // Tiles before this leaf whose root entry is a direct
+                                            // tile entry (run length above 0) are resolved from
+                                            // the root, in tile id order with the leaf entries.
                                             while (tileIndex < tileCount && tileIds[tileIndex] < firstTileIds[leafIndex]) {
+                                                collectLeafEntries(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
                                                 tileIndex++;
                                             }
                                             for (; tileIndex < tileCount; tileIndex++) {
@@ -2106,6 +2107,9 @@ public abstract class AppUtils {
                                                 collectLeafEntries(leaf, tileId, foundTileIds, foundOffsets, foundLengths);
                                             }
                                         }
+                                    }
+                                    for (; tileIndex < tileCount; tileIndex++) {
+                                        collectLeafEntries(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
                                     }
                                 } finally {
                                     if (service != null) {

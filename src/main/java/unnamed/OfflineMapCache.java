@@ -173,8 +173,8 @@ public final class OfflineMapCache {
                                             }
                                         } catch (IOException e) {
                                             // a covered zoom counts even when the lookup fails
+                                            available = true;
                                         }
-                                        available = true;
                                     }
                                 }
                             }

@@ -25,8 +25,8 @@ public final class RegionData {
     public static final int[] EMPTY = {10, 540, PmTilesUtil.latToTileY(47.1, 10)};
 
     public static void write(File folder) throws Exception {
-        writeArchive(new File(folder, "pmtiles/trails/v1.pmtiles"), "trails", true);
-        writeArchive(new File(folder, "pmtiles/peaks/v1.pmtiles"), "peaks", false);
+        writeArchive(new File(folder, "pmtiles/trails/v1.pmtiles"), "trails", true, false);
+        writeArchive(new File(folder, "pmtiles/peaks/v1.pmtiles"), "peaks", false, false);
         writeFile(new File(folder, "map-assets/style.json"), "{\"version\":8,\"sources\":{}}".getBytes(StandardCharsets.UTF_8));
         writeFile(new File(folder, "map-assets/fonts/0-255.pbf"), new byte[]{10, 4, 83, 97, 110, 115});
         writeCatalog(folder, "v1");
@@ -48,8 +48,11 @@ public final class RegionData {
                 + "],\"routing\":false,\"assets\":[" + assets + "]}";
     }
 
-    /** A clustered archive of every tile of AREA at zooms 0..MAX_ZOOM, gzipped, its entries in two leaf directories. */
-    public static void writeArchive(File file, String source, boolean leaveGap) throws Exception {
+    /**
+     * A clustered archive of every tile of AREA at zooms 0..MAX_ZOOM, gzipped, its entries in two leaf directories; with
+     * directTail the second half of the entries stands in the root itself, after the pointer to the first leaf.
+     */
+    public static void writeArchive(File file, String source, boolean leaveGap, boolean directTail) throws Exception {
         ArrayList<long[]> tiles = new ArrayList<>();
         for (int z = 0; z <= MAX_ZOOM; z++) {
             int[] b = PmTilesUtil.tileBounds(AREA[0], AREA[1], AREA[2], AREA[3], z);
@@ -79,9 +82,17 @@ public final class RegionData {
         }
         int half = n / 2;
         byte[] leaf1 = PmTilesUtil.encodeDirectory(ids, runs, lengths, offsets, 0, half);
-        byte[] leaf2 = PmTilesUtil.encodeDirectory(ids, runs, lengths, offsets, half, n);
+        byte[] leaf2 = directTail ? new byte[0] : PmTilesUtil.encodeDirectory(ids, runs, lengths, offsets, half, n);
         byte[] root = PmTilesUtil.encodeDirectory(new long[]{ids[0], ids[half]}, new long[]{0, 0},
                 new long[]{leaf1.length, leaf2.length}, new long[]{0, leaf1.length}, 0, 2);
+        if (directTail) {
+            // Entry 0 points to the first leaf; entries half..n-1 are the tiles themselves.
+            ids[half - 1] = ids[0];
+            runs[half - 1] = 0;
+            lengths[half - 1] = leaf1.length;
+            offsets[half - 1] = 0;
+            root = PmTilesUtil.encodeDirectory(ids, runs, lengths, offsets, half - 1, n);
+        }
         byte[] metadata = PmTilesUtil.gzip(("{\"name\":\"" + source + "\"}").getBytes(StandardCharsets.UTF_8));
         long metadataOffset = 127 + root.length;
         long leafOffset = metadataOffset + metadata.length;

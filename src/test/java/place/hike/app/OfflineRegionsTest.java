@@ -44,6 +44,7 @@ import unnamed.AppUtils;
 import unnamed.CancelFlag;
 import unnamed.HttpStatusException;
 import unnamed.MapSourceSpec;
+import unnamed.OfflineMapCache;
 import unnamed.OfflineRegionManager;
 import unnamed.OfflineRegions;
 import unnamed.PmTilesArchive;
@@ -197,6 +198,68 @@ public class OfflineRegionsTest {
         assertEquals(200, worker("https://trail-maps.example/map-assets/style.json").getStatusCode());
         WebResourceResponse fromView = shadowOf(app.webView).getWebViewClient().shouldInterceptRequest(app.webView, get(tiles + "8/135/89.mvt"));
         assertEquals("trails 8/135/89", new String(fromView.getData().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aSourceRootMixingTilesAndALeafStillGivesEveryTileOfTheRegion() throws Exception {
+        RegionData.writeArchive(new File(maps, "pmtiles/trails/v1.pmtiles"), "trails", true, true);
+        WebApp app = app();
+        List<JSONObject> events = app.events("OfflineRegions", "progress");
+        app.call("OfflineRegions", "download", download(lake()));
+        assertTrue(app.until(() -> has(events, "lake", "done"), 30_000));
+        for (int z = 0; z <= 10; z++) {
+            int[] b = PmTilesUtil.tileBounds(10.0, 47.0, 10.2, 47.15, z);
+            for (int x = b[0]; x <= b[1]; x++) {
+                for (int y = b[2]; y <= b[3]; y++) {
+                    WebResourceResponse tile = worker("https://trail-maps.example/tiles/trails/" + z + "/" + x + "/" + y + ".mvt");
+                    String name = z + "/" + x + "/" + y;
+                    if (Arrays.equals(new int[]{z, x, y}, RegionData.EMPTY)) {
+                        assertEquals(204, tile.getStatusCode());
+                    } else {
+                        assertEquals(name, "trails " + name, new String(tile.getData().readAllBytes(), StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aCellIndexWithABrokenSquareFallsBackToTheSourceDirectories() throws Exception {
+        File source = new File(maps, "pmtiles/trails/v1.pmtiles");
+        JSONObject index = new JSONObject().put("cellZoom", 6).put("dir", "ab").put("length", source.length())
+                .put("header", OfflineRegions.sha1Hex(Arrays.copyOf(Files.readAllBytes(source.toPath()), 127)))
+                .put("cells", new JSONArray().put("-1"));
+        File cells = new File(maps, "pmtiles/trails/v1.cells/ab");
+        cells.mkdirs();
+        Files.write(new File(cells.getParentFile(), "index.json").toPath(), index.toString().getBytes(StandardCharsets.UTF_8));
+        // The square below zoom 6 announces a 100-byte record for zoom 0 but ends after 2 bytes.
+        Files.write(new File(cells, "-1").toPath(), new byte[]{0, 0, 0, 0, 100, 1, 2});
+        JSONObject plan = app().call("OfflineRegions", "plan", download(lake())).getJSONObject("data");
+        assertEquals(1, plan.getJSONArray("sources").getJSONObject(0).getInt("parts"));
+        assertTrue(plan.getLong("bytes") > 16384);
+    }
+
+    @Test
+    public void aSavedRouteTileCountsAsOfflineOnlyWhenAnInstalledRegionHoldsIt() throws Exception {
+        OfflineMapCache.instance = null;
+        WebApp app = app();
+        List<JSONObject> events = app.events("OfflineRegions", "progress");
+        app.call("OfflineRegions", "download", download(lake()));
+        assertTrue(app.until(() -> has(events, "lake", "done"), 30_000));
+        String held = "/tiles/trails/10/541/360.mvt";
+        String empty = "/tiles/trails/" + RegionData.EMPTY[0] + "/" + RegionData.EMPTY[1] + "/" + RegionData.EMPTY[2] + ".mvt";
+        JSONArray files = new JSONArray();
+        for (String path : new String[]{held, empty}) {
+            new File(maps, path).getParentFile().mkdirs();
+            Files.write(new File(maps, path).toPath(), new byte[10]);
+            files.put("https://trail-maps.example" + path);
+        }
+        app.call("OfflineMaps", "save", new JSONObject().put("key", "r").put("files", files));
+        for (String path : new String[]{held, empty}) {
+            assertTrue(OfflineMapCache.getInstance(app.activity).fileFor(path).delete());
+        }
+        // Both lie in the region's box and zooms, but its archive holds only the first.
+        assertEquals(1, app.call("OfflineMaps", "list", null).getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("missing"));
     }
 
     private static WebResourceResponse worker(String url) {
