@@ -35,6 +35,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -231,10 +232,14 @@ public abstract class AppUtils {
 
     /**
      * The first byte is least significant; & 255 stops sign extension. Example: bytes 0x34, 0x12
-     * with byteCount 2 give 0x1234 = 4660. Up to 8 bytes fit.
+     * with byteCount 2 give 0x1234 = 4660. Up to 8 bytes fit. A stream that ends early throws an
+     * EOFException.
      */
     public static long readLittleEndianLong(InputStream inputStream, int byteCount) throws IOException {
         byte[] bytes = readFully(inputStream, byteCount);
+        if (bytes == null) {
+            throw new EOFException("Not enough bytes to read: " + byteCount);
+        }
         long value = 0L;
         for (int index = 0; index < byteCount; index++) {
             value += ((long) (bytes[index] & 255)) << (index * 8);
@@ -273,7 +278,7 @@ public abstract class AppUtils {
                 }
             }
         }
-        activity.requestPermissions(permissions, requestCode);
+        activity.requestPermissions(filtered, requestCode);
     }
 
     /**
@@ -925,14 +930,14 @@ public abstract class AppUtils {
                     } catch (JSONException e) {
                     }
                     if (attachmentJson != null) {
-                        attachmentJson.getString("id", null);
+                        attachment.id = attachmentJson.getString("id", null);
                     }
                     if (attachmentJson != null) {
-                        attachmentJson.getString("url", null);
+                        attachment.url = attachmentJson.getString("url", null);
                     }
                     if (attachmentJson != null) {
                         try {
-                            attachmentJson.getJSONObject("options");
+                            attachment.options = attachmentJson.getJSONObject("options");
                         } catch (JSONException e) {
                         }
                     }
@@ -940,6 +945,7 @@ public abstract class AppUtils {
                 }
             }
         }
+        notificationData.attachments = attachments;
         Boolean groupSummary = jsonObjectBuilder.getBoolean("groupSummary", false);
         notificationData.groupSummary = groupSummary != null ? groupSummary.booleanValue() : false;
         notificationData.channelId = jsonObjectBuilder.getString("channelId", null);
@@ -1199,8 +1205,7 @@ public abstract class AppUtils {
             }
             return file.delete() && allDeleted;
         }
-        file.delete();
-        return true;
+        return file.delete();
     }
 
     /**

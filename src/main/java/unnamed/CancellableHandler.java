@@ -78,8 +78,7 @@ public final class CancellableHandler extends BaseCoroutine implements ChannelSc
 
     @Override
     public final Object offer(Object element) {
-        UnitValue o = UnitValue.INSTANCE;
-        return continuation.offer(o);
+        return continuation.offer(element);
     }
 
     @Override

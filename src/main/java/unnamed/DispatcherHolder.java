@@ -19,7 +19,7 @@ public abstract class DispatcherHolder {
         } else {
             MainDispatcher main = MainDispatcherHolder.dispatcher;
             result = main;
-            MainDispatcher immediate = main.immediate;
+            MainDispatcher immediate = main == null ? null : main.immediate;
             if (result == null) {
                 result = FallbackExecutor.INSTANCE;
             }

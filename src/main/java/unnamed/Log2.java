@@ -5,11 +5,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 /** The bridge's log (tag "Capacitor"), and the status check of a provider package. */
 public final class Log2 {
     private static final String TAG = "Capacitor";
     // Which role a Log2 instance plays for its creator.
     public final int kind;
+    // Kind 19, a local notification's attachment (AppUtils.parseNotificationOptions).
+    public String id;
+    public String url;
+    public JSONObject options;
 
     public Log2(int kind) {
         this.kind = kind;

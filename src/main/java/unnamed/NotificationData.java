@@ -28,4 +28,5 @@ public final class NotificationData {
     public boolean isExactNotification;
     public boolean isExactMandatory;
     public ArrayList inboxList;
+    public ArrayList attachments;
 }

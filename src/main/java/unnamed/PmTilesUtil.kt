@@ -647,6 +647,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
         fun unwrapDelegate(us: Dependency): DependencyNode? {
             return when (us) {
                 is DelegatingDependency -> unwrapDelegate(us.delegate)
+                is DependencyNode -> us
                 else -> null
             }
         }

@@ -172,7 +172,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
         for (var i : init) {
             var clazz = i.clazz;
             if (clazz.equals(modelClass)) {
-                model = new DefaultViewModel();
+                model = i.create(extras);
             }
         }
         if (model != null) {
