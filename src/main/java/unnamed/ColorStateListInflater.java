@@ -68,8 +68,8 @@ public abstract class ColorStateListInflater {
                     resources.getValue(resourceId, typedValue, true);
                     int valueType = typedValue.type;
                     if (valueType < 28 || valueType > 31) {
-                        try {
-                            color = inflate(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                        try (XmlResourceParser parser = resources.getXml(resourceId)) {
+                            color = inflate(resources, parser, theme).getDefaultColor();
                         } catch (Exception e) {
                             color = obtainAttributes.getColor(0, -65281);
                         }

@@ -20,8 +20,8 @@ public final class TextLayoutParams {
 
     /**
      * Equal only when break strategy, hyphenation frequency and text direction match and the
-     * paint's size, scale, skew, letter spacing, font features, flags, locales and typeface also
-     * match.
+     * paint's size, scale, skew, letter spacing, elegant text height, font features, flags,
+     * locales and typeface also match.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -39,6 +39,7 @@ public final class TextLayoutParams {
                     && ownPaint.getTextScaleX() == otherPaint.getTextScaleX()
                     && ownPaint.getTextSkewX() == otherPaint.getTextSkewX()
                     && ownPaint.getLetterSpacing() == otherPaint.getLetterSpacing()
+                    && ownPaint.isElegantTextHeight() == otherPaint.isElegantTextHeight()
                     && TextUtils.equals(ownPaint.getFontFeatureSettings(), otherPaint.getFontFeatureSettings())
                     && ownPaint.getFlags() == otherPaint.getFlags()
                     && ownPaint.getTextLocales().equals(otherPaint.getTextLocales())

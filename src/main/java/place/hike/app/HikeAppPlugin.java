@@ -80,6 +80,8 @@ public class HikeAppPlugin extends Plugin {
 	private OpenedFile opened;
 	/** True while a background read of an opened file is in flight. */
 	private boolean reading;
+	/** Counts the reads started; only the newest one publishes its result. */
+	private int readsStarted;
 	/**
 	 * Callers waiting for an in-flight read to finish. Answered by {@link #answer}
 	 * on completion.
@@ -115,7 +117,7 @@ public class HikeAppPlugin extends Plugin {
 	}
 
 	/** Reads an opened file, then answers the waiting callers and notifies or reports the failure. */
-	private void readOpenedFile(Context context, Uri uri) {
+	private void readOpenedFile(Context context, Uri uri, int readNumber) {
 		// This default covers the exception path. A null result with no exception means too large,
 		// and 0 marks success, where no toast is shown.
 		int failureMessage = R.string.file_open_failed;
@@ -130,6 +132,10 @@ public class HikeAppPlugin extends Plugin {
 		// Clearing reading and publishing the result in one block means any hasOpenedFile arriving
 		// afterwards sees the finished state instead of queuing forever.
 		synchronized (this) {
+			// A newer file was opened while this one was read: that read answers instead.
+			if (readNumber != readsStarted) {
+				return;
+			}
 			reading = false;
 			opened = file;
 			// The queue is copied and cleared under the lock, then answered outside it, so
@@ -258,16 +264,18 @@ public class HikeAppPlugin extends Plugin {
 			// file a second time.
 			getActivity().setIntent(new Intent(Intent.ACTION_MAIN));
 		}
+		int readNumber;
 		synchronized (this) {
 			// Set before the thread starts, so a hasOpenedFile issued right after waits for this
 			// read instead of seeing stale state.
 			reading = true;
 			// Any earlier file not yet taken is dropped in favour of the new one.
 			opened = null;
+			readNumber = ++readsStarted;
 		}
 		// The read can outlive the activity, so the thread holds only the application context.
 		Context applicationContext = getContext().getApplicationContext();
-		new Thread(() -> readOpenedFile(applicationContext, uri), "opened-track-file").start();
+		new Thread(() -> readOpenedFile(applicationContext, uri, readNumber), "opened-track-file").start();
 	}
 
 	@PromiseMethod

@@ -28,6 +28,12 @@ public class OfflineMapsPlugin extends Plugin {
      */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+    @Override
+    public void handleOnDestroy() {
+        // Queued saves and repairs still finish; then the worker thread ends.
+        worker.shutdown();
+    }
+
     private static List<String> strings(JSONArray arr) {
         List<String> out = new ArrayList<>();
         // A null array gives an empty list.
