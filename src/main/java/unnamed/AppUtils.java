@@ -917,7 +917,7 @@ public abstract class AppUtils {
         if (attachmentArray != null) {
             int length = attachmentArray.length();
             for (int index = 0; index < length; index++) {
-                Log2 attachment = new Log2(19);
+                BridgeLog attachment = new BridgeLog(19);
                 JSONObject attachmentObject = null;
                 try {
                     attachmentObject = attachmentArray.getJSONObject(index);
@@ -1888,7 +1888,7 @@ public abstract class AppUtils {
     public static TileData buildArchive(RangeDownloader rangeDownloader, TileBox tileBox, CancelFlag cancelFlag, CellSource cellSource) {
         try {
             byte[] sourceHeaderBytes = rangeDownloader.fetchWithRetry(127, 0L);
-            ZoomRange sourceHeader = PmTilesUtil.readPmTiles(sourceHeaderBytes);
+            PmTilesHeader sourceHeader = PmTilesUtil.readPmTiles(sourceHeaderBytes);
             // The output header declares clustered = 1, and data is repacked in source offset
             // order. That order only matches tile id order when the source is clustered.
             if (sourceHeader.clustered != 0) {
@@ -2217,7 +2217,7 @@ public abstract class AppUtils {
                             }
                             // Copies every source field first, then overwrites the fields that
                             // differ in the new archive.
-                            ZoomRange header = new ZoomRange();
+                            PmTilesHeader header = new PmTilesHeader();
                             header.rootLength = sourceHeader.rootLength;
                             header.metadataOffset = sourceHeader.metadataOffset;
                             header.metadataLength = sourceHeader.metadataLength;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A PMTiles v3 header, field by field (coordinates are degrees times 10^7). ZoomRange is the same
+ * A PMTiles v3 header, field by field (coordinates are degrees times 10^7). PmTilesHeader is the same
  * header under the name PmTilesUtil and AppUtils use.
  */
 public abstract class ArchiveHeader {

@@ -8,9 +8,9 @@ public final class Ascent extends Session {
     // The record type's companion; callers read it only to load the class.
     public static final Object COMPANION = new Object();
 
-    public final Elevation elevation;
+    public final Length elevation;
 
-    public Ascent(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, Elevation elevation, FixStoreWrapper metadata) {
+    public Ascent(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, Length elevation, Metadata metadata) {
         super(startTime, startZoneOffset, endTime, endZoneOffset, metadata);
         this.elevation = elevation;
     }

@@ -34,7 +34,7 @@ public final class BridgeBuilder {
                 }
             }
         } catch (Exception e) {
-            Log2.error("Unable to read config.xml", e);
+            BridgeLog.error("Unable to read config.xml", e);
         }
     }
 }

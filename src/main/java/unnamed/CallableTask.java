@@ -85,7 +85,7 @@ public final class CallableTask implements Callable {
                 RangeDownloader rangeDownloader = new RangeDownloader(OfflineRegions.segmentUrl(base, regionName), OfflineRegions.navigateUrl(base), cancelFlag);
                 rangeDownloader.setAppKey(offlineRegions.appKey);
                 Pattern pattern = SegmentCodec.pattern;
-                ProgressListener2 reader = new ProgressListener2(22, rangeDownloader);
+                Callback reader = new Callback(22, rangeDownloader);
                 HashMap map = new HashMap<>();
                 CachedSource source = new CachedSource(4, map, reader);
                 SegmentHeader header = SegmentCodec.readIndex(source, new BitSet());
@@ -148,7 +148,7 @@ public final class CallableTask implements Callable {
             RangeDownloader rangeDownloader2 = new RangeDownloader(OfflineRegions.segmentUrl(base2, chunkName), OfflineRegions.navigateUrl(base2), cancelFlag2);
             rangeDownloader2.setAppKey(offlineRegions2.appKey);
             Pattern pattern2 = SegmentCodec.pattern;
-            ProgressListener2 reader2 = new ProgressListener2(22, rangeDownloader2);
+            Callback reader2 = new Callback(22, rangeDownloader2);
             HashMap map2 = new HashMap<>();
             CachedSource source2 = new CachedSource(4, map2, reader2);
             Object result = null;

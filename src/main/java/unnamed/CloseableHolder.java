@@ -9,7 +9,7 @@ import java.io.Closeable;
 public final class CloseableHolder implements Closeable {
     public LazyValue first;
 
-    public ProgressListener2 second;
+    public Callback second;
 
     public LazyValue third;
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
   public final int kind;
-  public final TokenStore owner;
+  public final DialogChoiceListener owner;
 
-  public DialogClickListener(TokenStore owner, int kind) {
+  public DialogClickListener(DialogChoiceListener owner, int kind) {
     this.kind = kind;
     this.owner = owner;
   }

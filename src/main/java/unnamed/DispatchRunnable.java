@@ -69,13 +69,13 @@ public final class DispatchRunnable implements Runnable {
                         host.savedCalls.put(call.callbackId, call);
                     }
                 } catch (PluginException e) {
-                    Log2.log("Unable to execute plugin method", e);
+                    BridgeLog.log("Unable to execute plugin method", e);
                     call.reject(e.getMessage(), null, e);
                 } catch (PluginInvocationException e) {
-                    Log2.log("Unable to execute plugin method", e);
+                    BridgeLog.log("Unable to execute plugin method", e);
                     call.reject(e.getMessage(), null, e);
                 } catch (Exception e) {
-                    Log2.log("Serious error executing plugin", e);
+                    BridgeLog.log("Serious error executing plugin", e);
                     ErrorReporter.report(e);
                     call.reject(e.getMessage(), null, e);
                 }

@@ -8,8 +8,8 @@ public final class Distances {
     private Distances() {
     }
 
-    public static Elevation elevationOf(double meters) {
-        return new Elevation(meters);
+    public static Length lengthOf(double meters) {
+        return new Length(meters);
     }
 
     /** The permission that lets the app write records of this type. */
@@ -18,7 +18,7 @@ public final class Distances {
         if (type == Walk.class) {
             return "android.permission.health.WRITE_EXERCISE";
         }
-        if (type == Descent.class) {
+        if (type == Distance.class) {
             return "android.permission.health.WRITE_DISTANCE";
         }
         if (type == Ascent.class) {

@@ -25,7 +25,7 @@ public final class DownloadListenerImpl implements DownloadListener {
         try {
             activity.startActivity(view);
         } catch (ActivityNotFoundException e) {
-            Log2.error("No app takes the download " + url, e);
+            BridgeLog.error("No app takes the download " + url, e);
             Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_LONG).show();
         }
     }

@@ -14,10 +14,10 @@ import android.os.RemoteException;
  * so that work never runs on the binder thread.
  */
 public final class MapServiceStub extends Binder implements IProgressCallback {
-    public final ProgressListener2 listener;
+    public final Callback listener;
     public final Handler handler;
 
-    public MapServiceStub(ProgressListener2 listener) {
+    public MapServiceStub(Callback listener) {
         this.listener = listener;
         this.attachInterface(this, DESCRIPTOR);
         this.handler = new Handler(Looper.getMainLooper());

@@ -29,7 +29,7 @@ public final class MessageHandler {
             call = new PluginCall(this, json.getString("pluginId"), json.getString("callbackId"), json.getString("methodName"),
                     options == null ? new JsonObjectWrapper() : JsonObjectWrapper.fromJson(options));
         } catch (JSONException e) {
-            Log2.error("Unable to parse a message from the web layer", e);
+            BridgeLog.error("Unable to parse a message from the web layer", e);
             return;
         }
         PluginMethod handle = bridge.plugins.get(call.pluginId);

@@ -321,7 +321,7 @@ public final class OfflineMapCache {
                     .put("files", urls == null ? 0 : urls.length())
                     .put("missing", missing));
         }
-        entries.sort(new SwitchComparator(4));
+        entries.sort(new SavedAtComparator(4));
         JSONArray out = new JSONArray();
         for (JSONObject e : entries) out.put(e);
         return out;

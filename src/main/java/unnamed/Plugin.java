@@ -54,7 +54,7 @@ public class Plugin {
         savedCall = null;
         resultCallback = null;
         if (call == null || name == null) {
-            Log2.warn("No call waits for the activity result " + requestCode);
+            BridgeLog.warn("No call waits for the activity result " + requestCode);
             return;
         }
         try {
@@ -65,7 +65,7 @@ public class Plugin {
             method.setAccessible(true);
             method.invoke(this, call, new PluginResult(resultCode, data));
         } catch (ReflectiveOperationException e) {
-            Log2.error("Unable to deliver the activity result to " + name, e);
+            BridgeLog.error("Unable to deliver the activity result to " + name, e);
             call.reject("Unable to deliver the activity result", null, e);
         }
     }

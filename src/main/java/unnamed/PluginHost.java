@@ -57,7 +57,7 @@ public final class PluginHost {
             try {
                 registerPlugin(pluginClass.getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
-                Log2.error("Unable to load plugin " + pluginClass.getName(), e);
+                BridgeLog.error("Unable to load plugin " + pluginClass.getName(), e);
             }
         }
         for (Object plugin : pluginInstances != null ? pluginInstances : Collections.emptyList()) {
@@ -75,13 +75,13 @@ public final class PluginHost {
         try {
             PluginMethod handle = new PluginMethod(this, plugin, REQUEST_CODE_BASE + plugins.size());
             if (plugins.containsKey(handle.pluginId)) {
-                Log2.warn("Plugin " + handle.pluginId + " is already loaded");
+                BridgeLog.warn("Plugin " + handle.pluginId + " is already loaded");
                 return;
             }
             plugins.put(handle.pluginId, handle);
             plugin.load();
         } catch (PluginException e) {
-            Log2.error("Unable to load plugin " + plugin.getClass().getName(), e);
+            BridgeLog.error("Unable to load plugin " + plugin.getClass().getName(), e);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 /** A downloaded PMTiles part of a region, opened once: its header is read when it is opened. */
 public final class PmTilesArchive {
     public final File file;
-    public final ZoomRange header;
+    public final PmTilesHeader header;
     // Decoded directories by their offset in the file.
     private final HashMap<Long, TileDirectory> directories = new HashMap<>();
 
@@ -17,12 +17,12 @@ public final class PmTilesArchive {
         this.header = readHeader(file);
     }
 
-    private static ZoomRange readHeader(File file) throws IOException {
+    private static PmTilesHeader readHeader(File file) throws IOException {
         byte[] bytes = new byte[127];
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.readFully(bytes);
         }
-        ZoomRange header = PmTilesUtil.readPmTiles(bytes);
+        PmTilesHeader header = PmTilesUtil.readPmTiles(bytes);
         if (header == null) {
             throw new IOException("Not a PMTiles archive: " + file.getName());
         }

@@ -90,7 +90,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readPmTiles(bs: ByteArray): ZoomRange? {
+        fun readPmTiles(bs: ByteArray): PmTilesHeader? {
             // A valid header is exactly 127 bytes: the 7-byte ASCII tag, one version byte, then
             // 119 bytes of fields. A short or untagged input is reported and yields null, but a
             // wrong version throws.
@@ -111,7 +111,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             // byte (111), 2 ints (119). All are little-endian and must be read in this order.
             val bb =
                 ByteBuffer.wrap(bs, 8, 119).order(ByteOrder.LITTLE_ENDIAN)
-            val qk = ZoomRange()
+            val qk = PmTilesHeader()
             qk.rootOffset = bb.getLong()
             qk.rootLength = bb.getLong()
             qk.metadataOffset = bb.getLong()
@@ -457,7 +457,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             return suspendCoroutineUninterceptedOrReturn { uCont ->
                 val cont = CancellableContinuationImpl<T?>(1, uCont.intercepted())
                 cont.initCancellability()
-                task.addOnCompleteListener(DirectExecutor, ProgressListener2(26, cont))
+                task.addOnCompleteListener(DirectExecutor, Callback(26, cont))
                 cont.getResult()
             }
         }

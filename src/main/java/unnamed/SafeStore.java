@@ -11,7 +11,7 @@ public final class SafeStore {
         try {
             this.store.put(str, obj);
         } catch (Exception e) {
-            Log2.error(Log2.tag("Plugin"), "", e);
+            BridgeLog.error(BridgeLog.tag("Plugin"), "", e);
         }
     }
 

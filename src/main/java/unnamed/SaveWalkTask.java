@@ -35,7 +35,7 @@ public final class SaveWalkTask implements Runnable {
             return true;
         } catch (RuntimeException e) {
             // A missing write permission (SecurityException) or the service failing: nothing is written.
-            Log2.log("Health Connect did not save the walk", e);
+            BridgeLog.log("Health Connect did not save the walk", e);
             return false;
         }
     }

@@ -64,7 +64,7 @@ public final class SegmentCacheTask implements Callable {
                 if (coverage.isEmpty()) {
                     SegmentHeader header = segment.header;
                     Pattern namePattern = SegmentCodec.pattern;
-                    SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), null, null, null, segment.cells, request, cancellationToken);
+                    SegmentCodec.assemble(workFile, header, new Callback(22, downloader), null, null, null, segment.cells, request, cancellationToken);
                 } else {
                     SegmentReader reader = new SegmentReader(segFile);
                     SegmentReader openedReader;
@@ -73,7 +73,7 @@ public final class SegmentCacheTask implements Callable {
                         openedReader = reader;
                         SegmentHeader header = segment.header;
                         reader = openedReader;
-                        SegmentCodec.assemble(workFile, header, new ProgressListener2(22, downloader), existing, openedReader, coverage, segment.cells, request, cancellationToken);
+                        SegmentCodec.assemble(workFile, header, new Callback(22, downloader), existing, openedReader, coverage, segment.cells, request, cancellationToken);
                     } catch (Throwable th2) {
                         try {
                             reader.close();
@@ -90,8 +90,8 @@ public final class SegmentCacheTask implements Callable {
                 downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancellationToken);
                 downloader.setAppKey(offlineTilesManager.appKey);
                 Pattern namePattern = SegmentCodec.pattern;
-                SegmentHeader queryResult = SegmentCodec.readIndex(new ProgressListener2(22, downloader), new BitSet());
-                SegmentCodec.assemble(workFile, SegmentCodec.readIndex(new ProgressListener2(22, downloader), SegmentCodec.blocksFor(segment.cells, queryResult.grid)), new ProgressListener2(22, downloader), null, null, null, segment.cells, request, cancellationToken);
+                SegmentHeader queryResult = SegmentCodec.readIndex(new Callback(22, downloader), new BitSet());
+                SegmentCodec.assemble(workFile, SegmentCodec.readIndex(new Callback(22, downloader), SegmentCodec.blocksFor(segment.cells, queryResult.grid)), new Callback(22, downloader), null, null, null, segment.cells, request, cancellationToken);
             }
             etag = downloader.etag;
             if (partialFile.exists() && !partialFile.delete()) {

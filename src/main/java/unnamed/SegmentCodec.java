@@ -189,7 +189,7 @@ public final class SegmentCodec {
         return Math.max(0, Math.min(n - 1, index));
     }
 
-    // Reads len bytes at offset from a CachedSource, a remote segment (ProgressListener2 kind 22
+    // Reads len bytes at offset from a CachedSource, a remote segment (Callback kind 22
     // over a RangeDownloader) or a SegmentReader.
     private static byte[] read(Object source, long offset, int len) throws IOException {
         if (len == 0) {
@@ -204,8 +204,8 @@ public final class SegmentCodec {
             }
             return bytes.length == len ? bytes : Arrays.copyOf(bytes, len);
         }
-        if (source instanceof ProgressListener2) {
-            return ((RangeDownloader) ((ProgressListener2) source).target).fetchWithRetry(len, offset);
+        if (source instanceof Callback) {
+            return ((RangeDownloader) ((Callback) source).target).fetchWithRetry(len, offset);
         }
         SegmentReader reader = (SegmentReader) source;
         byte[] bytes = new byte[len];
@@ -221,8 +221,8 @@ public final class SegmentCodec {
         if (source instanceof CachedSource) {
             return sizeOf(((CachedSource) source).source);
         }
-        if (source instanceof ProgressListener2) {
-            return ((RangeDownloader) ((ProgressListener2) source).target).totalLength;
+        if (source instanceof Callback) {
+            return ((RangeDownloader) ((Callback) source).target).totalLength;
         }
         return ((SegmentReader) source).file.length();
     }

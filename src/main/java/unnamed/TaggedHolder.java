@@ -216,18 +216,18 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
         }
         var ap = new CloseableHolder();
         ap.first = Providers.singleton(CoroutineScopes.defaultScope);
-        ProgressListener2 contextHolder = new ProgressListener2(17, context);
+        Callback contextHolder = new Callback(17, context);
         ap.second = contextHolder;
         Wrapper wrapper = new Wrapper(7, contextHolder);
         ap.third = Providers.singleton(new Binder(contextHolder, wrapper, 27, false));
-        ProgressListener2 second = ap.second;
+        Callback second = ap.second;
         ap.fourth = new TaggedHolder(18, second);
         Provider dependency = Providers.singleton(new Wrapper(11, second));
         TaggedHolder fourth = ap.fourth;
         LazyValue sourceRef = Providers.singleton(new Linker(6, fourth, dependency));
         ap.sourceRef = sourceRef;
-        Log2 log = new Log2(24);
-        ProgressListener2 contextRef = ap.second;
+        BridgeLog log = new BridgeLog(24);
+        Callback contextRef = ap.second;
         Combiner sourceCombiner = new Combiner(contextRef, sourceRef, log, 19);
         Provider first = ap.first;
         Provider third = ap.third;
@@ -345,7 +345,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
             if (i >= size) {
                 return response;
             }
-            var config = (PluginConfig) configs.get(i);
+            var config = (PathHandlerConfig) configs.get(i);
             i++;
             String prefix = config.pathPrefix;
             AssetPathHandler handler;

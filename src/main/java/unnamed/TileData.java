@@ -5,7 +5,7 @@ package unnamed;
  * tile contents lie in the source, for AppUtils.downloadArchive.
  */
 public final class TileData {
-    public ZoomRange header;
+    public PmTilesHeader header;
     // Everything before the tile data: header, root directory, metadata and leaves.
     public byte[] headerBytes;
     public long archiveSize;

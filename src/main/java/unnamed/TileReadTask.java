@@ -5,11 +5,11 @@ import java.util.concurrent.Callable;
 /** Fetches bytes start..end of the source's leaf directory section. */
 public final class TileReadTask implements Callable<byte[]> {
     public final RangeDownloader downloader;
-    public final ZoomRange source;
+    public final PmTilesHeader source;
     public final long start;
     public final long end;
 
-    public TileReadTask(RangeDownloader downloader, ZoomRange source, long start, long end) {
+    public TileReadTask(RangeDownloader downloader, PmTilesHeader source, long start, long end) {
         this.downloader = downloader;
         this.source = source;
         this.start = start;

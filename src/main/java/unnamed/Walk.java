@@ -10,9 +10,9 @@ public final class Walk extends Session {
 
     public final int exerciseType = EXERCISE_TYPE_HIKING;
     public final String title;
-    public final FixList route;
+    public final ExerciseRoute route;
 
-    public Walk(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, FixStoreWrapper metadata, String title, FixList route) {
+    public Walk(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, Metadata metadata, String title, ExerciseRoute route) {
         super(startTime, startZoneOffset, endTime, endZoneOffset, metadata);
         this.title = title;
         this.route = route;

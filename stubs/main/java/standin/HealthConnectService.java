@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.Ascent;
-import unnamed.Descent;
+import unnamed.Distance;
 import unnamed.Session;
 import unnamed.Walk;
 
@@ -60,7 +60,7 @@ public final class HealthConnectService {
             if (((Walk) record).route != null && !((Walk) record).route.route.isEmpty()) {
                 needed.add("android.permission.health.WRITE_EXERCISE_ROUTE");
             }
-        } else if (record instanceof Descent) {
+        } else if (record instanceof Distance) {
             needed.add("android.permission.health.WRITE_DISTANCE");
         } else if (record instanceof Ascent) {
             needed.add("android.permission.health.WRITE_ELEVATION_GAINED");

@@ -51,7 +51,7 @@ import libcore.content.type.MimeMap;
 
 import place.hike.app.R;
 import unnamed.Ascent;
-import unnamed.Descent;
+import unnamed.Distance;
 import unnamed.GpsFix;
 import unnamed.Session;
 import unnamed.Walk;
@@ -224,8 +224,8 @@ public class WebLayer {
                     text.append(fix.time.toEpochMilli()).append('@').append(fix.latitude).append(',').append(fix.longitude)
                             .append(fix.altitude == null ? "" : "," + fix.altitude.meters).append(' ');
                 }
-            } else if (record instanceof Descent) {
-                text.append(" distance=").append(((Descent) record).distance.meters).append('m');
+            } else if (record instanceof Distance) {
+                text.append(" distance=").append(((Distance) record).distance.meters).append('m');
             } else if (record instanceof Ascent) {
                 text.append(" elevationGained=").append(((Ascent) record).elevation.meters).append('m');
             }

@@ -24,13 +24,13 @@ import unnamed.ClassReferences;
 import unnamed.CollectionUtils;
 import unnamed.CoroutineScopes;
 import unnamed.DataModelProvider;
-import unnamed.Descent;
+import unnamed.Distance;
 import unnamed.Distances;
 import unnamed.ErrorReporter;
-import unnamed.Elevation;
-import unnamed.FixList;
-import unnamed.FixStore;
-import unnamed.FixStoreWrapper;
+import unnamed.Length;
+import unnamed.ExerciseRoute;
+import unnamed.Device;
+import unnamed.Metadata;
 import unnamed.GpsFix;
 import kotlin.ranges.IntRange;
 import unnamed.IntRangeIterator;
@@ -41,7 +41,7 @@ import unnamed.JsonObjectBuilder;
 import unnamed.Lazy;
 import unnamed.LazyValue;
 import unnamed.ListFactory;
-import unnamed.Log2;
+import unnamed.BridgeLog;
 import unnamed.PackageChecker;
 import unnamed.Permissions;
 import unnamed.PermissionsInitializer;
@@ -56,7 +56,7 @@ import unnamed.SaveWalkTask;
 import unnamed.ScopeHandler;
 import unnamed.Session;
 import unnamed.SessionList;
-import unnamed.StatusTask2;
+import unnamed.HealthStatusTask;
 import unnamed.StringUtils;
 import unnamed.Strings;
 import unnamed.ByTimeComparator;
@@ -80,7 +80,7 @@ public final class HealthConnectPlugin extends Plugin {
     private final boolean available() {
         // Health Connect counts as usable only from SDK 28 and when the package status check
         // returns exactly 3; any other status is unavailable.
-        return Build.VERSION.SDK_INT >= 28 && Log2.packageStatus(getContext(), "com.google.android.apps.healthdata") == 3;
+        return Build.VERSION.SDK_INT >= 28 && BridgeLog.packageStatus(getContext(), "com.google.android.apps.healthdata") == 3;
     }
 
     public static Set createPermissions() {
@@ -114,13 +114,13 @@ public final class HealthConnectPlugin extends Plugin {
 
     private static final Set permissions_delegate$lambda$0() {
         Object companion = Permissions.COMPANION;
-        Set buildPermissions = ListFactory.listOf(new String[]{Distances.nameOf(ClassReferences.of(Walk.class)), Distances.nameOf(ClassReferences.of(Descent.class)), Distances.nameOf(ClassReferences.of(Ascent.class)), "android.permission.health.WRITE_EXERCISE_ROUTE"});
+        Set buildPermissions = ListFactory.listOf(new String[]{Distances.nameOf(ClassReferences.of(Walk.class)), Distances.nameOf(ClassReferences.of(Distance.class)), Distances.nameOf(ClassReferences.of(Ascent.class)), "android.permission.health.WRITE_EXERCISE_ROUTE"});
         return buildPermissions;
     }
 
-    private static final FixStoreWrapper saveWalk$lambda$4() {
-        FixStore store = new FixStore();
-        FixStoreWrapper wrapper = new FixStoreWrapper(store);
+    private static final Metadata saveWalk$lambda$4() {
+        Device store = new Device();
+        Metadata wrapper = new Metadata(store);
         return wrapper;
     }
 
@@ -230,13 +230,13 @@ public final class HealthConnectPlugin extends Plugin {
 
                     double optDouble = optJSONObject.optDouble("lat");
                     double optDouble2 = optJSONObject.optDouble("lon");
-                    Elevation p;
+                    Length p;
                     // A missing or JSON null "ele" leaves the fix without an elevation.
                     if (optJSONObject.isNull("ele") || !optJSONObject.has("ele")) {
                         p = null;
                     } else {
-                        LinkedHashMap units = Elevation.UNITS;
-                        p = Distances.elevationOf(optJSONObject.optDouble("ele"));
+                        LinkedHashMap units = Length.UNITS;
+                        p = Distances.lengthOf(optJSONObject.optDouble("ele"));
                     }
                     c = new GpsFix(ofEpochMilli, optDouble, optDouble2, p);
                 } else {
@@ -278,30 +278,30 @@ public final class HealthConnectPlugin extends Plugin {
             // differ across a daylight-saving change.
             ZoneOffset startOffset = ZoneId.systemDefault().getRules().getOffset(instant2);
             ZoneOffset endOffset = ZoneId.systemDefault().getRules().getOffset(instant3);
-            FixStoreWrapper newFixStore = saveWalk$lambda$4();
+            Metadata newFixStore = saveWalk$lambda$4();
             String optString = pluginCall.getString("name", null);
             // A missing or blank name is stored as null.
             String str2 = (optString == null || Strings.isBlank(optString)) ? null : optString;
-            FixList iterable3 = new FixList(arrayList);
+            ExerciseRoute iterable3 = new ExerciseRoute(arrayList);
             Walk w = new Walk(instant2, startOffset, instant3, endOffset, newFixStore, str2, iterable3);
             Session[] srr = new Session[]{w};
             SessionList iterable5 = new SessionList(srr, true);
             ArrayList result = new ArrayList(iterable5);
             Double optDouble4 = pluginCall.getDouble("distance");
 
-            // A Descent record is added only for a positive distance; a missing, zero or negative
+            // A Distance record is added only for a positive distance; a missing, zero or negative
             // value adds nothing.
             if (((optDouble4 != null ? optDouble4.doubleValue() : 0.0d) > 0.0d)) {
-                Object companion = Descent.COMPANION;
-                LinkedHashMap units = Elevation.UNITS;
-                Elevation elevationOf = Distances.elevationOf(optDouble4.doubleValue());
-                FixStoreWrapper newFixStore2 = saveWalk$lambda$4();
-                Descent a2 = new Descent(
+                Object companion = Distance.COMPANION;
+                LinkedHashMap units = Length.UNITS;
+                Length lengthOf = Distances.lengthOf(optDouble4.doubleValue());
+                Metadata newFixStore2 = saveWalk$lambda$4();
+                Distance a2 = new Distance(
                         instant2,
                         startOffset,
                         instant3,
                         endOffset,
-                        elevationOf,
+                        lengthOf,
                         newFixStore2);
                 result.add(a2);
             }
@@ -309,9 +309,9 @@ public final class HealthConnectPlugin extends Plugin {
             // An Ascent record is added only for a positive "up" value.
             if ((optDouble5 != null ? optDouble5.doubleValue() : 0.0d) > 0.0d) {
                 Object companion = Ascent.COMPANION;
-                LinkedHashMap units = Elevation.UNITS;
-                Elevation elevationOf2 = Distances.elevationOf(optDouble5.doubleValue());
-                FixStoreWrapper newFixStore3 = saveWalk$lambda$4();
+                LinkedHashMap units = Length.UNITS;
+                Length elevationOf2 = Distances.lengthOf(optDouble5.doubleValue());
+                Metadata newFixStore3 = saveWalk$lambda$4();
                 result.add(new Ascent(
                         instant2,
                         startOffset,
@@ -341,7 +341,7 @@ public final class HealthConnectPlugin extends Plugin {
             pluginCall.resolve(ac);
             return;
         }
-        Coroutines.launch(this.scope, new StatusTask2(this, pluginCall, null, 7));
+        Coroutines.launch(this.scope, new HealthStatusTask(this, pluginCall, null, 7));
     }
 
 }

@@ -30,7 +30,7 @@ import unnamed.CordovaConfig;
 import unnamed.CordovaPluginManager;
 import unnamed.DownloadListenerImpl;
 import unnamed.JsonObjectWrapper;
-import unnamed.Log2;
+import unnamed.BridgeLog;
 import unnamed.OfflineMapCache;
 import unnamed.OfflineRegionManager;
 import unnamed.Plugin;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
             wasHandled = true;
         }
         else {
-            Log2.info("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+            BridgeLog.info("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
             wasHandled = this.bridge.cordovaPlugins.onActivityResult(requestCode, resultCode, data);
         }
         if (!wasHandled) {
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
         if (handler != null) {
             handler.handleDestroy();
         }
-        Log2.info("App destroyed");
+        BridgeLog.info("App destroyed");
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
             // Cordova plugin still waits for an activity result.
             bridge.handler.handlePause(bridge.config.getBoolean("KeepRunning", true) || this.bridge.cordovaPlugins.getActivityResultCallback() != null);
         }
-        Log2.info("App paused");
+        BridgeLog.info("App paused");
     }
 
     @Override
@@ -245,13 +245,13 @@ public class MainActivity extends BaseActivity {
         // A Capacitor plugin whose permissionState is set is not handled here, so that result
         // falls through to super.
         if (pluginCallWithCallback == null) {
-            Log2.info("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+            BridgeLog.info("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
             try {
                 wasHandled = this.bridge.cordovaPlugins.handlePermissionResult(requestCode, permissions, grantResults);
             }
             catch (JSONException thrown) {
                 // A JSONException leaves wasHandled false, so super still receives the result.
-                Log2.info("Error on Cordova plugin permissions request " + thrown.getMessage());
+                BridgeLog.info("Error on Cordova plugin permissions request " + thrown.getMessage());
             }
         }
         else if (pluginCallWithCallback.permissionState == null) {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnRestart();
         }
-        Log2.info("App restarted");
+        BridgeLog.info("App restarted");
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
             final PluginHost bridge = this.bridge;
             bridge.handler.handleResume(bridge.config.getBoolean("KeepRunning", true));
         }
-        Log2.info("App resumed");
+        BridgeLog.info("App resumed");
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        Log2.info("Saving instance state!");
+        BridgeLog.info("Saving instance state!");
         // State is saved only for the pending last call, and only if its plugin returns a bundle.
         // These four keys must match the ones read back in initBridge.
         if (this.bridge.lastPluginCall != null) {
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
                     outState.putBundle("capacitorLastPluginCallBundle", saveInstanceState);
                 }
                 else {
-                    Log2.warn("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
+                    BridgeLog.warn("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
                 }
             }
         }
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge.handler != null) {
             this.bridge.handler.handleStart();
         }
-        Log2.info("App started");
+        BridgeLog.info("App started");
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge.handler != null) {
             this.bridge.handler.handleStop();
         }
-        Log2.info("App stopped");
+        BridgeLog.info("App stopped");
     }
 
     /**
@@ -397,9 +397,9 @@ public class MainActivity extends BaseActivity {
             }
         }
         catch (PluginException ex) {
-            Log2.error("Error loading plugins.", ex);
+            BridgeLog.error("Error loading plugins.", ex);
         }
-        Log2.info("Starting BridgeActivity");
+        BridgeLog.info("Starting BridgeActivity");
         for (final Object c2 : this.plugins) {
             initialPlugins.add((Class<? extends Plugin>)c2);
         }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
                         bridge.lastPluginCall = new PluginCall(bridge.callbacks, pluginId, "-1", methodName, new JsonObjectWrapper(optionsJson));
                     }
                     catch (JSONException thrown) {
-                        Log2.error("Unable to restore plugin call, unable to parse persisted JSON object", thrown);
+                        BridgeLog.error("Unable to restore plugin call, unable to parse persisted JSON object", thrown);
                     }
                 }
                 final Bundle lastCallBundle = restored.getBundle("capacitorLastPluginCallBundle");
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity {
                     pluginMethod.instance.restoreState(lastCallBundle);
                 }
                 else {
-                    Log2.warn("Unable to restore last plugin call");
+                    BridgeLog.warn("Unable to restore last plugin call");
                 }
             }
         }

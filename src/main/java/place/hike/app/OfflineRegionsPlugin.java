@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.CancellationCheck;
 import unnamed.JsonObjectWrapper;
 import unnamed.KeyPredicate;
-import unnamed.Logger2;
+import unnamed.RejectLog;
 import unnamed.MapSourceSpec;
 import unnamed.OfflineMapCache;
 import unnamed.OfflineRegionManager;
@@ -63,7 +63,7 @@ public class OfflineRegionsPlugin extends Plugin {
             return new MapSourceSpec(s);
         }
         // Callers get null here after the report and pass it on as is.
-        Logger2.report("region is required");
+        RejectLog.report("region is required");
         return null;
     }
 
@@ -74,7 +74,7 @@ public class OfflineRegionsPlugin extends Plugin {
         Uri u = Uri.parse(o != null ? o : "");
         if (!"https".equals(u.getScheme()) || !OfflineMapCache.isPlaceHost(u.getHost())
                 || (u.getPath() != null && !u.getPath().isEmpty()) || u.getPort() != -1) {
-            Logger2.report("Not our site: " + o);
+            RejectLog.report("Not our site: " + o);
             return null;
         }
         return o;

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.HealthConnectService;
 import standin.WebApp;
 import unnamed.Ascent;
-import unnamed.Descent;
+import unnamed.Distance;
 import unnamed.GpsFix;
 import unnamed.Walk;
 
@@ -125,7 +125,7 @@ public class HealthConnectPluginTest {
         assertEquals(512.5, walk.route.route.get(1).altitude.meters, 0);
         assertEquals(1000L, walk.startTime.toEpochMilli());
         assertEquals(3000L, walk.endTime.toEpochMilli());
-        assertEquals(2400.0, ((Descent) service.records.get(1)).distance.meters, 0);
+        assertEquals(2400.0, ((Distance) service.records.get(1)).distance.meters, 0);
         assertEquals(180.0, ((Ascent) service.records.get(2)).elevation.meters, 0);
     }
 

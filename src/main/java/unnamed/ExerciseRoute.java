@@ -3,10 +3,10 @@ package unnamed;
 import java.util.ArrayList;
 
 /** An exercise route: its locations in time order. */
-public final class FixList {
+public final class ExerciseRoute {
     public final ArrayList<GpsFix> route;
 
-    public FixList(ArrayList<GpsFix> route) {
+    public ExerciseRoute(ArrayList<GpsFix> route) {
         this.route = route;
     }
 }

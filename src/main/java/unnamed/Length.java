@@ -3,7 +3,7 @@ package unnamed;
 import java.util.LinkedHashMap;
 
 /** A length (Health Connect's Length), kept in meters. */
-public final class Elevation {
+public final class Length {
     // The units of length by name, as meters per unit.
     public static final LinkedHashMap<String, Double> UNITS = new LinkedHashMap<>();
 
@@ -13,7 +13,7 @@ public final class Elevation {
 
     public final double meters;
 
-    public Elevation(double meters) {
+    public Length(double meters) {
         this.meters = meters;
     }
 }

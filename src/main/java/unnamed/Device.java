@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The device a record came from (Health Connect's Device); the app records none of its details. */
-public final class FixStore {
+public final class Device {
 }

@@ -7,11 +7,11 @@ package unnamed;
  * Kind 26: awaitTask's completion listener, which resumes the CancellableContinuationImpl in target
  * (a library fragment no job reaches: not written).
  */
-public final class ProgressListener2<T> implements CompletionListener<T> {
+public final class Callback<T> implements CompletionListener<T> {
     public final int kind;
     public final Object target;
 
-    public ProgressListener2(int kind, Object target) {
+    public Callback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

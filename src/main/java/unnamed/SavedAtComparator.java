@@ -5,10 +5,10 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 /** Orders the saved-map list (kind 4, the only one used): newest savedAt first. */
-public final class SwitchComparator implements Comparator<JSONObject> {
+public final class SavedAtComparator implements Comparator<JSONObject> {
     public final int kind;
 
-    public SwitchComparator(int kind) {
+    public SavedAtComparator(int kind) {
         this.kind = kind;
     }
 

@@ -8,16 +8,16 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /** The bridge's log (tag "Capacitor"), and the status check of a provider package. */
-public final class Log2 {
+public final class BridgeLog {
     private static final String TAG = "Capacitor";
-    // Which role a Log2 instance plays for its creator.
+    // Which role a BridgeLog instance plays for its creator.
     public final int kind;
     // Kind 19, a local notification's attachment (AppUtils.parseNotificationOptions).
     public String id;
     public String url;
     public JSONObject options;
 
-    public Log2(int kind) {
+    public BridgeLog(int kind) {
         this.kind = kind;
     }
 

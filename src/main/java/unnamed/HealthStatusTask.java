@@ -9,12 +9,12 @@ import standin.HealthConnectService;
  * HealthConnect.status's work once Health Connect is available, run in the plugin's scope:
  * resolves {available: true, granted} where granted means every permission the plugin needs.
  */
-public final class StatusTask2 implements Runnable {
+public final class HealthStatusTask implements Runnable {
     public final HealthConnectPlugin plugin;
     public final PluginCall call;
 
     // continuation and kind are the coroutine slot and class number of the compiled form: unused.
-    public StatusTask2(HealthConnectPlugin plugin, PluginCall call, Continuation continuation, int kind) {
+    public HealthStatusTask(HealthConnectPlugin plugin, PluginCall call, Continuation continuation, int kind) {
         this.plugin = plugin;
         this.call = call;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Where a path handler serves: scheme (allowHttp), authority and path prefix. */
-public abstract class PluginConfig {
+public abstract class PathHandlerConfig {
     public String pathPrefix;
     public boolean allowHttp;
     public String authority;

@@ -3,12 +3,12 @@ package unnamed;
 import android.util.Log;
 
 /** Reports a rejected plugin input to the log and returns; the caller goes on with null. */
-public final class Logger2 {
+public final class RejectLog {
 
-    private Logger2() {
+    private RejectLog() {
     }
 
     public static void report(String message) {
-        Log.w("Logger2", message);
+        Log.w("RejectLog", message);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Told which choice the user made in a dialog. */
-public interface TokenStore {
+public interface DialogChoiceListener {
 
     void onDialogChoice(Object dialog, boolean accepted);
 }

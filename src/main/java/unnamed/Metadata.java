@@ -1,10 +1,10 @@
 package unnamed;
 
 /** A record's metadata (Health Connect's Metadata): here only the device it came from. */
-public final class FixStoreWrapper {
-    public final FixStore device;
+public final class Metadata {
+    public final Device device;
 
-    public FixStoreWrapper(FixStore device) {
+    public Metadata(Device device) {
         this.device = device;
     }
 }
