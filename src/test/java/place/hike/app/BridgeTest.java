@@ -22,7 +22,7 @@ import unnamed.PluginCall;
 import unnamed.PromiseMethod;
 import unnamed.RequestPermissions;
 
-/** J2: calls through the JavaScript interface, their replies and events; J23: downloads. */
+/** Calls through the JavaScript interface, their replies and events; downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -29,7 +29,7 @@ import unnamed.Distance;
 import unnamed.GpsFix;
 import unnamed.Walk;
 
-/** J9 to J11: HealthConnect.status, requestPermission and saveWalk through the bridge, against the service's stand-in. */
+/** HealthConnect.status, requestPermission and saveWalk through the bridge, against the service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthConnectPluginTest {
     private static final String H = "android.permission.health.";

@@ -43,7 +43,7 @@ import libcore.content.type.MimeMap;
 import standin.PlayStore;
 import standin.WebApp;
 
-/** J3 to J8: audio focus, opened track files, the review flow, sharing and saving files. */
+/** HikeApp: audio focus, opened track files, the review flow, sharing and saving files. */
 @RunWith(RobolectricTestRunner.class)
 public class HikeAppPluginTest {
     private static final int MIB = 1024 * 1024;

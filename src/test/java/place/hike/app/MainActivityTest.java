@@ -36,7 +36,7 @@ import standin.WebApp;
 import unnamed.JsonObjectWrapper;
 import unnamed.PluginCall;
 
-/** J1: the start, deep links, the lifecycle and the saved call. */
+/** MainActivity: the start, deep links, the lifecycle and the saved call. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

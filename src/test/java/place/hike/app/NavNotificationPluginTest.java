@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.WebApp;
 import unnamed.Plugin;
 
-/** J12: update rewrites the shown navigation notification; J13: its Voice/Stop buttons reach the web layer. */
+/** NavNotification.update rewrites the shown navigation notification; its Voice/Stop buttons reach the web layer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavNotificationPluginTest {
     private static final String CHANNEL = NavNotificationPlugin.SERVICE_CHANNEL;

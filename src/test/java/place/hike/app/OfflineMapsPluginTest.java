@@ -32,7 +32,7 @@ import standin.ShadowServiceWorkerController;
 import standin.WebApp;
 import unnamed.OfflineMapCache;
 
-/** J14 save, J15 list/status/route/setRoute/remove/repair, J16 saved files answered offline; against the map server stand-in. */
+/** OfflineMaps save, list/status/route/setRoute/remove/repair, and saved files answered offline; against the map server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsPluginTest {
     private static final String TILE = "https://trail-maps.example/tiles/topo/12/2100/1400.mvt";

@@ -53,7 +53,7 @@ import unnamed.RangeDownloader;
 import unnamed.TileData;
 import unnamed.TileDirectory;
 
-/** J17-J20: OfflineRegions plan, download, list and the rest, and region tiles served offline. */
+/** OfflineRegions plan, download, list and the rest, and region tiles served offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRegionsTest {
     private static final String ORIGIN = "https://trails.example";

@@ -50,7 +50,7 @@ import unnamed.SegmentCodec;
 import unnamed.SegmentHeader;
 import unnamed.SegmentReader;
 
-/** J18 with routing on (segments and profiles fetched), J21 routes answered offline; against the map server stand-in. */
+/** Region downloads with routing on (segments and profiles fetched), and routes answered offline; against the map server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRoutingTest {
     private static final String ROUTE = "https://trail-maps.example/brouter?lonlats=10.05,47.05%7C10.15,47.1&profile=hiking";
