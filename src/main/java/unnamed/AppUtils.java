@@ -65,7 +65,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -330,15 +329,13 @@ public abstract class AppUtils {
             int[] bounds = PmTilesUtil.tileBounds(tileBox.minLon, tileBox.minLat, tileBox.maxLon, tileBox.maxLat, 6);
             for (int x = bounds[0]; x <= bounds[1]; x++) {
                 for (int y = bounds[2]; y <= bounds[3]; y++) {
-                    long cellX = x;
-                    long cellY = y;
                     // The square id is the Hilbert index within zoom 6, the same value that is
                     // derived from each tile id further down.
-                    squares.add(new long[]{PmTilesUtil.xyToHilbert(6, cellX, cellY) - PmTilesUtil.tileIdOffset(6), cellX, cellY});
+                    squares.add(new long[]{PmTilesUtil.xyToHilbert(6, x, y) - PmTilesUtil.tileIdOffset(6), x, y});
                 }
             }
         }
-        HashMap map = new HashMap();
+        HashMap dataBySquare = new HashMap();
         // Up to 6 threads, and only when there is more than one square. A single square runs on
         // the calling thread.
         ExecutorService service = squares.size() > 1 ? Executors.newFixedThreadPool(Math.min(6, squares.size())) : null;
@@ -346,13 +343,13 @@ public abstract class AppUtils {
         try {
             ArrayList futures = new ArrayList();
             for (Object square : squares) {
-                RouteCalculation calculation = new RouteCalculation(cellSource, (long[]) square, cancelCheck, 2);
+                RouteCalculation squareTask = new RouteCalculation(cellSource, (long[]) square, cancelCheck, 2);
                 if (service == null) {
-                    FutureTask futureTask = new FutureTask(calculation);
+                    FutureTask futureTask = new FutureTask(squareTask);
                     futureTask.run();
                     futures.add(futureTask);
                 } else {
-                    futures.add(service.submit(calculation));
+                    futures.add(service.submit(squareTask));
                 }
             }
             totalBytes = 0L;
@@ -373,7 +370,7 @@ public abstract class AppUtils {
                 }
                 // A null result is stored too. It marks a known square without data, which adds no
                 // tiles, whereas a missing key raises an IOException below.
-                map.put(((long[]) squares.get(index))[0], squareData);
+                dataBySquare.put(((long[]) squares.get(index))[0], squareData);
                 if (squareData != null) {
                     totalBytes += squareData.length;
                 }
@@ -404,10 +401,10 @@ public abstract class AppUtils {
             // decoded again only when this key changes.
             long key = 64L * squareId + zoom;
             if (key != lastKey) {
-                if (!map.containsKey(squareId)) {
+                if (!dataBySquare.containsKey(squareId)) {
                     throw new IOException("No square for tile " + tileId);
                 }
-                byte[] squareData = (byte[]) map.get(squareId);
+                byte[] squareData = (byte[]) dataBySquare.get(squareId);
                 found:
                 {
                     if (squareData != null) {
@@ -458,17 +455,17 @@ public abstract class AppUtils {
      * continuation on the current thread's event loop. Any other continuation type is resumed
      * directly.
      */
-    public static final void resumeCoroutine(Continuation continuation, Object obj) {
+    public static final void resumeCoroutine(Continuation continuation, Object result) {
         if (continuation instanceof DispatchedContinuation) {
             DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) continuation;
             CoroutineDispatcher coroutineDispatcher = dispatchedContinuation.dispatcher;
             ContinuationWrapper continuationWrapper = dispatchedContinuation.continuation;
-            Throwable exception = ResultUtils.exceptionOf(obj);
+            Throwable exception = ResultUtils.exceptionOf(result);
             // A failed result is stored as FailureResult, so the dispatched path sees one form for
             // failures.
-            Object failure = exception == null ? obj : new FailureResult(exception, false);
+            Object storedResult = exception == null ? result : new FailureResult(exception, false);
             if (isDispatchNeeded(coroutineDispatcher, continuationWrapper.getContext())) {
-                dispatchedContinuation.result = failure;
+                dispatchedContinuation.result = storedResult;
                 // State 1 is the mode kept with the stored result for the dispatched resumption.
                 dispatchedContinuation.state = 1;
                 dispatchSafely(coroutineDispatcher, continuationWrapper.getContext(), dispatchedContinuation);
@@ -477,9 +474,9 @@ public abstract class AppUtils {
             EventLoop eventLoop = EventLoopHolder.current();
             // A use count of 1L << 32 or more means this thread is already running an unconfined
             // resumption. The continuation is queued instead of nested, which bounds stack depth,
-            // and the outer call drains the queue at 431.
+            // and the outer call drains the queue.
             if (eventLoop.useCount >= 4294967296L) {
-                dispatchedContinuation.result = failure;
+                dispatchedContinuation.result = storedResult;
                 dispatchedContinuation.state = 1;
                 TaskQueue taskQueue = eventLoop.unconfinedQueue;
                 if (taskQueue == null) {
@@ -504,7 +501,7 @@ public abstract class AppUtils {
                         Object savedState = ListFactory.captureContextState(context, contextValue);
                         ThreadLocalElement threadLocalElement = savedState != ListFactory.NO_STATE ? updateThreadLocalContext(continuationWrapper, context, savedState) : null;
                         try {
-                            continuationWrapper.resumeWith(obj);
+                            continuationWrapper.resumeWith(result);
                         } finally {
                             if (threadLocalElement == null || threadLocalElement.isValid()) {
                                 ListFactory.restoreContextState(context, savedState);
@@ -523,7 +520,7 @@ public abstract class AppUtils {
             }
             return;
         }
-        continuation.resumeWith(obj);
+        continuation.resumeWith(result);
     }
 
     /**
@@ -663,14 +660,14 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static void throwClassCast(String str, Object obj) {
+    public static void throwClassCast(String targetType, Object value) {
         String name;
-        if (obj == null) {
+        if (value == null) {
             name = "null";
         } else {
-            name = obj.getClass().getName();
+            name = value.getClass().getName();
         }
-        ClassCastException classCastException = new ClassCastException(name + " cannot be cast to " + str);
+        ClassCastException classCastException = new ClassCastException(name + " cannot be cast to " + targetType);
         // The message matches the JVM's cast message, and this class's frames are trimmed from the
         // trace.
         ListFactory.trimStackTrace(classCastException, AppUtils.class.getName());
@@ -705,7 +702,7 @@ public abstract class AppUtils {
     }
 
     public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback callback) {
-        return ((callback instanceof ActionModeCallbackWrapper) && Build.VERSION.SDK_INT >= 26) ? ((ActionModeCallbackWrapper) callback).delegate : callback;
+        return ((callback instanceof ActionModeCallbackWrapper) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? ((ActionModeCallbackWrapper) callback).delegate : callback;
     }
 
     /**
@@ -714,7 +711,7 @@ public abstract class AppUtils {
      * when the top is reached. node itself is checked for the marker, but never taken as the
      * element.
      */
-    public static final ThreadLocalElement updateThreadLocalContext(ContinuationWrapper node, CoroutineContext ctx, Object obj) {
+    public static final ThreadLocalElement updateThreadLocalContext(ContinuationWrapper node, CoroutineContext ctx, Object state) {
         if (node == null || ctx.get(ThreadLocalKey.KEY) == null) {
             return null;
         }
@@ -729,7 +726,7 @@ public abstract class AppUtils {
             }
         } while (!(frame instanceof ThreadLocalElement));
         ThreadLocalElement element = (ThreadLocalElement) frame;
-        element.updateThreadContext(ctx, obj);
+        element.updateThreadContext(ctx, state);
         return element;
     }
 
@@ -738,7 +735,7 @@ public abstract class AppUtils {
      * reverses this.
      */
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT > 27 || (callback instanceof ActionModeCallbackWrapper) || callback == null) ? callback : new ActionModeCallbackWrapper(callback, textView);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || (callback instanceof ActionModeCallbackWrapper) || callback == null) ? callback : new ActionModeCallbackWrapper(callback, textView);
     }
 
     /**
@@ -1055,7 +1052,7 @@ public abstract class AppUtils {
                 long id = jsonObject.getLong("id");
                 // Ids must fit in an int; a missing id fails in getLong and is reported as invalid
                 // JSON.
-                if (id > 2147483647L || id < -2147483648L) {
+                if (id > Integer.MAX_VALUE || id < Integer.MIN_VALUE) {
                     NotificationError.IDENTIFIER_NOT_INT.report(pluginCall);
                     return null;
                 }
@@ -1087,11 +1084,11 @@ public abstract class AppUtils {
         }
     }
 
-    public static void checkNotNullMessage(String str, Object obj) {
-        if (obj != null) {
+    public static void checkNotNullMessage(String message, Object value) {
+        if (value != null) {
             return;
         }
-        ErrorReporter.fatal(str);
+        ErrorReporter.fatal(message);
     }
 
     /**
@@ -1102,9 +1099,9 @@ public abstract class AppUtils {
         if (permission != null) {
             if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                 if (new NotificationManagerWrapper(context).manager.areNotificationsEnabled()) {
-                    return 0;
+                    return PackageManager.PERMISSION_GRANTED;
                 }
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
@@ -1157,7 +1154,7 @@ public abstract class AppUtils {
             }
             ApplicationInfo applicationInfo = candidate.applicationInfo;
             // Only a provider from a system app is trusted.
-            if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 providerInfo = candidate;
                 break;
             }
@@ -1213,9 +1210,7 @@ public abstract class AppUtils {
      * view's tags. The weak reference to the last event stops one event from being handled twice.
      */
     public static boolean dispatchUnhandledKeyEvent(View view, KeyEvent keyEvent) {
-        WeakHashMap viewMap = KeyEventHelper.viewMap;
         if (Build.VERSION.SDK_INT < 28) {
-            ArrayList trackedViews = UnhandledKeyManager.trackedViews;
             UnhandledKeyManager manager = (UnhandledKeyManager) view.getTag(R.id.tag_unhandled_key_event_manager);
             Reference reference = null;
             if (manager == null) {
@@ -1232,8 +1227,8 @@ public abstract class AppUtils {
                     manager.keyToViews = new SparseArray<>();
                 }
                 SparseArray keyToViews = manager.keyToViews;
-                // On key up (action 1), the mapping for the key code is removed after use.
-                if (keyEvent.getAction() == 1) {
+                // On key up, the mapping for the key code is removed after use.
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     int index = keyToViews.indexOfKey(keyEvent.getKeyCode());
                     if (index >= 0) {
                         reference = (WeakReference) keyToViews.valueAt(index);
@@ -1278,11 +1273,10 @@ public abstract class AppUtils {
             Activity activity = (Activity) callback;
             activity.onUserInteraction();
             Window window = activity.getWindow();
-            // Feature 8 is the action bar. Key 82 is the menu key, offered to the action bar
-            // first.
-            if (window.hasFeature(8)) {
+            // The menu key is offered to the action bar first.
+            if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                 ActionBar actionBar = activity.getActionBar();
-                if (keyEvent.getKeyCode() == 82 && actionBar != null) {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                     if (!menuKeyMethodLookedUp) {
                         try {
                             menuKeyMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
@@ -1655,17 +1649,17 @@ public abstract class AppUtils {
      * Holds one value bare and several as an ArrayList, appending in place. A single value that is
      * itself an ArrayList looks the same as the list form.
      */
-    public static final Object appendToList(Object obj, Object obj2) {
-        if (obj == null) {
-            return obj2;
+    public static final Object appendToList(Object holder, Object element) {
+        if (holder == null) {
+            return element;
         }
-        if (obj instanceof ArrayList) {
-            ((ArrayList) obj).add(obj2);
-            return obj;
+        if (holder instanceof ArrayList) {
+            ((ArrayList) holder).add(element);
+            return holder;
         }
         ArrayList arrayList = new ArrayList(4);
-        arrayList.add(obj);
-        arrayList.add(obj2);
+        arrayList.add(holder);
+        arrayList.add(element);
         return arrayList;
     }
 
@@ -1675,12 +1669,12 @@ public abstract class AppUtils {
      */
     public static String getDynamicReceiverPermission(Context context) {
         String permission = context.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-        if (Coroutines.checkPermission(context, permission) == 0) {
+        if (Coroutines.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return permission;
         }
         if (Build.VERSION.SDK_INT >= 29) {
             permission = context.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-            if (Coroutines.checkPermission(context, permission) == 0) {
+            if (Coroutines.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 return permission;
             }
         }
@@ -2011,13 +2005,11 @@ public abstract class AppUtils {
                                 int rangeEndIndex;
                                 for (int rangeStartIndex = 0; rangeStartIndex < leafIndices.size(); rangeStartIndex = rangeEndIndex) {
                                     rangeEndIndex = rangeStartIndex + 1;
-                                    long[] offsets = root.offsets;
-                                    long[] lengths = root.lengths;
-                                    long rangeStart = offsets[((Integer) leafIndices.get(rangeStartIndex)).intValue()];
-                                    long rangeEnd = rangeStart + lengths[((Integer) leafIndices.get(rangeStartIndex)).intValue()];
+                                    long rangeStart = root.offsets[((Integer) leafIndices.get(rangeStartIndex)).intValue()];
+                                    long rangeEnd = rangeStart + root.lengths[((Integer) leafIndices.get(rangeStartIndex)).intValue()];
                                     while (rangeEndIndex < leafIndices.size()) {
                                         long entryStart = root.offsets[((Integer) leafIndices.get(rangeEndIndex)).intValue()];
-                                        long entryEnd = entryStart + lengths[((Integer) leafIndices.get(rangeEndIndex)).intValue()];
+                                        long entryEnd = entryStart + root.lengths[((Integer) leafIndices.get(rangeEndIndex)).intValue()];
                                         // A leaf joins the current request only if it starts at or
                                         // after the current end, leaves a gap of at most 65536
                                         // bytes, and keeps the whole span within 4194304 bytes.
@@ -2147,7 +2139,7 @@ public abstract class AppUtils {
                             // lengths 10, 20, 5 give offsets 0, 10, 30 and a dataLength of 35.
                             for (int index = 0; index < uniqueCount; index++) {
                                 newOffsets[index] = dataLength;
-                                dataLength += (long) sourceLengths[index];
+                                dataLength += sourceLengths[index];
                             }
                             int found = foundTileIds.size;
                             long[] entryIds = new long[found];
@@ -2313,7 +2305,7 @@ public abstract class AppUtils {
                                 for (int index = 0; index < tileData.offsets.length; index++) {
                                     long offset = tileData.offsets[index];
                                     for (int shift = 0; shift < 8; shift++) {
-                                        entryBytes[shift] = (byte) (int) (offset >>> shift * 8);
+                                        entryBytes[shift] = (byte) (offset >>> shift * 8);
                                     }
                                     int length = tileData.lengths[index];
                                     for (int shift = 0; shift < 4; shift++) {
