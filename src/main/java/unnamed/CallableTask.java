@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +83,6 @@ public final class CallableTask implements Callable {
             try {
                 RangeDownloader rangeDownloader = new RangeDownloader(OfflineRegions.segmentUrl(base, regionName), OfflineRegions.navigateUrl(base), cancelFlag);
                 rangeDownloader.setAppKey(offlineRegions.appKey);
-                Pattern pattern = SegmentCodec.pattern;
                 Callback reader = new Callback(22, rangeDownloader);
                 HashMap map = new HashMap<>();
                 CachedSource source = new CachedSource(4, map, reader);
@@ -128,48 +126,46 @@ public final class CallableTask implements Callable {
             }
             return new TopicSubscriber(messaging, metadata, store, rpc, context, executor);
         } else {
-            OfflineRegions offlineRegions2 = (OfflineRegions) this.arg0;
-            String base2 = (String) this.arg2;
+            OfflineRegions offlineRegions = (OfflineRegions) this.arg0;
+            String base = (String) this.arg2;
             String chunkName = (String) this.arg3;
-            CancelFlag cancelFlag2 = (CancelFlag) this.arg4;
-            MapSourceSpec mapSourceSpec2 = (MapSourceSpec) this.arg1;
-            offlineRegions2.getClass();
-            VersionInfo versionInfo2 = offlineRegions2.fetchVersion(OfflineRegions.segmentUrl(base2, chunkName), base2, cancelFlag2);
-            String version2 = versionInfo2.version;
-            long size = versionInfo2.size;
+            CancelFlag cancelFlag = (CancelFlag) this.arg4;
+            MapSourceSpec mapSourceSpec = (MapSourceSpec) this.arg1;
+            offlineRegions.getClass();
+            VersionInfo versionInfo = offlineRegions.fetchVersion(OfflineRegions.segmentUrl(base, chunkName), base, cancelFlag);
+            String version = versionInfo.version;
+            long size = versionInfo.size;
             if (size <= 0L) {
                 return null;
             }
             ChunkSpec chunkSpec = new ChunkSpec();
             chunkSpec.name = chunkName;
-            chunkSpec.version = versionInfo2;
-            String sourceId = mapSourceSpec2.id;
-            (chunkSpec.boxes = offlineRegions2.regionsSharing(chunkName, sourceId)).add(mapSourceSpec2.paddedBounds());
-            RangeDownloader rangeDownloader2 = new RangeDownloader(OfflineRegions.segmentUrl(base2, chunkName), OfflineRegions.navigateUrl(base2), cancelFlag2);
-            rangeDownloader2.setAppKey(offlineRegions2.appKey);
-            Pattern pattern2 = SegmentCodec.pattern;
-            Callback reader2 = new Callback(22, rangeDownloader2);
-            HashMap map2 = new HashMap<>();
-            CachedSource source2 = new CachedSource(4, map2, reader2);
+            chunkSpec.version = versionInfo;
+            String sourceId = mapSourceSpec.id;
+            (chunkSpec.boxes = offlineRegions.regionsSharing(chunkName, sourceId)).add(mapSourceSpec.paddedBounds());
+            RangeDownloader rangeDownloader = new RangeDownloader(OfflineRegions.segmentUrl(base, chunkName), OfflineRegions.navigateUrl(base), cancelFlag);
+            rangeDownloader.setAppKey(offlineRegions.appKey);
+            Callback reader = new Callback(22, rangeDownloader);
+            HashMap map = new HashMap<>();
+            CachedSource source = new CachedSource(4, map, reader);
             Object result = null;
             try {
-                SegmentHeader header2 = SegmentCodec.readIndex(source2, new BitSet());
-                ArrayList boxes2 = chunkSpec.boxes;
-                chunkSpec.cells = SegmentCodec.cellsIn(header2.grid, chunkName, boxes2);
-                BitSet downloaded = offlineRegions2.downloadedCells(header2.grid, chunkName, version2);
+                SegmentHeader header = SegmentCodec.readIndex(source, new BitSet());
+                chunkSpec.cells = SegmentCodec.cellsIn(header.grid, chunkName, chunkSpec.boxes);
+                BitSet downloaded = offlineRegions.downloadedCells(header.grid, chunkName, version);
                 // Cloned because andNot mutates in place, and chunkSpec.cells is needed intact
                 // afterwards.
-                BitSet bitSet = (BitSet) chunkSpec.cells.clone();
-                bitSet.andNot(downloaded);
+                BitSet missing = (BitSet) chunkSpec.cells.clone();
+                missing.andNot(downloaded);
                 // An empty difference means every needed cell is already downloaded, so result
                 // stays null and becomes TRUE.
-                if (!bitSet.isEmpty()) {
-                    JSONObject state = offlineRegions2.pendingOf(sourceId);
+                if (!missing.isEmpty()) {
+                    JSONObject state = offlineRegions.pendingOf(sourceId);
                     // A staged ".next" segment already covering every needed cell means nothing is left to fetch.
                     boolean covered = false;
                     // The staged file only counts when its recorded version equals the current
                     // one.
-                    if (version2.equals(state.optString("seg:" + chunkName)) && new File(offlineRegions2.segmentsDir, chunkName + ".next").isFile()) {
+                    if (version.equals(state.optString("seg:" + chunkName)) && new File(offlineRegions.segmentsDir, chunkName + ".next").isFile()) {
                         JSONArray array = state.optJSONArray("segbox:" + chunkName);
                         if (array != null) {
                             ArrayList stagedBoxes = new ArrayList<>();
@@ -179,23 +175,23 @@ public final class CallableTask implements Callable {
                                 stagedBoxes.add(new double[]{box.getDouble(0), box.getDouble(1), box.getDouble(2), box.getDouble(3)});
                             }
                             BitSet remaining = (BitSet) chunkSpec.cells.clone();
-                            remaining.andNot(SegmentCodec.cellsIn(header2.grid, chunkName, stagedBoxes));
+                            remaining.andNot(SegmentCodec.cellsIn(header.grid, chunkName, stagedBoxes));
                             covered = remaining.isEmpty();
                         }
                     }
                     if (!covered) {
                         // The second readIndex loads only the blocks holding the needed cells, and
                         // its header is kept on the spec.
-                        long[] counts2 = SegmentCodec.measure(chunkSpec.header = SegmentCodec.readIndex(source2, SegmentCodec.blocksFor(chunkSpec.cells, header2.grid)), chunkSpec.cells, downloaded);
-                        chunkSpec.totalBytes = counts2[0];
-                        chunkSpec.neededBytes = counts2[1];
+                        long[] counts = SegmentCodec.measure(chunkSpec.header = SegmentCodec.readIndex(source, SegmentCodec.blocksFor(chunkSpec.cells, header.grid)), chunkSpec.cells, downloaded);
+                        chunkSpec.totalBytes = counts[0];
+                        chunkSpec.neededBytes = counts[1];
                         result = chunkSpec;
                     }
                 }
             } catch (SegmentFormatException e) {
                 // On an unreadable index, a whole-segment plan is returned unless this version is
                 // already downloaded and no download of the chunk is active.
-                if (!offlineRegions2.isDownloaded(sourceId, chunkName, version2) || offlineRegions2.activeDownload(chunkName) != null) {
+                if (!offlineRegions.isDownloaded(sourceId, chunkName, version) || offlineRegions.activeDownload(chunkName) != null) {
                     chunkSpec.boxes = null;
                     chunkSpec.totalBytes = size;
                     chunkSpec.neededBytes = size;

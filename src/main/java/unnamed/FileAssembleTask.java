@@ -32,32 +32,32 @@ public final class FileAssembleTask implements Callable {
                 var progress = (DownloadProgress) semaphore;
                 // Bytes of the parts finished so far. Each part's progress callback gets this as
                 // its base offset.
-                long o = 0;
+                long doneBytes = 0;
                 for (var part : parts) {
                     var tmpFile = new File(file, part.name + ".next");
                     var downloadUrl = OfflineRegions.tileUrl(name, part.id);
-                    var session = new RangeDownloader(downloadUrl, null, callback);
-                    session.setAppKey(uploader.appKey);
+                    var downloader = new RangeDownloader(downloadUrl, null, callback);
+                    downloader.setAppKey(uploader.appKey);
                     var tile = part.tile;
                     // A prebuilt tile is used once and then cleared, so any later run of this part
                     // builds it afresh.
                     if (tile == null) {
-                        tile = AppUtils.buildArchive(session, part.archive, callback, uploader.cellSource(name, part.id));
+                        tile = AppUtils.buildArchive(downloader, part.archive, callback, uploader.cellSource(name, part.id));
                     } else {
                         part.tile = null;
                     }
                     try {
-                        AppUtils.downloadArchive(session, tile, tmpFile, new PartProgressCallback(progress, o, part, 0), callback);
+                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 0), callback);
                     } catch (ResumeFailedException e) {
-                        // Resume failed: start the part again with a fresh session
+                        // Resume failed: start the part again with a fresh downloader
                         var url = OfflineRegions.tileUrl(name, part.id);
-                        // The retry rebuilds both the session and the tile. A second
+                        // The retry rebuilds both the downloader and the tile. A second
                         // ResumeFailedException propagates out of call and stops the remaining
                         // parts.
-                        session = new RangeDownloader(url, null, callback);
-                        session.setAppKey(uploader.appKey);
-                        tile = AppUtils.buildArchive(session, part.archive, callback, uploader.cellSource(name, part.id));
-                        AppUtils.downloadArchive(session, tile, tmpFile, new PartProgressCallback(progress, o, part, 1), callback);
+                        downloader = new RangeDownloader(url, null, callback);
+                        downloader.setAppKey(uploader.appKey);
+                        tile = AppUtils.buildArchive(downloader, part.archive, callback, uploader.cellSource(name, part.id));
+                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 1), callback);
                     }
                     // Writes to the index are serialized on the shared uploader. A part is
                     // recorded only after its download has returned.
@@ -67,16 +67,12 @@ public final class FileAssembleTask implements Callable {
                     }
                     // The offset advances only after the part is stored. Example: parts of 100 and
                     // 250 bytes report 100, then 350.
-                    o += part.length;
-                    progress.update(0, o, part.id);
+                    doneBytes += part.length;
+                    progress.update(0, doneBytes, part.id);
                 }
                 return null;
             }
             default: {
-                var uploader = this.uploader;
-                var session = this.session;
-                var file = this.file;
-                var name = this.name;
                 var hash = (String) input;
                 ArrayList<DownloadPart> parts = uploader.buildTileTasks(session, file, name, hash, callback, (Semaphore) semaphore, null);
                 // Totals cover every planned part. An empty plan gives bytes 0, have 0 and parts

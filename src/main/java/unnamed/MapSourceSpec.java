@@ -30,13 +30,12 @@ public final class MapSourceSpec {
      * maxLon 179.95 gives 180.
      */
     public final double[] paddedBounds() {
-        double[] bounds = new double[]{
+        return new double[]{
             Math.max(-180.0, this.minLon - 0.1),
             Math.max(-85.0, this.minLat - 0.1),
             Math.min(180.0, this.maxLon + 0.1),
             Math.min(85.0, this.maxLat + 0.1)
         };
-        return bounds;
     }
 
     /**

@@ -302,8 +302,8 @@ public final class OfflineMapCache {
         Iterator<String> keys = loadIndex().keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            JSONObject e = loadIndex().getJSONObject(key);
-            JSONArray urls = e.optJSONArray("urls");
+            JSONObject entry = loadIndex().getJSONObject(key);
+            JSONArray urls = entry.optJSONArray("urls");
             int missing = 0;
             if (urls != null) {
                 for (int i = 0; i < urls.length(); i++) {
@@ -312,28 +312,28 @@ public final class OfflineMapCache {
             }
             entries.add(new JSONObject()
                     .put("key", key)
-                    .put("title", e.optString("title"))
+                    .put("title", entry.optString("title"))
                     .put("url", "")
-                    .put("hasRoute", e.has("route"))
+                    .put("hasRoute", entry.has("route"))
                     .put("hasPage", false)
-                    .put("savedAt", e.optString("savedAt"))
-                    .put("bytes", e.optLong("bytes"))
+                    .put("savedAt", entry.optString("savedAt"))
+                    .put("bytes", entry.optLong("bytes"))
                     .put("files", urls == null ? 0 : urls.length())
                     .put("missing", missing));
         }
         entries.sort(new SavedAtComparator(4));
         JSONArray out = new JSONArray();
-        for (JSONObject e : entries) out.put(e);
+        for (JSONObject entry : entries) out.put(entry);
         return out;
     }
 
     /** Re-fetch a route's files, reporting how many are still missing. */
     public final JSONObject verify(String key, ProgressCallback progress)
             throws JSONException {
-        JSONObject e = loadIndex().optJSONObject(key);
-        if (e == null) return new JSONObject().put("ok", false);
+        JSONObject entry = loadIndex().optJSONObject(key);
+        if (entry == null) return new JSONObject().put("ok", false);
         ArrayList<String> urls = new ArrayList<>();
-        JSONArray stored = e.optJSONArray("urls");
+        JSONArray stored = entry.optJSONArray("urls");
         if (stored != null) {
             for (int i = 0; i < stored.length(); i++) urls.add(stored.getString(i));
         }

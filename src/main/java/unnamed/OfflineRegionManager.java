@@ -387,7 +387,7 @@ public final class OfflineRegionManager {
      */
     private TileResult readArchiveTile(String region, int z, int x, int y) {
         boolean coveredZoom = false;
-        boolean foundTile = false;
+        boolean unreadableInRange = false;
         ArrayList archives = cache.getArchives(region);
         for (Object item : archives) {
             PmTilesArchive archive = (PmTilesArchive) item;
@@ -407,10 +407,10 @@ public final class OfflineRegionManager {
             } catch (IOException e) {
                 // this part's data is unreadable; a sibling part may still have it
             }
-            foundTile = true;
+            unreadableInRange = true;
             coveredZoom = true;
         }
-        if (foundTile) return new TileResult(2, null);
+        if (unreadableInRange) return new TileResult(2, null);
         return new TileResult(coveredZoom ? 3 : 4, null);
     }
 

@@ -111,33 +111,33 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             // byte (111), 2 ints (119). All are little-endian and must be read in this order.
             val bb =
                 ByteBuffer.wrap(bs, 8, 119).order(ByteOrder.LITTLE_ENDIAN)
-            val qk = PmTilesHeader()
-            qk.rootOffset = bb.getLong()
-            qk.rootLength = bb.getLong()
-            qk.metadataOffset = bb.getLong()
-            qk.metadataLength = bb.getLong()
-            qk.leafOffset = bb.getLong()
-            qk.leafLength = bb.getLong()
-            qk.dataOffset = bb.getLong()
-            qk.dataLength = bb.getLong()
-            qk.addressedTileCount = bb.getLong()
-            qk.tileEntryCount = bb.getLong()
-            qk.tileContentCount = bb.getLong()
+            val header = PmTilesHeader()
+            header.rootOffset = bb.getLong()
+            header.rootLength = bb.getLong()
+            header.metadataOffset = bb.getLong()
+            header.metadataLength = bb.getLong()
+            header.leafOffset = bb.getLong()
+            header.leafLength = bb.getLong()
+            header.dataOffset = bb.getLong()
+            header.dataLength = bb.getLong()
+            header.addressedTileCount = bb.getLong()
+            header.tileEntryCount = bb.getLong()
+            header.tileContentCount = bb.getLong()
             // Single-byte fields are masked so values from 128 to 255 stay positive.
-            qk.clustered = bb.get().toInt() and 0xff
-            qk.internalCompression = bb.get().toInt() and 0xff
-            qk.tileCompression = bb.get().toInt() and 0xff
-            qk.tileType = bb.get().toInt() and 0xff
-            qk.minZoom = bb.get().toInt() and 0xff
-            qk.maxZoom = bb.get().toInt() and 0xff
-            qk.minLon = bb.getInt()
-            qk.minLat = bb.getInt()
-            qk.maxLon = bb.getInt()
-            qk.maxLat = bb.getInt()
-            qk.centerZoom = bb.get().toInt() and 0xff
-            qk.centerLon = bb.getInt()
-            qk.centerLat = bb.getInt()
-            return qk
+            header.clustered = bb.get().toInt() and 0xff
+            header.internalCompression = bb.get().toInt() and 0xff
+            header.tileCompression = bb.get().toInt() and 0xff
+            header.tileType = bb.get().toInt() and 0xff
+            header.minZoom = bb.get().toInt() and 0xff
+            header.maxZoom = bb.get().toInt() and 0xff
+            header.minLon = bb.getInt()
+            header.minLat = bb.getInt()
+            header.maxLon = bb.getInt()
+            header.maxLat = bb.getInt()
+            header.centerZoom = bb.get().toInt() and 0xff
+            header.centerLon = bb.getInt()
+            header.centerLat = bb.getInt()
+            return header
         }
 
         @JvmStatic
@@ -510,8 +510,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
         fun checkParallelism(i: Int) {
             if (i < 1) {
                 val message = MessageFormatter.formatWithPrefix(i, "Expected positive parallelism level, but got ")
-                val cacheContent = IllegalArgumentException(message.toString())
-                throw cacheContent
+                throw IllegalArgumentException(message.toString())
             }
         }
 
@@ -520,8 +519,7 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
             // A negative start or an end past size throws. A start after the end is only reported.
             if (i < 0 || i1 > i2) {
                 val message = "fromIndex: " + i + ", toIndex: " + i1 + ", size: " + i2
-                val exception = IndexOutOfBoundsException(message)
-                throw exception
+                throw IndexOutOfBoundsException(message)
             }
             if (i <= i1) {
                 return
@@ -786,11 +784,11 @@ abstract class PmTilesUtil : LifecycleCallback, ResultCallback {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun decompress(compression: Int, file: ByteArray): ByteArray {
+        fun decompress(compression: Int, data: ByteArray): ByteArray {
             return when (compression) {
                 // 2 is gunzipped and 0 and 1 are returned as is. Anything else throws.
-                2 -> gunzip(file)
-                1, 0 -> file
+                2 -> gunzip(data)
+                1, 0 -> data
                 else -> throw java.io.IOException("Compression " + compression + " is not supported (gzip is)")
             }
         }

@@ -13,7 +13,7 @@ import java.net.URL;
 public final class RangeDownloader {
     public final String url;
     public final String referer;
-    public final CancelFlag limiter;
+    public final CancelFlag cancelFlag;
     public final int maxAttempts;
     /**
      * Null until the first 206 reply, and written only inside the synchronized block.
@@ -22,20 +22,20 @@ public final class RangeDownloader {
     public volatile long totalLength;
     public String appKey;
 
-    public RangeDownloader(String url, String referer, CancelFlag limiter) {
-        this(url, referer, limiter, 6);
+    public RangeDownloader(String url, String referer, CancelFlag cancelFlag) {
+        this(url, referer, cancelFlag, 6);
     }
 
-    public RangeDownloader(String url, String referer, CancelFlag limiter, int maxAttempts) {
+    public RangeDownloader(String url, String referer, CancelFlag cancelFlag, int maxAttempts) {
         this.appKey = "";
         // -1 means the total size is unknown.
         this.totalLength = -1L;
         this.url = url;
         this.referer = referer;
-        if (limiter == null) {
-            limiter = CancelCheck.DEFAULT;
+        if (cancelFlag == null) {
+            cancelFlag = CancelCheck.DEFAULT;
         }
-        this.limiter = limiter;
+        this.cancelFlag = cancelFlag;
         this.maxAttempts = maxAttempts;
     }
 
@@ -80,12 +80,12 @@ public final class RangeDownloader {
             }
             else {
                 long total = -1L;
-                String cr = connection.getHeaderField("Content-Range");
+                String contentRange = connection.getHeaderField("Content-Range");
                 // 47 is '/'. For "bytes 0-99/5000" the total is 5000; "*" or an unparsable total
                 // leaves -1.
-                if (cr != null && cr.lastIndexOf(47) >= 0) {
+                if (contentRange != null && contentRange.lastIndexOf(47) >= 0) {
                     try {
-                        total = Long.parseLong(cr.substring(cr.lastIndexOf(47) + 1).trim());
+                        total = Long.parseLong(contentRange.substring(contentRange.lastIndexOf(47) + 1).trim());
                     }
                     catch (NumberFormatException ignored) {
                     }
@@ -116,7 +116,7 @@ public final class RangeDownloader {
                     while (filled < len) {
                         // Cancellation is checked before every read, and each read is capped at 64
                         // KiB.
-                        this.limiter.throwIfCancelled();
+                        this.cancelFlag.throwIfCancelled();
                         int n = input.read(buffer, filled, Math.min(65536, len - filled));
                         if (n < 0) {
                             break;
@@ -147,7 +147,7 @@ public final class RangeDownloader {
             Throwable last = null;
             int attempt = 0;
             while (attempt < this.maxAttempts) {
-                this.limiter.throwIfCancelled();
+                this.cancelFlag.throwIfCancelled();
                 if (attempt > 1) {
                     long wait = Math.min(30000L, 1000L << attempt - 1);
                     try {

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.BitSet;
 import java.util.concurrent.Callable;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,64 +15,46 @@ public final class SegmentCacheTask implements Callable {
     public final String baseUrl;
     public final DownloadProgress listener;
     public final int requestId;
-    public final CancelFlag monitor;
+    public final CancelFlag cancelFlag;
 
-    public SegmentCacheTask(OfflineRegions offlineTilesManager, MapSourceSpec mapProviderDescriptor, ChunkSpec segmentSpec, String baseUrl, DownloadProgress cacheCallback, int requestId, CancelFlag cancellationToken) {
-        store = offlineTilesManager;
-        descriptor = mapProviderDescriptor;
-        segment = segmentSpec;
+    public SegmentCacheTask(OfflineRegions store, MapSourceSpec descriptor, ChunkSpec segment, String baseUrl, DownloadProgress listener, int requestId, CancelFlag cancelFlag) {
+        this.store = store;
+        this.descriptor = descriptor;
+        this.segment = segment;
         this.baseUrl = baseUrl;
-        listener = cacheCallback;
+        this.listener = listener;
         this.requestId = requestId;
-        monitor = cancellationToken;
+        this.cancelFlag = cancelFlag;
     }
 
     @Override
     public final Object call() throws IOException, JSONException {
-        OfflineRegions offlineTilesManager = store;
-        MapSourceSpec mapProviderDescriptor = descriptor;
-        ChunkSpec segment = this.segment;
-        String baseUrl = this.baseUrl;
-        DownloadProgress cacheCallback = listener;
-        int requestId = this.requestId;
-        CancelFlag cancellationToken = monitor;
-        offlineTilesManager.getClass();
-        String id = mapProviderDescriptor.id;
-        ChunkRequest request = new ChunkRequest(cacheCallback, requestId, segment);
-        File partialFile = new File(offlineTilesManager.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ".next"));
+        store.getClass();
+        String id = descriptor.id;
+        ChunkRequest request = new ChunkRequest(listener, requestId, segment);
+        File partialFile = new File(store.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ".next"));
         String etag;
         if (segment.boxes == null) {
-            etag = offlineTilesManager.download(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), partialFile, segment.version.size, new CallbackAdapter(15, request), cancellationToken);
+            etag = store.download(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), partialFile, segment.version.size, new CallbackAdapter(15, request), cancelFlag);
             if (etag == null) {
                 etag = segment.version.version;
             }
         } else {
-            File workFile = new File(offlineTilesManager.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ".next.part"));
-            RangeDownloader downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancellationToken);
-            downloader.setAppKey(offlineTilesManager.appKey);
-            VersionInfo version = segment.version;
-            String hash = version.version;
-            long size = version.size;
-            downloader.etag = hash;
-            downloader.totalLength = size;
-            File segFile = new File(offlineTilesManager.segmentsDir, segment.name);
-            String name = segment.name;
-            String str = segment.version.version;
-            BitSet coverage = offlineTilesManager.downloadedCells(segment.header.grid, name, str);
+            File workFile = new File(store.segmentsDir, TextUtil.concat(new StringBuilder(), segment.name, ".next.part"));
+            RangeDownloader downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancelFlag);
+            downloader.setAppKey(store.appKey);
+            downloader.etag = segment.version.version;
+            downloader.totalLength = segment.version.size;
+            File segFile = new File(store.segmentsDir, segment.name);
+            BitSet coverage = store.downloadedCells(segment.header.grid, segment.name, segment.version.version);
             try {
                 if (coverage.isEmpty()) {
-                    SegmentHeader header = segment.header;
-                    Pattern namePattern = SegmentCodec.pattern;
-                    SegmentCodec.assemble(workFile, header, new Callback(22, downloader), null, null, null, segment.cells, request, cancellationToken);
+                    SegmentCodec.assemble(workFile, segment.header, new Callback(22, downloader), null, null, null, segment.cells, request, cancelFlag);
                 } else {
                     SegmentReader reader = new SegmentReader(segFile);
-                    SegmentReader openedReader;
                     try {
                         SegmentHeader existing = SegmentCodec.readIndex(reader, null);
-                        openedReader = reader;
-                        SegmentHeader header = segment.header;
-                        reader = openedReader;
-                        SegmentCodec.assemble(workFile, header, new Callback(22, downloader), existing, openedReader, coverage, segment.cells, request, cancellationToken);
+                        SegmentCodec.assemble(workFile, segment.header, new Callback(22, downloader), existing, reader, coverage, segment.cells, request, cancelFlag);
                     } catch (Throwable th2) {
                         try {
                             reader.close();
@@ -82,16 +63,15 @@ public final class SegmentCacheTask implements Callable {
                         }
                         throw th2;
                     }
-                    openedReader.close();
+                    reader.close();
                 }
             } catch (ResumeFailedException resumeFailed) {
                 // Resuming failed: start over with a full download
                 workFile.delete();
-                downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancellationToken);
-                downloader.setAppKey(offlineTilesManager.appKey);
-                Pattern namePattern = SegmentCodec.pattern;
-                SegmentHeader queryResult = SegmentCodec.readIndex(new Callback(22, downloader), new BitSet());
-                SegmentCodec.assemble(workFile, SegmentCodec.readIndex(new Callback(22, downloader), SegmentCodec.blocksFor(segment.cells, queryResult.grid)), new Callback(22, downloader), null, null, null, segment.cells, request, cancellationToken);
+                downloader = new RangeDownloader(OfflineRegions.segmentUrl(baseUrl, segment.name), OfflineRegions.navigateUrl(baseUrl), cancelFlag);
+                downloader.setAppKey(store.appKey);
+                SegmentHeader header = SegmentCodec.readIndex(new Callback(22, downloader), new BitSet());
+                SegmentCodec.assemble(workFile, SegmentCodec.readIndex(new Callback(22, downloader), SegmentCodec.blocksFor(segment.cells, header.grid)), new Callback(22, downloader), null, null, null, segment.cells, request, cancelFlag);
             }
             etag = downloader.etag;
             if (partialFile.exists() && !partialFile.delete()) {
@@ -103,17 +83,17 @@ public final class SegmentCacheTask implements Callable {
                 return null;
             }
         }
-        synchronized (offlineTilesManager) {
-            JSONObject jsonObject = offlineTilesManager.pendingOf(id);
-            jsonObject.put("seg:" + segment.name, etag);
+        synchronized (store) {
+            JSONObject pending = store.pendingOf(id);
+            pending.put("seg:" + segment.name, etag);
             if (segment.boxes != null) {
-                jsonObject.put("segbox:" + segment.name, OfflineRegions.toBoxJson(segment.boxes));
+                pending.put("segbox:" + segment.name, OfflineRegions.toBoxJson(segment.boxes));
             } else {
-                jsonObject.remove("segbox:" + segment.name);
+                pending.remove("segbox:" + segment.name);
             }
-            offlineTilesManager.saveIndex();
+            store.saveIndex();
         }
-        cacheCallback.report(requestId, segment.progressIndex, segment.name);
+        listener.report(requestId, segment.progressIndex, segment.name);
         return null;
     }
 }
