@@ -187,7 +187,7 @@ public class HikeAppPlugin extends Plugin {
 			TaskCompletion dialogCompletion = new TaskCompletion();
 			// The result receiver reports back on the manager's handler, which completes
 			// dialogCompletion.
-			Handler handler = (Handler) ((ReviewManager) manager).handler;
+			Handler handler = ((ReviewManager) manager).handler;
 			dialogIntent.putExtra("result_receiver", new ResultReceiverCallback(handler, dialogCompletion));
 			activity.startActivity(dialogIntent);
 			completion = dialogCompletion.task;
@@ -282,7 +282,7 @@ public class HikeAppPlugin extends Plugin {
 	public void duck(PluginCall call) {
 		AudioManager manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 		if (manager != null) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Built once and kept, because unduck must abandon the same request object that
 				// was granted.
 				if (focusRequest == null) {
@@ -348,7 +348,7 @@ public class HikeAppPlugin extends Plugin {
 			reviewContext = context;
 		}
 		ReviewManager reviewManager = new ReviewManager(new ReviewContext(reviewContext));
-		ReviewContext client = (ReviewContext) reviewManager.client;
+		ReviewContext client = reviewManager.client;
 		PlayLogger logger = ReviewContext.logger;
 		logger.info("requestInAppReview (%s)", new Object[] { client.packageName });
 		ReviewService service = client.service;
@@ -366,7 +366,7 @@ public class HikeAppPlugin extends Plugin {
 					!names.containsKey(errorCode) ? ""
 					: TextUtil.concat((String) names.get(errorCode),
 					" (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-					(String) ReviewErrorCodes.anchors.get(errorCode), ")"));
+					ReviewErrorCodes.anchors.get(errorCode), ")"));
 			Status status = new Status(-1, message, null);
 			// A failed task still reaches handleReviewResult, which resolves the call.
 			task = ComponentFactory.forException(new StatusException(status));
@@ -489,7 +489,7 @@ public class HikeAppPlugin extends Plugin {
 		Context context = getContext();
 		try {
 			Uri saved;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// Scoped storage: write through MediaStore into the public Downloads
 				// collection.
 				ContentValues values = new ContentValues();
@@ -539,7 +539,7 @@ public class HikeAppPlugin extends Plugin {
 	public void unduck(PluginCall call) {
 		AudioManager manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 		if (manager != null) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// If duck never ran on this path, there is no request to abandon.
 				if (focusRequest != null) {
 					AudioFocusCompat.abandonFocus(manager, focusRequest);

@@ -13,7 +13,6 @@ import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONException;
 
@@ -24,7 +23,6 @@ import unnamed.BaseActivity;
 import unnamed.BridgeBuilder;
 import unnamed.CapacitorHandler;
 import unnamed.CellSource;
-import unnamed.ComponentRegistry;
 import unnamed.ContextListener;
 import unnamed.CordovaConfig;
 import unnamed.CordovaPluginManager;
@@ -51,7 +49,7 @@ public class MainActivity extends BaseActivity {
      */
     public MainActivity() {
         super();
-        ((ComponentRegistry) savedStateController.registry).registerProvider("androidx:appcompat", new AppCompatStateProvider(this));
+        savedStateController.registry.registerProvider("androidx:appcompat", new AppCompatStateProvider(this));
         this.addContextListener(new ContextListener(this));
         this.startedCount = 0;
         this.plugins = new ArrayList<>();
@@ -77,19 +75,19 @@ public class MainActivity extends BaseActivity {
         boolean wasHandled = false;
         // Capacitor plugins get the first claim on a request code. If no Capacitor plugin takes
         // it, Cordova plugins are tried, and only an unclaimed result reaches super.
-        final PluginMethod pluginCallWithCallback = this.bridge.pluginForRequestCode(requestCode);
-        if (pluginCallWithCallback != null && pluginCallWithCallback.instance != null) {
-            final Plugin loadedPlugin = pluginCallWithCallback.instance;
+        final PluginMethod pluginHandle = this.bridge.pluginForRequestCode(requestCode);
+        if (pluginHandle != null && pluginHandle.instance != null) {
+            final Plugin loadedPlugin = pluginHandle.instance;
             // A plugin with no saved call is given the bridge's last call, which may have been
             // restored in initBridge after the process was recreated. This lets the result resolve
             // that call.
             if (loadedPlugin.getSavedCall() == null) {
                 final PluginCall lastPluginCall = this.bridge.lastPluginCall;
                 if (lastPluginCall != null) {
-                    pluginCallWithCallback.instance.saveCall(lastPluginCall);
+                    pluginHandle.instance.saveCall(lastPluginCall);
                 }
             }
-            pluginCallWithCallback.instance.handleOnActivityResult(requestCode, resultCode, data);
+            pluginHandle.instance.handleOnActivityResult(requestCode, resultCode, data);
             // The last call is cleared after one delivery, so a later result cannot resolve it
             // again.
             this.bridge.lastPluginCall = null;
@@ -110,7 +108,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnConfigurationChanged(configuration);
         }
     }
@@ -123,11 +121,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-    ((ArrayList) this.pluginConfig.pluginClasses).add(NavNotificationPlugin.class);
-    ((ArrayList) this.pluginConfig.pluginClasses).add(HikeAppPlugin.class);
-    ((ArrayList) this.pluginConfig.pluginClasses).add(HealthConnectPlugin.class);
-    ((ArrayList) this.pluginConfig.pluginClasses).add(OfflineMapsPlugin.class);
-    ((ArrayList) this.pluginConfig.pluginClasses).add(OfflineRegionsPlugin.class);
+    this.pluginConfig.pluginClasses.add(NavNotificationPlugin.class);
+    this.pluginConfig.pluginClasses.add(HikeAppPlugin.class);
+    this.pluginConfig.pluginClasses.add(HealthConnectPlugin.class);
+    this.pluginConfig.pluginClasses.add(OfflineMapsPlugin.class);
+    this.pluginConfig.pluginClasses.add(OfflineRegionsPlugin.class);
 
     // initBridge calls super.onCreate itself, so it must not be called here as well.
     initBridge(savedInstanceState);
@@ -148,7 +146,7 @@ public class MainActivity extends BaseActivity {
         // savedInstanceState is non-null when the activity is recreated, for example after
         // rotation, so the deep link is loaded only on the first creation.
         Intent launch = this.getIntent();
-        if (launch != null && "android.intent.action.VIEW".equals(launch.getAction()) && (launch.getFlags() & 0x00100000) == 0) {
+        if (launch != null && Intent.ACTION_VIEW.equals(launch.getAction()) && (launch.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             Uri deep = launch.getData();
             if (deep != null && "https".equals(deep.getScheme()) && "trails.example".equals(deep.getHost())) {
                 String deepPath = deep.getPath();
@@ -176,7 +174,7 @@ public class MainActivity extends BaseActivity {
         }
         // Plugins are told about the destroy before the handler thread stops, so any work they
         // post during handleOnDestroy can still be queued.
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnDestroy();
         }
         // quitSafely runs the messages already due and drops delayed ones, then the thread ends.
@@ -208,7 +206,7 @@ public class MainActivity extends BaseActivity {
         }
         // Plugins see the intent before the Cordova handler does. initBridge also routes the
         // launch intent through here, so plugins receive it at startup.
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnNewIntent(intent);
         }
         final CapacitorHandler handler = this.bridge.handler;
@@ -223,7 +221,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnPause();
         }
         if (this.bridge.handler != null) {
@@ -241,10 +239,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
         boolean wasHandled = false;
-        final PluginMethod pluginCallWithCallback = this.bridge.pluginForRequestCode(requestCode);
+        final PluginMethod pluginHandle = this.bridge.pluginForRequestCode(requestCode);
         // A Capacitor plugin whose permissionState is set is not handled here, so that result
         // falls through to super.
-        if (pluginCallWithCallback == null) {
+        if (pluginHandle == null) {
             BridgeLog.info("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
             try {
                 wasHandled = this.bridge.cordovaPlugins.handlePermissionResult(requestCode, permissions, grantResults);
@@ -254,8 +252,8 @@ public class MainActivity extends BaseActivity {
                 BridgeLog.info("Error on Cordova plugin permissions request " + thrown.getMessage());
             }
         }
-        else if (pluginCallWithCallback.permissionState == null) {
-            pluginCallWithCallback.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        else if (pluginHandle.permissionState == null) {
+            pluginHandle.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
             wasHandled = true;
         }
         if (!wasHandled) {
@@ -269,7 +267,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnRestart();
         }
         BridgeLog.info("App restarted");
@@ -289,7 +287,7 @@ public class MainActivity extends BaseActivity {
         if (pluginRef != null) {
             AppPlugin.d(pluginRef.appPlugin, Boolean.TRUE);
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnResume();
         }
         if (this.bridge.handler != null) {
@@ -311,7 +309,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge.lastPluginCall != null) {
             final String pluginId = this.bridge.lastPluginCall.pluginId;
             final String methodName = this.bridge.lastPluginCall.methodName;
-            final PluginMethod pluginMethod = (PluginMethod)this.bridge.plugins.get(pluginId);
+            final PluginMethod pluginMethod = this.bridge.plugins.get(pluginId);
             if (pluginMethod != null) {
                 final Bundle saveInstanceState = pluginMethod.instance.saveInstanceState();
                 if (saveInstanceState != null) {
@@ -335,7 +333,7 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnStart();
         }
         if (this.bridge.handler != null) {
@@ -361,7 +359,7 @@ public class MainActivity extends BaseActivity {
                 AppPlugin.d(pluginRef.appPlugin, Boolean.FALSE);
             }
         }
-        for (final PluginMethod pluginMethod : (Collection<PluginMethod>) this.bridge.plugins.values()) {
+        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
             pluginMethod.instance.handleOnStop();
         }
         if (this.bridge.handler != null) {
@@ -392,16 +390,16 @@ public class MainActivity extends BaseActivity {
         try {
             // If plugin loading fails, the error is logged and the bridge starts with the classes
             // collected so far.
-            for (final Object c : loader.loadPluginClasses()) {
-                initialPlugins.add((Class<? extends Plugin>)c);
+            for (final Object pluginClass : loader.loadPluginClasses()) {
+                initialPlugins.add((Class<? extends Plugin>)pluginClass);
             }
         }
         catch (PluginException ex) {
             BridgeLog.error("Error loading plugins.", ex);
         }
         BridgeLog.info("Starting BridgeActivity");
-        for (final Object c2 : this.plugins) {
-            initialPlugins.add((Class<? extends Plugin>)c2);
+        for (final Object pluginClass : this.plugins) {
+            initialPlugins.add((Class<? extends Plugin>)pluginClass);
         }
         final BridgeBuilder bridgeBuilder = new BridgeBuilder();
         final MainActivity activity = (MainActivity)this.pluginConfig.activity;
@@ -421,12 +419,12 @@ public class MainActivity extends BaseActivity {
         cordovaWebView.init(cordovaInterface, bridgeBuilder.webViewInfo, cordovaConfig, webView);
         final CordovaPluginManager pluginManager = cordovaWebView.getPluginManager();
         cordovaInterface.onCordovaInit(pluginManager);
-        final PluginHost bridge = new PluginHost((MainActivity)this.pluginConfig.activity, webView, initialPlugins, (ArrayList)this.pluginConfig.pluginInstances, cordovaInterface, pluginManager, cordovaConfig);
+        final PluginHost bridge = new PluginHost((MainActivity)this.pluginConfig.activity, webView, initialPlugins, this.pluginConfig.pluginInstances, cordovaInterface, pluginManager, cordovaConfig);
         if (webView instanceof CapacitorWebView) {
             ((CapacitorWebView)webView).setBridge(bridge);
         }
         bridge.handler = cordovaWebView;
-        bridge.webViewPlugins = (ArrayList)this.pluginConfig.webViewPlugins;
+        bridge.webViewPlugins = this.pluginConfig.webViewPlugins;
         final Bundle restored = (Bundle)this.pluginConfig.savedState;
         if (restored != null) {
             final String pluginId = restored.getString("capacitorLastActivityPluginId");
@@ -445,7 +443,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 final Bundle lastCallBundle = restored.getBundle("capacitorLastPluginCallBundle");
-                final PluginMethod pluginMethod = (PluginMethod)bridge.plugins.get(pluginId);
+                final PluginMethod pluginMethod = bridge.plugins.get(pluginId);
                 if (lastCallBundle != null && pluginMethod != null) {
                     pluginMethod.instance.restoreState(lastCallBundle);
                 }

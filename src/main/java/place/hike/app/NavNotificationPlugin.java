@@ -92,7 +92,7 @@ public class NavNotificationPlugin extends Plugin {
         // Example: raw 0.4567 becomes 457 of 1000. Values above 1 clamp to 1000, and negative
         // values clamp to 0.
         int progress = (int) Math.round(Math.max(0.0, Math.min(1.0, raw)) * PROGRESS_MAX);
-        if (Build.VERSION.SDK_INT < 36) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
             b.setProgress(PROGRESS_MAX, progress, false);
             return;
         }
@@ -108,7 +108,6 @@ public class NavNotificationPlugin extends Plugin {
             // point at 250.
             double frac = points.optDouble(i, -1.0);
             if (frac > 0.0 && frac < 1.0) {
-                ProgressStyleFactory.doNothing();
                 pts.add(ProgressStyleFactory.colorPoint(ProgressStyleFactory.createPoint((int) Math.round(frac * PROGRESS_MAX))));
             }
         }
@@ -119,9 +118,9 @@ public class NavNotificationPlugin extends Plugin {
     @Override
     public void load() {
         Context ctx = getContext();
-        if (Build.VERSION.SDK_INT >= 33 /* TIRAMISU */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverRegistrar33.register(ctx, receiver, new IntentFilter(ACTION));
-        } else if (Build.VERSION.SDK_INT >= 26 /* O */) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ReceiverRegistrar26.register(ctx, receiver, new IntentFilter(ACTION));
         } else {
             ctx.registerReceiver(receiver, new IntentFilter(ACTION), AppUtils.getDynamicReceiverPermission(ctx), null);

@@ -97,8 +97,8 @@ public class OfflineMapsPlugin extends Plugin {
         String key = call.getString("key", "");
         JSONObject route = null;
         synchronized (store) {
-            JSONObject e = store.loadIndex().optJSONObject(key);
-            if (e != null) route = e.optJSONObject("route");
+            JSONObject entry = store.loadIndex().optJSONObject(key);
+            if (entry != null) route = entry.optJSONObject("route");
         }
         r.putValue("route", route == null ? JSONObject.NULL : route);
         call.resolveWith(r);
@@ -113,11 +113,11 @@ public class OfflineMapsPlugin extends Plugin {
             JsonObjectWrapper route = call.getObject("route", null);
             boolean ok = false;
             synchronized (store) {
-                JSONObject e = store.loadIndex().optJSONObject(key);
-                if (e != null && route != null) {
+                JSONObject entry = store.loadIndex().optJSONObject(key);
+                if (entry != null && route != null) {
                     // The stored entry is changed in place and persisted while the lock is held,
                     // so readers never see an unpersisted route.
-                    e.put("route", route);
+                    entry.put("route", route);
 
                     store.writeIndex();
                     ok = true;

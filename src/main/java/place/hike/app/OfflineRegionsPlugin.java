@@ -103,7 +103,7 @@ public class OfflineRegionsPlugin extends Plugin {
     public void cancel(PluginCall call) {
         OfflineRegionManager r = regions();
         String id = call.getString("id", "");
-        // Locking the manager keeps downloads, queue and progressDto consistent while we read and
+        // Locking the manager keeps pendingTasks, queue and progress consistent while we read and
         // change them.
         synchronized (r) {
             CancellationCheck c = (CancellationCheck) r.pendingTasks.get(id);
