@@ -646,7 +646,7 @@ public abstract class AppUtils {
      */
     public static ComponentName startWakefulService(Context context, Intent intent) {
         synchronized (lock) {
-            initNotificationHolder(context);
+            initWakeLockManager(context);
             boolean wasWakeful = intent.getBooleanExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", false);
             intent.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true);
             ComponentName componentName = context.startService(intent);
@@ -1074,7 +1074,7 @@ public abstract class AppUtils {
     /**
      * Creates the manager lazily. It is called under lock from startWakefulService.
      */
-    public static void initNotificationHolder(Context context) {
+    public static void initWakeLockManager(Context context) {
         if (wakeLockManager == null) {
             WakeLockManager manager = new WakeLockManager(context);
             wakeLockManager = manager;

@@ -5,9 +5,6 @@ import java.time.ZoneOffset;
 
 /** An elevation gained record: the height climbed between start and end. */
 public final class Ascent extends Session {
-    // The record type's companion; callers read it only to load the class.
-    public static final Object COMPANION = new Object();
-
     public final Length elevation;
 
     public Ascent(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, Length elevation, Metadata metadata) {

@@ -5,9 +5,6 @@ import java.time.ZoneOffset;
 
 /** A distance record: the distance covered between start and end. */
 public final class Distance extends Session {
-    // The record type's companion; callers read it only to load the class.
-    public static final Object COMPANION = new Object();
-
     public final Length distance;
 
     public Distance(Instant startTime, ZoneOffset startZoneOffset, Instant endTime, ZoneOffset endZoneOffset, Length distance, Metadata metadata) {

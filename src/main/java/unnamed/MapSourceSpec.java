@@ -42,7 +42,7 @@ public final class MapSourceSpec {
      * Names every 5-degree grid cell the bbox touches, using the point 0.5 degrees inside each
      * cell's lower corner. The list is empty when routing is off.
      */
-    public final ArrayList tileCenters() {
+    public final ArrayList segmentNames() {
         ArrayList names = new ArrayList();
         if (!this.routingEnabled) {
             return names;

@@ -287,7 +287,7 @@ public final class OfflineRegions {
             }
         }
         complete = anyComplete;
-        routes.tiles = boxes;
+        routes.coverageBoxes = boxes;
         archives.clear();
     }
 
@@ -459,7 +459,7 @@ public final class OfflineRegions {
      * Progress counts toward the segments' bytes plus tileBytes; returns the segments' bytes.
      */
     private long downloadSegments(MapSourceSpec spec, String origin, CallbackDispatcher progress, CancelFlag cancelFlag, long tileBytes) throws IOException {
-        ArrayList names = spec.tileCenters();
+        ArrayList names = spec.segmentNames();
         // Without the site's origin there is nothing to fetch them from (the plan shows none).
         if (names.isEmpty() || origin == null) {
             return 0;
@@ -592,7 +592,7 @@ public final class OfflineRegions {
                 have += estimate.getLong("have");
             }
             JSONArray segments = new JSONArray();
-            for (Object name : spec.tileCenters()) {
+            for (Object name : spec.segmentNames()) {
                 JSONObject estimate = (JSONObject) new CallableTask(this, spec, name, origin, cancelFlag, 0).call();
                 if (estimate != null) {
                     segments.put(estimate);
@@ -845,7 +845,7 @@ public final class OfflineRegions {
             JSONObject json = record == null || id.equals(regionId) ? null : record.optJSONObject("spec");
             try {
                 MapSourceSpec spec = json == null ? null : new MapSourceSpec(json);
-                if (spec != null && spec.tileCenters().contains(segName)) {
+                if (spec != null && spec.segmentNames().contains(segName)) {
                     boxes.add(spec.paddedBounds());
                 }
             } catch (JSONException e) {

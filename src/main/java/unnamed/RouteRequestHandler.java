@@ -21,7 +21,7 @@ public final class RouteRequestHandler {
   public final File profileDir;
   public final int memoryClass;
   // Known coverage boxes as {minLon, minLat, maxLon, maxLat}; null skips the check
-  public volatile ArrayList tiles;
+  public volatile ArrayList coverageBoxes;
 
   public RouteRequestHandler(File segmentDir, File profileDir, int memoryClass) {
     this.segmentDir = segmentDir;
@@ -67,10 +67,10 @@ public final class RouteRequestHandler {
         double lon = Double.parseDouble(lonLatPair[0]);
         double lat = Double.parseDouble(lonLatPair[1]);
         // The volatile list is read once, so a swap during the loop does not mix two lists.
-        ArrayList currentTiles = tiles;
-        if (currentTiles != null) {
+        ArrayList currentBoxes = coverageBoxes;
+        if (currentBoxes != null) {
           boolean inside = false;
-          for (Object tile : currentTiles) {
+          for (Object tile : currentBoxes) {
             double[] box = (double[]) tile;
             // Box edges count as inside.
             if (lon >= box[0] && lon <= box[2] && lat >= box[1] && lat <= box[3]) {

@@ -174,7 +174,7 @@ public class OfflineRoutingTest {
         File segments = tmp.newFolder("segments");
         File profiles = tmp.newFolder("profiles");
         RouteRequestHandler routes = new RouteRequestHandler(segments, profiles, 64);
-        routes.tiles = new ArrayList<>(List.of(new double[]{10.0, 47.0, 10.2, 47.2}));
+        routes.coverageBoxes = new ArrayList<>(List.of(new double[]{10.0, 47.0, 10.2, 47.2}));
         String points = "10.05,47.05|10.1,47.1";
         Files.write(new File(profiles, "hiking.brf").toPath(), new byte[1]);
         Files.write(new File(segments, "E10_N45.rd5").toPath(), new byte[1]);
@@ -186,7 +186,7 @@ public class OfflineRoutingTest {
         assertFalse("one point", routes.hasRouteData("10.05,47.05", "hiking"));
         assertFalse("malformed", routes.hasRouteData("10.05,47.05|east,47.1", "hiking"));
         assertFalse("outside the boxes", routes.hasRouteData("10.05,47.05|10.3,47.1", "hiking"));
-        routes.tiles = null;
+        routes.coverageBoxes = null;
         assertFalse("no segment", routes.hasRouteData("10.05,47.05|5.1,47.1", "hiking"));
     }
 
