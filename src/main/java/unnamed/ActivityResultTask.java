@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -21,17 +22,17 @@ public final class ActivityResultTask implements Runnable {
         switch (kind) {
             case 0:
                 ResultRegistry registry = (ResultRegistry) target;
-                Object obj = ((DeliveredResult) payload).value;
+                Object result = ((DeliveredResult) payload).value;
                 String key = (String) registry.requestCodeToKey.get(requestCode);
                 if (key != null) {
                     CallbackHolder callbackHolder = (CallbackHolder) registry.keyToCallback.get(key);
                     if ((callbackHolder != null ? callbackHolder.callback : null) == null) {
                         registry.storedResults.remove(key);
-                        registry.pendingResults.put(key, obj);
+                        registry.pendingResults.put(key, result);
                     } else {
                         ResultCallback callback = callbackHolder.callback;
                         if (registry.launchedKeys.remove(key)) {
-                            callback.onResult(obj);
+                            callback.onResult(result);
                         }
                     }
                 }
@@ -39,8 +40,8 @@ public final class ActivityResultTask implements Runnable {
             case 1:
                 ResultRegistry registry2 = (ResultRegistry) target;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) payload;
-                Intent putExtra = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException);
-                registry2.dispatchResult(requestCode, 0, putExtra);
+                Intent intent = new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException);
+                registry2.dispatchResult(requestCode, Activity.RESULT_CANCELED, intent);
                 return;
             default:
                 ResultHolder resultHolder = (ResultHolder) target;

@@ -66,7 +66,7 @@ public abstract class BytesParcelable implements Parcelable {
             SharedMemory ashmem = SharedMemoryUtils.create(data.length);
             Throwable thrown = null;
             try {
-                memory = (SharedMemory) ashmem;
+                memory = ashmem;
                 int prot = OsConstants.PROT_READ | OsConstants.PROT_WRITE;
                 SharedMemoryUtils.setProtection(memory, prot);
                 ByteBuffer buffer = memory.mapReadWrite();

@@ -45,8 +45,8 @@ public final class CancellableHandler extends BaseCoroutine implements ChannelSc
             final CompletionState updateState = ChannelMarkers.CLOSE_HANDLER_INVOKED;
             do {
                 if (updater.compareAndSet(continuation, completionState, updateState)) {
-                    final Throwable invokeOnCancel = continuation.closeCause();
-                    handler.handle(invokeOnCancel);
+                    final Throwable cause = continuation.closeCause();
+                    handler.handle(cause);
                     return;
                 }
             } while (updater.get(continuation) == completionState);

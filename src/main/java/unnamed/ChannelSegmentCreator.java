@@ -12,7 +12,6 @@ public final class ChannelSegmentCreator extends FunctionReference implements Fu
    public final Object invoke(Object id, Object previous) {
       long segmentId = ((Number)id).longValue();
       ChannelSegment prev = (ChannelSegment)previous;
-      ChannelSegment unusedSegment = ChannelSegments.INSTANCE;
       // The new segment is linked after previous and shares its channel. Previous must not be
       // null.
       return new ChannelSegment(segmentId, prev, Objects.requireNonNull(prev.channel), 0);

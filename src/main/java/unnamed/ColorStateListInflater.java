@@ -49,7 +49,7 @@ public abstract class ColorStateListInflater {
                 break;
             }
             if (next2 == 2 && depth2 <= depth && xmlResourceParser.getName().equals("item")) {
-                int[] itemAttrs = ThemeAttrs.linearAttrs;
+                int[] itemAttrs = ThemeAttrs.colorStateListItemAttrs;
                 TypedArray obtainAttributes;
                 if (theme == null) {
                     obtainAttributes = resources.obtainAttributes(asAttributeSet, itemAttrs);
@@ -67,17 +67,17 @@ public abstract class ColorStateListInflater {
                     }
                     resources.getValue(resourceId, typedValue, true);
                     int valueType = typedValue.type;
-                    if (valueType < 28 || valueType > 31) {
+                    if (valueType < TypedValue.TYPE_FIRST_COLOR_INT || valueType > TypedValue.TYPE_LAST_COLOR_INT) {
                         try (XmlResourceParser parser = resources.getXml(resourceId)) {
                             color = inflate(resources, parser, theme).getDefaultColor();
                         } catch (Exception e) {
-                            color = obtainAttributes.getColor(0, -65281);
+                            color = obtainAttributes.getColor(0, Color.MAGENTA);
                         }
                     } else {
-                        color = obtainAttributes.getColor(0, -65281);
+                        color = obtainAttributes.getColor(0, Color.MAGENTA);
                     }
                 } else {
-                    color = obtainAttributes.getColor(0, -65281);
+                    color = obtainAttributes.getColor(0, Color.MAGENTA);
                 }
                 float f;
                 if (obtainAttributes.hasValue(1)) {
@@ -87,11 +87,11 @@ public abstract class ColorStateListInflater {
                 } else {
                     f = 1.0f;
                 }
-                float f2;
-                if (Build.VERSION.SDK_INT >= 31 && obtainAttributes.hasValue(2)) {
-                    f2 = obtainAttributes.getFloat(2, -1.0f);
+                float lStar;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && obtainAttributes.hasValue(2)) {
+                    lStar = obtainAttributes.getFloat(2, -1.0f);
                 } else {
-                    f2 = obtainAttributes.getFloat(4, -1.0f);
+                    lStar = obtainAttributes.getFloat(4, -1.0f);
                 }
                 obtainAttributes.recycle();
                 int attributeCount = asAttributeSet.getAttributeCount();
@@ -110,7 +110,7 @@ public abstract class ColorStateListInflater {
                     }
                 }
                 int[] trimStateSet = StateSet.trimStateSet(states, stateCount);
-                boolean hasLStar = f2 >= 0.0f && f2 <= 100.0f;
+                boolean hasLStar = lStar >= 0.0f && lStar <= 100.0f;
                 if (f != 1.0f || hasLStar) {
                     int scaledAlpha = (int) (Color.alpha(color) * f + 0.5f);
                     int alpha;
@@ -129,7 +129,7 @@ public abstract class ColorStateListInflater {
                             float sourceHue = source.hue;
                             float highChroma = source.chroma;
                             ColorViewingConditions conditions = ColorViewingConditions.DEFAULT;
-                            if (!(highChroma < 1.0) && !(Math.round(f2) <= 0.0) && !(Math.round(f2) >= 100.0)) {
+                            if (!(highChroma < 1.0) && !(Math.round(lStar) <= 0.0) && !(Math.round(lStar) >= 100.0)) {
                                 float hue;
                                 if (sourceHue < 0.0f) {
                                     hue = 0.0f;
@@ -162,7 +162,7 @@ public abstract class ColorStateListInflater {
                                         } else {
                                             candidateLStar = (float) Math.cbrt(y) * 116.0f - 16.0f;
                                         }
-                                        float lDiff = Math.abs(f2 - candidateLStar);
+                                        float lDiff = Math.abs(lStar - candidateLStar);
                                         if (lDiff < 0.2f) {
                                             HctColor candidate = HctColor.fromInt(argb);
                                             HctColor reference = HctColor.fromJch(candidate.lightness, candidate.chroma, hue);
@@ -180,7 +180,7 @@ public abstract class ColorStateListInflater {
                                         if (bestLDiff == 0.0f && bestDeltaE == 0.0f) {
                                             break;
                                         }
-                                        if (candidateLStar < f2) {
+                                        if (candidateLStar < lStar) {
                                             lowJ = midJ;
                                         } else {
                                             highJ = midJ;
@@ -204,12 +204,12 @@ public abstract class ColorStateListInflater {
                                     }
                                 }
                                 if (answer == null) {
-                                    color = MathUtils.getArgbFromLStar(f2);
+                                    color = MathUtils.getArgbFromLStar(lStar);
                                 } else {
                                     color = answer.toArgb(conditions);
                                 }
                             } else {
-                                color = MathUtils.getArgbFromLStar(f2);
+                                color = MathUtils.getArgbFromLStar(lStar);
                             }
                         }
                     }

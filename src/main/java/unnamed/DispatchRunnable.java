@@ -58,11 +58,11 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind){
             case 0:
                 PluginHost host = (PluginHost)this.owner;
-                PluginMethod method = (PluginMethod)this.data;
-                String name = (String)this.name;
+                PluginMethod plugin = (PluginMethod)this.data;
+                String methodName = (String)this.name;
                 PluginCall call = (PluginCall)this.extra;
                 try {
-                    method.invoke(call, name);
+                    plugin.invoke(call, methodName);
                     // A keepAlive call is stored by callbackId only after invoke returns normally,
                     // so a call whose method throws is never saved.
                     if (call.keepAlive) {
@@ -133,14 +133,14 @@ public final class DispatchRunnable implements Runnable {
                     synchronized(regionManager) {
                         regionManager.pendingTasks.remove(regionId);
                         regionManager.currentRegion = null;
-                        DownloadJob next = (DownloadJob)regionManager.queue.poll();
+                        DownloadJob next = regionManager.queue.poll();
                         if (next != null) {
                             regionManager.startTask(next);
                         }
                     }
                 }
                 break;
-            // Every kind other than 0 to 4 lands here as a session state write.
+            // Every kind other than 0, 1 and 3 lands here as a session state write.
             default:
                 SessionData sessionData = (SessionData)this.owner;
                 String sessionId = (String)this.name;

@@ -4,7 +4,6 @@ public abstract class DispatcherHolder {
     public static final DelayDispatcher dispatcher;
 
     static {
-        int parallelism = ConcurrencyConfig.parallelism;
         String property = null;
         try {
             // A SecurityException while reading the property is treated as an unset property.
@@ -19,7 +18,6 @@ public abstract class DispatcherHolder {
         } else {
             MainDispatcher main = MainDispatcherHolder.dispatcher;
             result = main;
-            MainDispatcher immediate = main == null ? null : main.immediate;
             if (result == null) {
                 result = FallbackExecutor.INSTANCE;
             }

@@ -27,11 +27,11 @@ public final class EmojiSpan extends ReplacementSpan {
     }
 
     @Override // android.text.style.ReplacementSpan
-    public final void draw(Canvas canvas, CharSequence charSequence, int i, int i2, float f, int i3, int i4, int i5, Paint paint) {
+    public final void draw(Canvas canvas, CharSequence charSequence, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         TextPaint spanPaint = null;
         if (charSequence instanceof Spanned) {
             Spanned spanned = (Spanned) charSequence;
-            CharacterStyle[] characterStyleArr = spanned.getSpans(i, i2, CharacterStyle.class);
+            CharacterStyle[] characterStyleArr = spanned.getSpans(start, end, CharacterStyle.class);
             // Only a span set made up of just this span can use the incoming paint directly.
             if (characterStyleArr.length != 0 && (characterStyleArr.length != 1 || characterStyleArr[0] != this)) {
                 // Other character styles cover this span: draw with a copy they have updated.
@@ -54,18 +54,18 @@ public final class EmojiSpan extends ReplacementSpan {
         }
         if (spanPaint != null && spanPaint.bgColor != 0) {
             // The background spans from x to x plus the measured width, between top and bottom.
-            float f2 = this.backgroundWidth + f;
+            float right = this.backgroundWidth + x;
             int color = spanPaint.getColor();
             Paint.Style style = spanPaint.getStyle();
             spanPaint.setColor(spanPaint.bgColor);
             spanPaint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(f, i3, f2, i5, spanPaint);
+            canvas.drawRect(x, top, right, bottom, spanPaint);
             // Restore style and color, since the paint is shared with the surrounding text.
             spanPaint.setStyle(style);
             spanPaint.setColor(color);
         }
         EmojiRegistry.get();
-        float f3 = i4;
+        float baseline = y;
         Paint drawPaint = spanPaint != null ? spanPaint : paint;
         GlyphRasterizer rasterizer = this.rasterizer;
         GlyphRepository repository = rasterizer.repository;
@@ -74,7 +74,7 @@ public final class EmojiSpan extends ReplacementSpan {
         drawPaint.setTypeface(emojiTypeface);
         // Glyph n is stored as chars 2n and 2n+1, drawn at the baseline. For example, index 3
         // draws chars 6 and 7.
-        canvas.drawText((char[]) repository.chars, rasterizer.index * 2, 2, f, f3, drawPaint);
+        canvas.drawText((char[]) repository.chars, rasterizer.index * 2, 2, x, baseline, drawPaint);
         // Put the caller's typeface back.
         drawPaint.setTypeface(typeface);
     }
@@ -104,12 +104,12 @@ public final class EmojiSpan extends ReplacementSpan {
         }
         GlyphMetadata metadata3 = rasterizer.metadata();
         int offset3 = metadata3.fieldOffset(12);
-        short s2 = 0;
+        short glyphWidth = 0;
         if (offset3 != 0) {
-            s2 = ((ByteBuffer) metadata3.buffer).getShort(offset3 + metadata3.position);
+            glyphWidth = ((ByteBuffer) metadata3.buffer).getShort(offset3 + metadata3.position);
         }
         // Width is field 12 scaled and then truncated to short. For example, 18 × 2 gives 36.
-        short width = (short) (s2 * this.scale);
+        short width = (short) (glyphWidth * this.scale);
         this.backgroundWidth = width;
         // The glyph reports the surrounding font's metrics, so the line height doesn't change.
         if (fontMetricsInt != null) {

@@ -6,6 +6,5 @@ public abstract class Flags {
 
     static {
         NONE = 0;
-        new ThreadLocal<>();
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.Trace;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,13 +46,13 @@ public final class MultiTask implements Runnable {
         PreferencesQueue queue = (PreferencesQueue) this.target;
         // Holding the queue lock keeps the snapshot consistent. Every entry, the last included, is
         // followed by the separator: entries a and b with separator "," give "a,b,".
-        synchronized ((ArrayDeque) queue.queue) {
-            SharedPreferences.Editor editor = ((SharedPreferences) queue.preferences).edit();
-            String key = (String) queue.key;
+        synchronized (queue.queue) {
+            SharedPreferences.Editor editor = queue.preferences.edit();
+            String key = queue.key;
             StringBuilder builder = new StringBuilder();
-            for (String entry : (ArrayDeque<String>) queue.queue) {
+            for (String entry : queue.queue) {
                 builder.append(entry);
-                builder.append((String) queue.separator);
+                builder.append(queue.separator);
             }
             // commit writes synchronously on this thread, unlike apply.
             editor.putString(key, builder.toString()).commit();
@@ -126,7 +126,6 @@ public final class MultiTask implements Runnable {
                     }
                     MetadataRepo repo;
                     try {
-                        int version = TraceSupport.version;
                         // Each beginSection is closed in a finally block, so trace sections end
                         // even when building the typeface or the metadata fails.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -134,7 +133,6 @@ public final class MultiTask implements Runnable {
                         Context context = loader.context;
                         helper.getClass();
                         FontInfo[] fonts = new FontInfo[]{font};
-                        PlatformHelper impl = TypefaceCompatHolder.impl;
                         TraceUtil.beginSection("TypefaceCompat.createFromFontInfo");
                         Typeface typeface;
                         try {
@@ -195,9 +193,10 @@ public final class MultiTask implements Runnable {
                     ActivityManager.getMyMemoryState(info);
                     int importance = info.importance;
                     int inForeground = 0;
-                    // 100, 125 and 200 are the foreground, foreground-service and visible
-                    // importance levels; any other level reports 0.
-                    if (importance == 100 || importance == 125 || importance == 200) {
+                    // Foreground, foreground-service and visible report 1; any other level reports 0.
+                    if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            || importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE
+                            || importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         inForeground = 1;
                     }
                     callback.getClass();
@@ -207,7 +206,7 @@ public final class MultiTask implements Runnable {
                         parcel.writeInt(inForeground);
                         // One-way call. A RemoteException is logged and dropped, so the callback
                         // then receives nothing.
-                        callback.remote.transact(1, parcel, null, 1);
+                        callback.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         parcel.recycle();
                     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.app.Notification;
+import android.os.IBinder;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 public final class NotifyTask {
@@ -21,21 +21,18 @@ public final class NotifyTask {
      * comes presence flag 1, followed by the parcelled Notification.
      */
     public final void send(NotificationSideChannel service) throws RemoteException {
-        String name = this.packageName;
-        int notificationId = this.id;
-        Parcelable parcelable = this.notification;
         NotificationSideChannelProxy proxy = (NotificationSideChannelProxy) service;
         proxy.getClass();
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(NotificationSideChannel.DESCRIPTOR);
-            parcel.writeString(name);
-            parcel.writeInt(notificationId);
+            parcel.writeString(this.packageName);
+            parcel.writeInt(this.id);
             parcel.writeString(null);
             parcel.writeInt(1);
-            parcelable.writeToParcel(parcel, 0);
+            this.notification.writeToParcel(parcel, 0);
             // Flag 1 makes the transaction one-way, so no reply parcel is passed.
-            proxy.remote.transact(1, parcel, null, 1);
+            proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycled in finally so the pooled parcel goes back even when transact throws.
             parcel.recycle();

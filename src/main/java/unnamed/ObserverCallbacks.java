@@ -21,12 +21,12 @@ public final class ObserverCallbacks {
     this.eventObservers = new HashMap();
     for (Map.Entry entry : (Set<Map.Entry>) observerEvents.entrySet()) {
       LifecycleEvent event = (LifecycleEvent) entry.getValue();
-      List lifeCycleEvents = (List) this.eventObservers.get(event);
-      if (lifeCycleEvents == null) {
-        lifeCycleEvents = new ArrayList();
-        this.eventObservers.put(event, lifeCycleEvents);
+      List methodKeys = (List) this.eventObservers.get(event);
+      if (methodKeys == null) {
+        methodKeys = new ArrayList();
+        this.eventObservers.put(event, methodKeys);
       }
-      lifeCycleEvents.add((MethodKey) entry.getKey());
+      methodKeys.add((MethodKey) entry.getKey());
     }
   }
 

@@ -7,9 +7,9 @@ public final class SafeStore {
         this(new JsonObjectBuilder());
     }
 
-    public final void put(String str, Object obj) {
+    public final void put(String key, Object value) {
         try {
-            this.store.put(str, obj);
+            this.store.put(key, value);
         } catch (Exception e) {
             BridgeLog.error(BridgeLog.tag("Plugin"), "", e);
         }

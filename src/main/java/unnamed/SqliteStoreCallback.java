@@ -324,7 +324,6 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
                         ((List) droppedBySource.get(source)).add(new DroppedCount(count, reason));
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) droppedBySource.entrySet()) {
-                        new ArrayList<>();
                         String source = (String) entry.getKey();
                         List drops = Collections.unmodifiableList((List) entry.getValue());
                         logSources.add(new SourceDrops(source, drops));
@@ -461,16 +460,16 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
      * enough. The last argument false means the decision is not kept for later requests.
      */
     @Override
-    public void onPermissionResult(Boolean permission) {
-        BrowserClient main = (BrowserClient) this.owner;
+    public void onPermissionResult(Boolean granted) {
+        BrowserClient client = (BrowserClient) this.owner;
         GeolocationPermissions.Callback callback = (GeolocationPermissions.Callback) this.value;
         String origin = (String) this.key;
-        if (permission.booleanValue()) {
+        if (granted.booleanValue()) {
             callback.invoke(origin, true, false);
             return;
         }
         String[] permissions = {"android.permission.ACCESS_COARSE_LOCATION"};
-        if (Build.VERSION.SDK_INT >= 31 && CrashlyticsFileUtils.hasPermissions(main.host.context, permissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && CrashlyticsFileUtils.hasPermissions(client.host.context, permissions)) {
             callback.invoke(origin, true, false);
             return;
         }

@@ -122,23 +122,23 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
 
     @Override
     public void onResult(Object result) {
-        var result2 = (PluginResult) result;
-        var fm2 = (FragmentHost) value;
+        var activityResult = (PluginResult) result;
+        var host = (FragmentHost) value;
         // Takes the newest pending request. The request is consumed even when its fragment can't
         // be found.
-        var pending = (PendingResult) fm2.pendingResults.pollLast();
+        var pending = (PendingResult) host.pendingResults.pollLast();
         if (pending == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
             return;
         }
         var who = pending.who;
         var requestCode = pending.requestCode;
-        var target = fm2.fragments.findFragment(who);
+        var target = host.fragments.findFragment(who);
         if (target == null) {
             Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
             return;
         }
-        target.onActivityResult(requestCode, result2.resultCode, result2.data);
+        target.onActivityResult(requestCode, activityResult.resultCode, activityResult.data);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
 
     @Override
     public void signal() {
-        var stuff = (CountDownLatch) value;
-        stuff.countDown();
+        var latch = (CountDownLatch) value;
+        latch.countDown();
     }
 
     @Override
@@ -185,14 +185,14 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
 
     @Override
     public void dispatch(Object event) {
-        var stuff = (LocationAvailability) value;
-        ((LocationListener) event).onLocationAvailability(stuff);
+        var availability = (LocationAvailability) value;
+        ((LocationListener) event).onLocationAvailability(availability);
     }
 
     @Override
     public void onSuccess(Object result) {
-        var stuff = (CountDownLatch) value;
-        stuff.countDown();
+        var latch = (CountDownLatch) value;
+        latch.countDown();
     }
 
     @Override
@@ -201,8 +201,8 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
 
     @Override
     public void onFailure(Exception e) {
-        var stuff = (CountDownLatch) value;
-        stuff.countDown();
+        var latch = (CountDownLatch) value;
+        latch.countDown();
     }
 
     /**
@@ -251,7 +251,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
     public TaggedHolder(View view) {
         type = 20;
         // API 30 and above gets a ViewWrapper; older versions get a Wrapper. Both use tag 19.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             var wrapper = new ViewWrapper(19, view);
             wrapper.view = view;
             value = wrapper;
@@ -384,9 +384,8 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
                 if (path.isEmpty()) {
                     path = "index.html";
                 }
-                // Mode 2 is AssetManager.ACCESS_STREAMING. Missing assets throw and are handled by
-                // the catch below.
-                InputStream stream = engine.getView().getContext().getAssets().open("www/" + path, 2);
+                // Missing assets throw and are handled by the catch below.
+                InputStream stream = engine.getView().getContext().getAssets().open("www/" + path, AssetManager.ACCESS_STREAMING);
                 String mimeType = "text/html";
                 String extension = MimeTypeMap.getFileExtensionFromUrl(path);
                 if (extension != null) {
@@ -428,7 +427,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
      * kept verbatim. Example: ("X", "n=%d", 5) gives "X : n=5". A bad format appends the params in
      * brackets instead.
      */
-    public static String formatMessage(String subclass, String format, Object... params) {
+    public static String formatMessage(String tag, String format, Object... params) {
         if (params.length > 0) {
             try {
                 format = String.format(Locale.US, format, params);
@@ -437,7 +436,7 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
                 format = format + " [" + TextUtils.join(", ", params) + "]";
             }
         }
-        return subclass + " : " + format;
+        return tag + " : " + format;
     }
 
     /**
@@ -459,14 +458,13 @@ public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener
     }
 
     public void logInfo(String message, Object... args) {
-        // 4 is Log.INFO; logWarning uses 5, which is Log.WARN.
-        if (Log.isLoggable("PlayCore", 4)) {
+        if (Log.isLoggable("PlayCore", Log.INFO)) {
             Log.i("PlayCore", TaggedHolder.formatMessage((String) value, message, args));
         }
     }
 
     public void logWarning(String message, Object... args) {
-        if (Log.isLoggable("PlayCore", 5)) {
+        if (Log.isLoggable("PlayCore", Log.WARN)) {
             Log.w("PlayCore", TaggedHolder.formatMessage((String) value, message, args));
         }
     }
