@@ -1701,7 +1701,7 @@ public abstract class AppUtils {
             }
             xmlResourceParser.require(2, null, "font-family");
             if (xmlResourceParser.getName().equals("font-family")) {
-                TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.paddingAttrs);
+                TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.fontFamilyAttrs);
                 String providerAuthority = familyAttributes.getString(0);
                 String providerPackage = familyAttributes.getString(5);
                 String query = familyAttributes.getString(6);
@@ -1721,7 +1721,7 @@ public abstract class AppUtils {
                         // Each fallback needs a query. Fallback requests take precedence over the
                         // family's own query attributes.
                         if (xmlResourceParser.getName().equals("fallback")) {
-                            TypedArray fallbackAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.sizeAttrs);
+                            TypedArray fallbackAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.fontFallbackAttrs);
                             FontRequest fontRequest;
                             try {
                                 String fallbackQuery = fallbackAttributes.getString(0);
@@ -1826,7 +1826,7 @@ public abstract class AppUtils {
                         continue;
                     }
                     if (xmlResourceParser.getName().equals("font")) {
-                        TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.textAttrs);
+                        TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlResourceParser), ThemeAttrs.fontAttrs);
                         int weightIndex = 8;
                         // Each font attribute is read from one of two indices, and the higher one
                         // wins when present. Weight defaults to 400, italic to off, and the

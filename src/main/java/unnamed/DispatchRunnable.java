@@ -58,7 +58,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind){
             case 0:
                 PluginHost host = (PluginHost)this.owner;
-                PluginMethod plugin = (PluginMethod)this.data;
+                PluginHandle plugin = (PluginHandle)this.data;
                 String methodName = (String)this.name;
                 PluginCall call = (PluginCall)this.extra;
                 try {

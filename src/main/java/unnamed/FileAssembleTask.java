@@ -16,13 +16,13 @@ import org.json.JSONObject;
  */
 public final class FileAssembleTask implements Callable {
     public final int mode;
-    public final OfflineRegions uploader;
+    public final OfflineRegions regions;
     public final Serializable input;
     public final File file;
     public final String name;
-    public final CancelFlag callback;
+    public final CancelFlag cancelFlag;
     public final Object semaphore;
-    public final MapSourceSpec session;
+    public final MapSourceSpec spec;
 
     @Override
     public Object call() throws IOException, JSONException {
@@ -36,34 +36,34 @@ public final class FileAssembleTask implements Callable {
                 for (var part : parts) {
                     var tmpFile = new File(file, part.name + ".next");
                     var downloadUrl = OfflineRegions.tileUrl(name, part.id);
-                    var downloader = new RangeDownloader(downloadUrl, null, callback);
-                    downloader.setAppKey(uploader.appKey);
+                    var downloader = new RangeDownloader(downloadUrl, null, cancelFlag);
+                    downloader.setAppKey(regions.appKey);
                     var tile = part.tile;
                     // A prebuilt tile is used once and then cleared, so any later run of this part
                     // builds it afresh.
                     if (tile == null) {
-                        tile = AppUtils.buildArchive(downloader, part.archive, callback, uploader.cellSource(name, part.id));
+                        tile = AppUtils.buildArchive(downloader, part.archive, cancelFlag, regions.cellSource(name, part.id));
                     } else {
                         part.tile = null;
                     }
                     try {
-                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 0), callback);
+                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 0), cancelFlag);
                     } catch (ResumeFailedException e) {
                         // Resume failed: start the part again with a fresh downloader
                         var url = OfflineRegions.tileUrl(name, part.id);
                         // The retry rebuilds both the downloader and the tile. A second
                         // ResumeFailedException propagates out of call and stops the remaining
                         // parts.
-                        downloader = new RangeDownloader(url, null, callback);
-                        downloader.setAppKey(uploader.appKey);
-                        tile = AppUtils.buildArchive(downloader, part.archive, callback, uploader.cellSource(name, part.id));
-                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 1), callback);
+                        downloader = new RangeDownloader(url, null, cancelFlag);
+                        downloader.setAppKey(regions.appKey);
+                        tile = AppUtils.buildArchive(downloader, part.archive, cancelFlag, regions.cellSource(name, part.id));
+                        AppUtils.downloadArchive(downloader, tile, tmpFile, new PartProgressCallback(progress, doneBytes, part, 1), cancelFlag);
                     }
-                    // Writes to the index are serialized on the shared uploader. A part is
+                    // Writes to the index are serialized on the shared region store. A part is
                     // recorded only after its download has returned.
-                    synchronized (uploader) {
-                        uploader.pendingOf(this.session.id).put(part.name, tile.value);
-                        uploader.saveIndex();
+                    synchronized (regions) {
+                        regions.pendingOf(this.spec.id).put(part.name, tile.value);
+                        regions.saveIndex();
                     }
                     // The offset advances only after the part is stored. Example: parts of 100 and
                     // 250 bytes report 100, then 350.
@@ -74,7 +74,7 @@ public final class FileAssembleTask implements Callable {
             }
             default: {
                 var hash = (String) input;
-                ArrayList<DownloadPart> parts = uploader.buildTileTasks(session, file, name, hash, callback, (Semaphore) semaphore, null);
+                ArrayList<DownloadPart> parts = regions.buildTileTasks(spec, file, name, hash, cancelFlag, (Semaphore) semaphore, null);
                 // Totals cover every planned part. An empty plan gives bytes 0, have 0 and parts
                 // 0.
                 long bytes = 0, have = 0;
@@ -90,28 +90,28 @@ public final class FileAssembleTask implements Callable {
     /**
      * Mode 0: input holds the hash string, and semaphore holds a Semaphore handed to the planner.
      */
-    public FileAssembleTask(OfflineRegions uploader, MapSourceSpec session, File file, String name, String input, CancelFlag callback, Semaphore semaphore) {
+    public FileAssembleTask(OfflineRegions regions, MapSourceSpec spec, File file, String name, String input, CancelFlag cancelFlag, Semaphore semaphore) {
         this.mode = 0;
-        this.uploader = uploader;
-        this.session = session;
+        this.regions = regions;
+        this.spec = spec;
         this.file = file;
         this.name = name;
         this.input = input;
-        this.callback = callback;
+        this.cancelFlag = cancelFlag;
         this.semaphore = semaphore;
     }
 
     /**
      * Mode 1: input holds the part list, and the semaphore field holds the DownloadProgress.
      */
-    public FileAssembleTask(OfflineRegions uploader, ArrayList input, File file, String name, CancelFlag callback, DownloadProgress semaphore, MapSourceSpec session) {
+    public FileAssembleTask(OfflineRegions regions, ArrayList input, File file, String name, CancelFlag cancelFlag, DownloadProgress semaphore, MapSourceSpec spec) {
         this.mode = 1;
-        this.uploader = uploader;
+        this.regions = regions;
         this.input = input;
         this.file = file;
         this.name = name;
-        this.callback = callback;
+        this.cancelFlag = cancelFlag;
         this.semaphore = semaphore;
-        this.session = session;
+        this.spec = spec;
     }
 }

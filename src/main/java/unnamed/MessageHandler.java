@@ -32,7 +32,7 @@ public final class MessageHandler {
             BridgeLog.error("Unable to parse a message from the web layer", e);
             return;
         }
-        PluginMethod handle = bridge.plugins.get(call.pluginId);
+        PluginHandle handle = bridge.plugins.get(call.pluginId);
         if (handle == null) {
             call.reject("Plugin " + call.pluginId + " is not implemented", "UNIMPLEMENTED", null);
             return;

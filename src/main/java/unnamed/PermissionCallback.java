@@ -3,5 +3,5 @@ package unnamed;
 /** Told whether a requested permission was granted. */
 public interface PermissionCallback {
 
-    void onPermissionResult(Boolean permission);
+    void onPermissionResult(Boolean granted);
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Base class of the bridge's plugins: the lifecycle hooks MainActivity forwards, the saved call and events. */
 public class Plugin {
     public PluginHost bridge;
-    public PluginMethod handle;
+    public PluginHandle handle;
     // The call waiting for an activity result, kept across the activity's recreation. Set on the plugin thread, read
     // on the main thread when the result comes.
     public volatile PluginCall savedCall;

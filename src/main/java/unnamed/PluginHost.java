@@ -21,7 +21,7 @@ public final class PluginHost {
     public final WebView webView;
     public WebViewClient webViewClient;
     // Plugin handles by plugin id, in load order.
-    public final Map<String, PluginMethod> plugins = new LinkedHashMap<>();
+    public final Map<String, PluginHandle> plugins = new LinkedHashMap<>();
     // The call whose plugin started an activity for a result (on the plugin thread; the result comes on the main thread).
     public volatile PluginCall lastPluginCall;
     public final MockCordovaInterfaceImpl cordovaPlugins;
@@ -73,7 +73,7 @@ public final class PluginHost {
     /** A later plugin with an id already loaded is skipped, so a class listed twice loads once. */
     private void registerPlugin(Plugin plugin) {
         try {
-            PluginMethod handle = new PluginMethod(this, plugin, REQUEST_CODE_BASE + plugins.size());
+            PluginHandle handle = new PluginHandle(this, plugin, REQUEST_CODE_BASE + plugins.size());
             if (plugins.containsKey(handle.pluginId)) {
                 BridgeLog.warn("Plugin " + handle.pluginId + " is already loaded");
                 return;
@@ -86,8 +86,8 @@ public final class PluginHost {
     }
 
     /** The plugin that started the activity or permission request with this request code, or null. */
-    public PluginMethod pluginForRequestCode(int requestCode) {
-        for (PluginMethod handle : plugins.values()) {
+    public PluginHandle pluginForRequestCode(int requestCode) {
+        for (PluginHandle handle : plugins.values()) {
             if (handle.requestCode == requestCode) {
                 return handle;
             }

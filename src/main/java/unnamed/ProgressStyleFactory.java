@@ -51,9 +51,6 @@ public abstract class ProgressStyleFactory {
         return new Notification.ProgressStyle.Segment(1000);
     }
 
-    public static void doNothing() {
-    }
-
     // Kept here, not at the caller, so the caller's class never needs ProgressStyle loaded below API 36.
     public static void setStyle(Notification.Builder builder, Notification.ProgressStyle progressStyle) {
         builder.setStyle(progressStyle);

@@ -35,7 +35,7 @@ import unnamed.Plugin;
 import unnamed.PluginCall;
 import unnamed.PluginException;
 import unnamed.PluginHost;
-import unnamed.PluginMethod;
+import unnamed.PluginHandle;
 import unnamed.ServiceWorkerClientImpl;
 import unnamed.TaggedHolder;
 import unnamed.WebViewClientImpl;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
         boolean wasHandled = false;
         // Capacitor plugins get the first claim on a request code. If no Capacitor plugin takes
         // it, Cordova plugins are tried, and only an unclaimed result reaches super.
-        final PluginMethod pluginHandle = this.bridge.pluginForRequestCode(requestCode);
+        final PluginHandle pluginHandle = this.bridge.pluginForRequestCode(requestCode);
         if (pluginHandle != null && pluginHandle.instance != null) {
             final Plugin loadedPlugin = pluginHandle.instance;
             // A plugin with no saved call is given the bridge's last call, which may have been
@@ -108,8 +108,8 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnConfigurationChanged(configuration);
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnConfigurationChanged(configuration);
         }
     }
 
@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity {
         }
         // Plugins are told about the destroy before the handler thread stops, so any work they
         // post during handleOnDestroy can still be queued.
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnDestroy();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnDestroy();
         }
         // quitSafely runs the messages already due and drops delayed ones, then the thread ends.
         this.bridge.handlerThread.quitSafely();
@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity {
         }
         // Plugins see the intent before the Cordova handler does. initBridge also routes the
         // launch intent through here, so plugins receive it at startup.
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnNewIntent(intent);
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnNewIntent(intent);
         }
         final CapacitorHandler handler = this.bridge.handler;
         if (handler != null) {
@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnPause();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnPause();
         }
         if (this.bridge.handler != null) {
             final PluginHost bridge = this.bridge;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         boolean wasHandled = false;
-        final PluginMethod pluginHandle = this.bridge.pluginForRequestCode(requestCode);
+        final PluginHandle pluginHandle = this.bridge.pluginForRequestCode(requestCode);
         // A Capacitor plugin whose permissionState is set is not handled here, so that result
         // falls through to super.
         if (pluginHandle == null) {
@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnRestart();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnRestart();
         }
         BridgeLog.info("App restarted");
     }
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity {
         if (pluginRef != null) {
             AppPlugin.d(pluginRef.appPlugin, Boolean.TRUE);
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnResume();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnResume();
         }
         if (this.bridge.handler != null) {
             final PluginHost bridge = this.bridge;
@@ -309,9 +309,9 @@ public class MainActivity extends BaseActivity {
         if (this.bridge.lastPluginCall != null) {
             final String pluginId = this.bridge.lastPluginCall.pluginId;
             final String methodName = this.bridge.lastPluginCall.methodName;
-            final PluginMethod pluginMethod = this.bridge.plugins.get(pluginId);
-            if (pluginMethod != null) {
-                final Bundle saveInstanceState = pluginMethod.instance.saveInstanceState();
+            final PluginHandle pluginHandle = this.bridge.plugins.get(pluginId);
+            if (pluginHandle != null) {
+                final Bundle saveInstanceState = pluginHandle.instance.saveInstanceState();
                 if (saveInstanceState != null) {
                     outState.putString("capacitorLastActivityPluginId", pluginId);
                     outState.putString("capacitorLastActivityPluginMethod", methodName);
@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity {
         if (this.bridge == null) {
             return;
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnStart();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnStart();
         }
         if (this.bridge.handler != null) {
             this.bridge.handler.handleStart();
@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity {
                 AppPlugin.d(pluginRef.appPlugin, Boolean.FALSE);
             }
         }
-        for (final PluginMethod pluginMethod : this.bridge.plugins.values()) {
-            pluginMethod.instance.handleOnStop();
+        for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
+            pluginHandle.instance.handleOnStop();
         }
         if (this.bridge.handler != null) {
             this.bridge.handler.handleStop();
@@ -443,9 +443,9 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                 final Bundle lastCallBundle = restored.getBundle("capacitorLastPluginCallBundle");
-                final PluginMethod pluginMethod = bridge.plugins.get(pluginId);
-                if (lastCallBundle != null && pluginMethod != null) {
-                    pluginMethod.instance.restoreState(lastCallBundle);
+                final PluginHandle pluginHandle = bridge.plugins.get(pluginId);
+                if (lastCallBundle != null && pluginHandle != null) {
+                    pluginHandle.instance.restoreState(lastCallBundle);
                 }
                 else {
                     BridgeLog.warn("Unable to restore last plugin call");

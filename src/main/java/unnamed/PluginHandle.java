@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A loaded plugin: its instance, its id (the RequestPermissions name) and its @PromiseMethod methods by name. */
-public final class PluginMethod {
+public final class PluginHandle {
     public final PluginHost bridge;
     public final Plugin instance;
     public final String pluginId;
@@ -16,7 +16,7 @@ public final class PluginMethod {
     // The request code of the activities this plugin starts for a result.
     public final int requestCode;
 
-    public PluginMethod(PluginHost bridge, Plugin instance, int requestCode) throws PluginException {
+    public PluginHandle(PluginHost bridge, Plugin instance, int requestCode) throws PluginException {
         RequestPermissions annotation = instance.getClass().getAnnotation(RequestPermissions.class);
         if (annotation == null) {
             throw new PluginException("No @RequestPermissions annotation found for plugin " + instance.getClass().getName());
