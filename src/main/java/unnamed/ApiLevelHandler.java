@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -16,7 +18,7 @@ public final class ApiLevelHandler extends Coroutines {
     public static final String EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS";
     public static final String EXTRA_PERMISSION_GRANT_RESULTS = "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
 
-    // kind numbers the merged contract classes of the compiled form; 3 is the only one used.
+    // kind is unused: callers pass only 3, for this contract.
     public ApiLevelHandler(int kind) {
     }
 
@@ -29,7 +31,7 @@ public final class ApiLevelHandler extends Coroutines {
     public Set<String> parse(Intent data, int resultCode) {
         Set<String> granted = new LinkedHashSet<>();
         // A cancelled request or a result without both arrays grants nothing.
-        if (resultCode != -1 || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return granted;
         }
         String[] permissions = data.getStringArrayExtra(EXTRA_PERMISSIONS);
@@ -38,7 +40,7 @@ public final class ApiLevelHandler extends Coroutines {
             return granted;
         }
         for (int i = 0; i < Math.min(permissions.length, results.length); i++) {
-            if (results[i] == 0) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permissions[i]);
             }
         }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 /**
- * A coroutine running in context; active tells whether it starts at once (a library fragment no
- * job reaches: the job machinery is not written).
+ * A coroutine running in context; active tells whether it starts at once (a library fragment the
+ * app never reaches: the job machinery is not implemented).
  */
 public abstract class BaseCoroutine {
     public final JobContext context;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /** Orders route fixes (GpsFix) by time, earliest first. */
 public final class ByTimeComparator implements Comparator<Object> {
 
-    // kind numbers the merged comparator classes of the compiled form; 1 is the only one used.
+    // kind is unused: callers pass only 1, for this order.
     public ByTimeComparator(int kind) {
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  * Kind 22: a routing segment's bytes read through the RangeDownloader in target (SegmentCodec's
  * remote source).
  * Kind 26: awaitTask's completion listener, which resumes the CancellableContinuationImpl in target
- * (a library fragment no job reaches: not written).
+ * (a library fragment the app never reaches: not implemented).
  */
 public final class Callback<T> implements CompletionListener<T> {
     public final int kind;

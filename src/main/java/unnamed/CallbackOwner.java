@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Owns callbacks it dispatches on request (a library fragment no job reaches: not written). */
+/** Owns callbacks it dispatches on request (a library fragment the app never reaches: not implemented). */
 public abstract class CallbackOwner {
     public static void dispatch(CallbackOwner owner) {
         throw new UnsupportedOperationException();

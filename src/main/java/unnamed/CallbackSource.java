@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The source a result callback listens to (a library fragment no job reaches). */
+/** The source a result callback listens to (a library fragment the app never reaches). */
 public interface CallbackSource {
 }

@@ -6,8 +6,8 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import kotlin.coroutines.Continuation;
 
 /**
- * A continuation that can be cancelled while it waits (a library fragment no job reaches: its
- * methods are not written).
+ * A continuation that can be cancelled while it waits (a library fragment the app never reaches:
+ * its methods are not implemented).
  */
 public final class CancellableContinuationImpl<T> {
     public static final AtomicReferenceFieldUpdater<CancellableContinuationImpl, Object> stateUpdater =

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A segment of a channel's buffer, linked after prev (a library fragment no job reaches). */
+/** A segment of a channel's buffer, linked after prev (a library fragment the app never reaches). */
 public final class ChannelSegment {
     public final long id;
     public final ChannelSegment prev;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Channel segment helpers; INSTANCE is the null segment (a library fragment no job reaches). */
+/** Channel segment helpers; INSTANCE is the null segment (a library fragment the app never reaches). */
 public abstract class ChannelSegments {
     public static ChannelSegment INSTANCE;
 }

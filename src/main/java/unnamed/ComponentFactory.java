@@ -12,7 +12,7 @@ public final class ComponentFactory {
     private ComponentFactory() {
     }
 
-    /** Builds the scope's component from its dependencies (a library fragment no job reaches: not written). */
+    /** Builds the scope's component from its dependencies (a library fragment the app never reaches: not implemented). */
     public static Object build(ScopeHolder scope, Dependency[] dependencies) {
         throw new UnsupportedOperationException();
     }

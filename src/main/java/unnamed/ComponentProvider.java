@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Provides a component instance (a library fragment no job reaches). */
+/** Provides a component instance (a library fragment the app never reaches). */
 public interface ComponentProvider {
     Object provide();
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Coroutine pool settings (a library fragment no job reaches). */
+/** Coroutine pool settings (a library fragment the app never reaches). */
 public abstract class ConcurrencyConfig {
     public static int parallelism;
 }

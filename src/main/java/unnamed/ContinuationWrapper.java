@@ -3,8 +3,8 @@ package unnamed;
 import kotlin.coroutines.CoroutineContext;
 
 /**
- * The compiled form of a suspend function's state: runs invokeSuspend and hands the outcome to
- * the calling continuation, completion (a library fragment no job reaches: not written).
+ * A suspend function's state machine: runs invokeSuspend and hands the outcome to
+ * the calling continuation, completion (a library fragment the app never reaches: not implemented).
  */
 public abstract class ContinuationWrapper implements Continuation, StackFrame {
     public final ContinuationWrapper completion;

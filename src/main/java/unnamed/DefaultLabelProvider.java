@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Computes a process label from the device info (a library fragment no job reaches: not written). */
+/** Computes a process label from the device info (a library fragment the app never reaches: not implemented). */
 public final class DefaultLabelProvider implements ValueSupplier {
     public final int kind;
     public final DeviceInfo deviceInfo;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A dispatcher that can run delayed work (a library fragment no job reaches). */
+/** A dispatcher that can run delayed work (a library fragment the app never reaches). */
 public interface DelayDispatcher {
 }

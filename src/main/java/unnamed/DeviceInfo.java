@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Information about the device (a library fragment no job reaches). */
+/** Information about the device (a library fragment the app never reaches). */
 public interface DeviceInfo {
 }

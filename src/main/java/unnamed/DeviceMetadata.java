@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The device's messaging metadata handed to a TopicSubscriber (a library fragment no job reaches). */
+/** The device's messaging metadata handed to a TopicSubscriber (a library fragment the app never reaches). */
 public abstract class DeviceMetadata {
 }

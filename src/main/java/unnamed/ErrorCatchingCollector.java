@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Passes values on to collector and records in expectedCancellation the error it lets through
- * (a library fragment no job reaches: emit is not written).
+ * (a library fragment the app never reaches: emit is not implemented).
  */
 public final class ErrorCatchingCollector implements FlowCollector<Object> {
     public final FlowCollector<Object> collector;

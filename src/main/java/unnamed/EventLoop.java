@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A thread's event loop for unconfined coroutine resumptions (a library fragment no job
- * reaches: not written).
+ * A thread's event loop for unconfined coroutine resumptions (a library fragment the app
+ * never reaches: not implemented).
  */
 public abstract class EventLoop {
     public long useCount;

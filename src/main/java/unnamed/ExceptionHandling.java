@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Hands an exception no one caught to the context's handler (a library fragment no job reaches: not written). */
+/** Hands an exception no one caught to the context's handler (a library fragment the app never reaches: not implemented). */
 public final class ExceptionHandling {
     private ExceptionHandling() {
     }

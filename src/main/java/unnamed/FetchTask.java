@@ -47,7 +47,7 @@ public final class FetchTask implements Runnable {
             try {
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(30000);
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 // Written aside and renamed, so a cut-off download never stands as the file.

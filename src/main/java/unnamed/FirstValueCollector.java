@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Takes the first value of a flow into value, then aborts the flow; kind 0 is awaitFirst, kind 1
- * awaitFirstOrNull (a library fragment no job reaches: emit is not written).
+ * awaitFirstOrNull (a library fragment the app never reaches: emit is not implemented).
  */
 public final class FirstValueCollector<T> implements FlowCollector<T> {
     public final ValueHolder<T> value;

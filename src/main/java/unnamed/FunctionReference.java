@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A Kotlin function reference: arity, owner class, name and JVM signature (a library fragment no job reaches). */
+/** A Kotlin function reference: arity, owner class, name and JVM signature (a library fragment the app never reaches). */
 public abstract class FunctionReference implements FunctionBase {
     public final int arity;
     public final Class owner;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Search over the sorted hash array of a HashTable (a library fragment no job reaches). */
+/** Search over the sorted hash array of a HashTable (a library fragment the app never reaches). */
 public final class HashSearch {
     private HashSearch() {
     }

@@ -13,7 +13,7 @@ public final class HealthStatusTask implements Runnable {
     public final HealthConnectPlugin plugin;
     public final PluginCall call;
 
-    // continuation and kind are the coroutine slot and class number of the compiled form: unused.
+    // continuation and kind are unused.
     public HealthStatusTask(HealthConnectPlugin plugin, PluginCall call, Continuation continuation, int kind) {
         this.plugin = plugin;
         this.call = call;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The Parcelable.Creator of several classes; kind selects which (a library fragment no job
- * reaches: reading is not written).
+ * The Parcelable.Creator of several classes; kind selects which (a library fragment the app
+ * never reaches: reading is not implemented).
  */
 public final class IndexedCreator implements Parcelable.Creator {
     public final int kind;

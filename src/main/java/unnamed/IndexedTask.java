@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A task of the given kind on a target (a library fragment no job reaches). */
+/** A task of the given kind on a target (a library fragment the app never reaches). */
 public final class IndexedTask {
     public final int kind;
     public final Object target;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-/** Custom keys and their values (a library fragment no job reaches). */
+/** Custom keys and their values (a library fragment the app never reaches). */
 public abstract class KeyStore {
     public Map keys;
 }

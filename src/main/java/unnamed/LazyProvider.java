@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Computes one of a ProcessTagger's lazy values, chosen by kind (a library fragment no job reaches: not written). */
+/** Computes one of a ProcessTagger's lazy values, chosen by kind (a library fragment the app never reaches: not implemented). */
 public final class LazyProvider implements ValueSupplier {
     public final ProcessTagger owner;
     public final int kind;

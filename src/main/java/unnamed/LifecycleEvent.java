@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A lifecycle event delivered to observers (a library fragment no job reaches). */
+/** A lifecycle event delivered to observers (a library fragment the app never reaches). */
 public abstract class LifecycleEvent {
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Collection;
 
-/** A set of registered listeners (a library fragment no job reaches). */
+/** A set of registered listeners (a library fragment the app never reaches). */
 public abstract class ListenerRegistry {
     public Collection listeners;
 }

@@ -9,7 +9,7 @@ public abstract class LoaderCallback {
 
     public abstract void onFailed(Throwable error);
 
-    /** Reads the emoji metadata list from the font file (not written). */
+    /** Reads the emoji metadata list from the font file (not implemented). */
     public static Object readMetadata(MappedByteBuffer buffer) {
         throw new UnsupportedOperationException();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The main-thread dispatcher and its immediate variant (a library fragment no job reaches). */
+/** The main-thread dispatcher and its immediate variant (a library fragment the app never reaches). */
 public abstract class MainDispatcher implements DelayDispatcher {
     public MainDispatcher immediate;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-/** The emoji typeface and its metadata, and the worker it hands tasks to (a library fragment no job reaches). */
+/** The emoji typeface and its metadata, and the worker it hands tasks to (a library fragment the app never reaches). */
 public final class MetadataRepo {
     public final Typeface typeface;
     public final Object metadata;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-/** Writes a session's keys (a library fragment no job reaches). */
+/** Writes a session's keys (a library fragment the app never reaches). */
 public interface MetadataStore {
     void writeKeys(String sessionId, Map keys, boolean isInternal);
 }

@@ -146,10 +146,10 @@ public final class OfflineRegions {
                 connection.setRequestProperty("X-Hike-App-Key", appKey);
             }
             int code = connection.getResponseCode();
-            if (code == 404) {
+            if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                 return null;
             }
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new HttpStatusException("HTTP " + code + " for " + url);
             }
             try (InputStream in = connection.getInputStream()) {

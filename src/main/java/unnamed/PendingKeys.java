@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Custom keys waiting to be written, marked when changed (a library fragment no job reaches). */
+/** Custom keys waiting to be written, marked when changed (a library fragment the app never reaches). */
 public abstract class PendingKeys {
     public AtomicReference queuedSerializer;
     public AtomicMarkableReference map;

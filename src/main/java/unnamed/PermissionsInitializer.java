@@ -5,7 +5,7 @@ import place.hike.app.HealthConnectPlugin;
 /** Builds the HealthConnect plugin's permission set, for its Lazy. */
 public final class PermissionsInitializer implements ValueSupplier {
 
-    // kind numbers the merged initializer classes of the compiled form; 1 is the only one used.
+    // kind is unused: callers pass only 1, for this initializer.
     public PermissionsInitializer(int kind) {
     }
 

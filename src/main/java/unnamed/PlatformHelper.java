@@ -6,7 +6,7 @@ import android.os.Parcel;
 
 /**
  * Writes the field headers of a parcelled object, and is the platform part of typeface loading
- * (library fragments no job reaches: not written).
+ * (library fragments the app never reaches: not implemented).
  */
 public abstract class PlatformHelper {
 

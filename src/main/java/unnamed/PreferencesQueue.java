@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 
 /**
  * A queue of strings kept in shared preferences under key, joined by separator (a library
- * fragment no job reaches: not written).
+ * fragment the app never reaches: not implemented).
  */
 public abstract class PreferencesQueue {
     public ArrayDeque<String> queue;

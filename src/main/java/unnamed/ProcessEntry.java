@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A process's id and label (a library fragment no job reaches). */
+/** A process's id and label (a library fragment the app never reaches). */
 public final class ProcessEntry {
     public final int pid;
     public final String label;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Makes providers (a library fragment no job reaches: not written). */
+/** Makes providers (a library fragment the app never reaches: not implemented). */
 public final class Providers {
     private Providers() {
     }

@@ -9,7 +9,7 @@ public interface ResultCallback {
     /** A result: an activity result (ActivityResultTask), or the transport scheduler's failure, null when the event was queued (DispatchRunnable). */
     void onResult(Object result);
 
-    /** Hands a result on (MultiTask kind 2; a library fragment no job reaches: not written). */
+    /** Hands a result on (MultiTask kind 2; a library fragment the app never reaches: not implemented). */
     default void deliver(Object result) {
         throw new UnsupportedOperationException();
     }

@@ -3,8 +3,8 @@ package unnamed;
 import android.os.Bundle;
 
 /**
- * Posted by MapServiceStub for a callback with a state and its arguments (a library fragment no
- * job reaches: not written).
+ * Posted by MapServiceStub for a callback with a state and its arguments (a library fragment the
+ * app never reaches: not implemented).
  */
 public final class ResultTask implements Runnable {
     public final int state;

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -43,7 +44,7 @@ public final class RouteResponse extends InputStream {
                 throw new IOException("route failed", e);
             }
             String text = result.body;
-            if (result.status != 200 && online) {
+            if (result.status != HttpURLConnection.HTTP_OK && online) {
                 String fetched = OfflineRegionManager.fetchText(uri);
                 // Without an answer from the server the error text is still the best answer.
                 if (fetched != null) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The messaging RPC client handed to a TopicSubscriber (a library fragment no job reaches). */
+/** The messaging RPC client handed to a TopicSubscriber (a library fragment the app never reaches). */
 public abstract class RpcClient {
 }

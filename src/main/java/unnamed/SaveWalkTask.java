@@ -14,7 +14,7 @@ public final class SaveWalkTask implements Runnable {
     public final ArrayList<Session> records;
     public final PluginCall call;
 
-    // continuation and kind are the coroutine slot and class number of the compiled form: unused.
+    // continuation and kind are unused.
     public SaveWalkTask(HealthConnectPlugin plugin, ArrayList<Session> records, PluginCall call, Continuation continuation, int kind) {
         this.plugin = plugin;
         this.records = records;

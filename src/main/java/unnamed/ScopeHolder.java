@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A component scope: its provider and its lazily listed dependencies (a library fragment no job reaches). */
+/** A component scope: its provider and its lazily listed dependencies (a library fragment the app never reaches). */
 public abstract class ScopeHolder {
     public ComponentProvider provider;
     public Object dependencies;

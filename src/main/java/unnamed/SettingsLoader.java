@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Loads crash reports and sends them on its worker (a library fragment no job reaches). */
+/** Loads crash reports and sends them on its worker (a library fragment the app never reaches). */
 public abstract class SettingsLoader {
     public ReportSender reportSender;
     public WorkerExecutor worker;

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** State a suspended worker keeps across a resumption (a library fragment no job reaches). */
+/** State a suspended worker keeps across a resumption (a library fragment the app never reaches). */
 public interface StateHolder {
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-/** A MapServiceStub status callback posted to the main looper (a library fragment no job reaches: not written). */
+/** A MapServiceStub status callback posted to the main looper (a library fragment the app never reaches: not implemented). */
 public final class StatusTask implements Runnable {
     public final MapServiceStub stub;
     public final Bundle args;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 /**
  * A MapServiceStub callback posted to the main looper, with the call's arguments (a library
- * fragment no job reaches: not written). Callers that pass a kind set it; the other forms keep
+ * fragment the app never reaches: not implemented). Callers that pass a kind set it; the other forms keep
  * kind 0 and are told apart by their arguments.
  */
 public final class TaskRunnable implements Runnable {

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-/** Subscribes to messaging topics through store's queue (a library fragment no job reaches). */
+/** Subscribes to messaging topics through store's queue (a library fragment the app never reaches). */
 public final class TopicSubscriber {
     public final FirebaseMessaging messaging;
     public final DeviceMetadata metadata;

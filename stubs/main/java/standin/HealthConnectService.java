@@ -40,8 +40,8 @@ public final class HealthConnectService {
     }
 
     /** Writes all the records or none: SecurityException when a write permission one of them needs is not granted. */
-    public synchronized void insertRecords(List<? extends Session> list) {
-        for (Session record : list) {
+    public synchronized void insertRecords(List<? extends Session> batch) {
+        for (Session record : batch) {
             for (String permission : permissionsFor(record)) {
                 if (!granted.contains(permission)) {
                     throw new SecurityException("Caller doesn't have " + permission + " to write "
@@ -49,7 +49,7 @@ public final class HealthConnectService {
                 }
             }
         }
-        records.addAll(list);
+        records.addAll(batch);
     }
 
     // The write permissions a record needs: one for its type, and one more for an exercise session's route.
