@@ -1468,7 +1468,7 @@ public abstract class AppUtils {
                             savedChunks = completed;
                         }
                     } else {
-                        futures.add(service.submit(new TileWriteTask(rangeDownloader, tileData, chunkBounds, submitted, cancelFlag)));
+                        futures.add(service.submit(new TileChunkFetchTask(rangeDownloader, tileData, chunkBounds, submitted, cancelFlag)));
                         submitted++;
                     }
                 } catch (Throwable e) {

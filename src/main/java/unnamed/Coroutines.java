@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Starts tasks in a coroutine scope, and is the type of an activity-result contract for
- * permission requests (ApiLevelHandler, PackageChecker): the intent that asks for a set of
+ * permission requests (PlatformPermissionContract, ProviderPermissionContract): the intent that asks for a set of
  * permissions, and the set granted read back from the result. Also holds two small helpers
  * the library fragments call: checkPermission and format.
  */

@@ -13,7 +13,7 @@ public final class Distances {
     }
 
     /** The permission that lets the app write records of this type. */
-    public static String nameOf(KClass<?> recordType) {
+    public static String writePermissionOf(KClass<?> recordType) {
         Class<?> type = JvmClassMappingKt.getJavaClass(recordType);
         if (type == Walk.class) {
             return "android.permission.health.WRITE_EXERCISE";

@@ -292,7 +292,7 @@ public final class OfflineRegions {
     }
 
     /** The installed regions' records. */
-    public synchronized JSONArray writeIndex() {
+    public synchronized JSONArray installedRegions() {
         JSONArray list = new JSONArray();
         JSONObject regions = section("regions");
         for (Iterator<String> ids = regions.keys(); ids.hasNext(); ) {
@@ -317,7 +317,7 @@ public final class OfflineRegions {
         JSONArray assets = removedSpec == null ? null : removedSpec.optJSONArray("assets");
         section("regions").remove(id);
         HashSet<String> used = new HashSet<>();
-        JSONArray others = writeIndex();
+        JSONArray others = installedRegions();
         for (int i = 0; i < others.length(); i++) {
             JSONObject spec = others.optJSONObject(i).optJSONObject("spec");
             JSONArray paths = spec == null ? null : spec.optJSONArray("assets");
@@ -667,7 +667,7 @@ public final class OfflineRegions {
         JSONObject catalog = catalog();
         try {
             JSONArray updates = new JSONArray();
-            JSONArray installed = writeIndex();
+            JSONArray installed = installedRegions();
             for (int i = 0; i < installed.length(); i++) {
                 JSONObject record = installed.getJSONObject(i);
                 JSONObject versions = record.optJSONObject("versions");

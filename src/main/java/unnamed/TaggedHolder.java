@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Each method casts value to what its role stores, so calling a method of another role throws
  * ClassCastException.
  */
-public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener, ResultHandler, Signal, Supplier2, InitializerFactory, LocationCallback, FlagProvider, ContentProvider2, StateListener, SourceProvider, Processor {
+public class TaggedHolder implements ClipProvider, IntListener, MenuItemListener, ResultHandler, Signal, ObjectSupplier, InitializerFactory, LocationCallback, FlagProvider, ContentInfoProvider, StateListener, SourceProvider, Processor {
 
     public static TaggedHolder instance;
     public final int type;

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.Ascent;
-import unnamed.ApiLevelHandler;
+import unnamed.PlatformPermissionContract;
 import unnamed.Coroutines;
 import unnamed.ClassReferences;
 import unnamed.CollectionUtils;
@@ -41,7 +41,7 @@ import unnamed.Lazy;
 import unnamed.LazyValue;
 import unnamed.ListFactory;
 import unnamed.BridgeLog;
-import unnamed.PackageChecker;
+import unnamed.ProviderPermissionContract;
 import unnamed.PermissionsInitializer;
 import unnamed.Plugin;
 import unnamed.PluginCall;
@@ -95,9 +95,9 @@ public final class HealthConnectPlugin extends Plugin {
         // The SDK 34 split must stay the same as in requestPermission, so the result is parsed by
         // the same kind of contract that built the intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            contract = new ApiLevelHandler(3);
+            contract = new PlatformPermissionContract(3);
         } else {
-            contract = new PackageChecker("com.google.android.apps.healthdata");
+            contract = new ProviderPermissionContract("com.google.android.apps.healthdata");
         }
 
         Intent data = pluginResult.data;
@@ -111,7 +111,7 @@ public final class HealthConnectPlugin extends Plugin {
     }
 
     private static final Set buildPermissions() {
-        return ListFactory.listOf(new String[]{Distances.nameOf(ClassReferences.of(Walk.class)), Distances.nameOf(ClassReferences.of(Distance.class)), Distances.nameOf(ClassReferences.of(Ascent.class)), "android.permission.health.WRITE_EXERCISE_ROUTE"});
+        return ListFactory.listOf(new String[]{Distances.writePermissionOf(ClassReferences.of(Walk.class)), Distances.writePermissionOf(ClassReferences.of(Distance.class)), Distances.writePermissionOf(ClassReferences.of(Ascent.class)), "android.permission.health.WRITE_EXERCISE_ROUTE"});
     }
 
     private static final Metadata newMetadata() {
@@ -145,9 +145,9 @@ public final class HealthConnectPlugin extends Plugin {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            contract = new ApiLevelHandler(3);
+            contract = new PlatformPermissionContract(3);
         } else {
-            contract = new PackageChecker("com.google.android.apps.healthdata");
+            contract = new ProviderPermissionContract("com.google.android.apps.healthdata");
         }
 
         Context context = this.getContext();

@@ -20,7 +20,7 @@ import unnamed.AppCompatStateProvider;
 import unnamed.AppPluginRef;
 import unnamed.AppStateHolder;
 import unnamed.BaseActivity;
-import unnamed.BridgeBuilder;
+import unnamed.ConfigXmlParser;
 import unnamed.CapacitorHandler;
 import unnamed.CellSource;
 import unnamed.ContextListener;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
         appState.active = true;
         final AppPluginRef pluginRef = (AppPluginRef) appState.pluginRef;
         if (pluginRef != null) {
-            AppPlugin.d(pluginRef.appPlugin, Boolean.TRUE);
+            AppPlugin.fireAppStateChange(pluginRef.appPlugin, Boolean.TRUE);
         }
         for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
             pluginHandle.instance.handleOnResume();
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
             appState.active = false;
             final AppPluginRef pluginRef = (AppPluginRef) appState.pluginRef;
             if (pluginRef != null) {
-                AppPlugin.d(pluginRef.appPlugin, Boolean.FALSE);
+                AppPlugin.fireAppStateChange(pluginRef.appPlugin, Boolean.FALSE);
             }
         }
         for (final PluginHandle pluginHandle : this.bridge.plugins.values()) {
@@ -401,10 +401,10 @@ public class MainActivity extends BaseActivity {
         for (final Object pluginClass : this.plugins) {
             initialPlugins.add((Class<? extends Plugin>)pluginClass);
         }
-        final BridgeBuilder bridgeBuilder = new BridgeBuilder();
+        final ConfigXmlParser parser = new ConfigXmlParser();
         final MainActivity activity = (MainActivity)this.pluginConfig.activity;
-        bridgeBuilder.parse(activity.getApplicationContext());
-        final CordovaConfig cordovaConfig = (CordovaConfig)bridgeBuilder.cordovaConfig;
+        parser.parse(activity.getApplicationContext());
+        final CordovaConfig cordovaConfig = (CordovaConfig)parser.cordovaConfig;
         activity.getIntent().getExtras();
         cordovaConfig.getClass();
         final MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
         }
         final WebView webView = (WebView)activity.findViewById(R.id.webview);
         final MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(activity.getApplicationContext());
-        cordovaWebView.init(cordovaInterface, bridgeBuilder.webViewInfo, cordovaConfig, webView);
+        cordovaWebView.init(cordovaInterface, parser.pluginEntries, cordovaConfig, webView);
         final CordovaPluginManager pluginManager = cordovaWebView.getPluginManager();
         cordovaInterface.onCordovaInit(pluginManager);
         final PluginHost bridge = new PluginHost((MainActivity)this.pluginConfig.activity, webView, initialPlugins, this.pluginConfig.pluginInstances, cordovaInterface, pluginManager, cordovaConfig);

@@ -135,7 +135,7 @@ public class OfflineRegionsPlugin extends Plugin {
     public void list(PluginCall call) {
         try {
             JsonObjectWrapper result = new JsonObjectWrapper();
-            result.putValue("regions", regions().cache.writeIndex());
+            result.putValue("regions", regions().cache.installedRegions());
             call.resolve(result);
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);

@@ -17,7 +17,7 @@ public class AppPlugin extends Plugin {
     }
 
     /** Fires "appStateChange" {isActive}. */
-    public static void d(AppPlugin plugin, Boolean isActive) {
+    public static void fireAppStateChange(AppPlugin plugin, Boolean isActive) {
         JsonObjectBuilder data = new JsonObjectBuilder();
         data.put("isActive", isActive);
         plugin.notifyListeners("appStateChange", data);

@@ -9,10 +9,10 @@ import java.util.Locale;
 import org.xmlpull.v1.XmlPullParser;
 
 /** Reads Cordova's res/xml/config.xml: the start page and the preferences; an app without the file gets none. */
-public final class BridgeBuilder {
+public final class ConfigXmlParser {
     public Object cordovaConfig = new CordovaConfig();
     // The Cordova plugin entries; the app declares none.
-    public ArrayList webViewInfo = new ArrayList();
+    public ArrayList pluginEntries = new ArrayList();
 
     public void parse(Context context) {
         int id = context.getResources().getIdentifier("config", "xml", context.getPackageName());

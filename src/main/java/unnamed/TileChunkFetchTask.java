@@ -6,14 +6,14 @@ import java.util.concurrent.Callable;
  * Fetches chunk i of a planned archive: tiles bounds[i] up to bounds[i + 1] - 1 in one range
  * request, and returns their contents in order with the gaps between them dropped.
  */
-public final class TileWriteTask implements Callable<byte[]> {
+public final class TileChunkFetchTask implements Callable<byte[]> {
     public final RangeDownloader downloader;
     public final TileData tileData;
     public final int[] bounds;
     public final int index;
     public final CancelFlag cancelFlag;
 
-    public TileWriteTask(RangeDownloader downloader, TileData tileData, int[] bounds, int index, CancelFlag cancelFlag) {
+    public TileChunkFetchTask(RangeDownloader downloader, TileData tileData, int[] bounds, int index, CancelFlag cancelFlag) {
         this.downloader = downloader;
         this.tileData = tileData;
         this.bounds = bounds;

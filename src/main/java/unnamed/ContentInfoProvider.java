@@ -3,6 +3,6 @@ package unnamed;
 import android.view.ContentInfo;
 
 /** Gives a content payload. */
-public interface ContentProvider2 {
+public interface ContentInfoProvider {
     ContentInfo getContent();
 }

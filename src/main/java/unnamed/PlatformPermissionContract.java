@@ -13,13 +13,13 @@ import java.util.Set;
  * permissions: the request for several runtime permissions (androidx RequestMultiplePermissions),
  * with the granted ones read back from the grant results.
  */
-public final class ApiLevelHandler extends Coroutines {
+public final class PlatformPermissionContract extends Coroutines {
     public static final String ACTION_REQUEST_PERMISSIONS = "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
     public static final String EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS";
     public static final String EXTRA_PERMISSION_GRANT_RESULTS = "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
 
     // kind is unused: callers pass only 3, for this contract.
-    public ApiLevelHandler(int kind) {
+    public PlatformPermissionContract(int kind) {
     }
 
     @Override

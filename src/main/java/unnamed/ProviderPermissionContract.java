@@ -11,14 +11,14 @@ import java.util.Set;
  * The permission request contract before SDK 34: the Health Connect app's own permission
  * screen, which answers with the granted permissions in an extra.
  */
-public final class PackageChecker extends Coroutines {
+public final class ProviderPermissionContract extends Coroutines {
     public static final String ACTION_REQUEST_PERMISSIONS = "androidx.health.ACTION_REQUEST_PERMISSIONS";
     public static final String EXTRA_REQUESTED_PERMISSIONS = "requested_permissions_string";
     public static final String EXTRA_GRANTED_PERMISSIONS = "granted_permissions_string";
 
     public final String providerPackageName;
 
-    public PackageChecker(String providerPackageName) {
+    public ProviderPermissionContract(String providerPackageName) {
         this.providerPackageName = providerPackageName;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Supplies a value. */
-public interface Supplier2 {
+public interface ObjectSupplier {
     Object get();
 }
