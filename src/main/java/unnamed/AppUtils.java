@@ -444,7 +444,7 @@ public abstract class AppUtils {
                 lastKey = key;
             }
             if (directory != null) {
-                collectLeafEntries(directory, tileId, foundTileIds, foundOffsets, foundLengths);
+                collectTileEntry(directory, tileId, foundTileIds, foundOffsets, foundLengths);
             }
         }
         return totalBytes;
@@ -1557,7 +1557,7 @@ public abstract class AppUtils {
      * Appends the entry covering tileId, if any. Run length 0 marks a leaf pointer, not a tile. An
      * entry with id 100 and run 3 covers 100 to 102.
      */
-    public static void collectLeafEntries(TileDirectory tileDirectory, long tileId, LongArrayBuilder foundTileIds, LongArrayBuilder foundOffsets, LongArrayBuilder foundLengths) {
+    public static void collectTileEntry(TileDirectory tileDirectory, long tileId, LongArrayBuilder foundTileIds, LongArrayBuilder foundOffsets, LongArrayBuilder foundLengths) {
         int index = tileDirectory.findIndex(tileId);
         if (index < 0) {
             return;
@@ -1985,7 +1985,7 @@ public abstract class AppUtils {
                             TileDirectory root = PmTilesUtil.decodeDirectory(PmTilesUtil.decompress(sourceHeader.internalCompression, rootBytes));
                             if (!root.pointsToLeaves()) {
                                 for (int index = 0; index < tileCount; index++) {
-                                    collectLeafEntries(root, tileIds[index], foundTileIds, foundOffsets, foundLengths);
+                                    collectTileEntry(root, tileIds[index], foundTileIds, foundOffsets, foundLengths);
                                 }
                             } else {
                                 // Collects the distinct root entries that point to leaf
@@ -2093,7 +2093,7 @@ public abstract class AppUtils {
                                             // tile entry (run length above 0) are resolved from
                                             // the root, in tile id order with the leaf entries.
                                             while (tileIndex < tileCount && tileIds[tileIndex] < firstTileIds[leafIndex]) {
-                                                collectLeafEntries(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
+                                                collectTileEntry(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
                                                 tileIndex++;
                                             }
                                             for (; tileIndex < tileCount; tileIndex++) {
@@ -2101,12 +2101,12 @@ public abstract class AppUtils {
                                                 if (tileId >= leafEnd) {
                                                     break;
                                                 }
-                                                collectLeafEntries(leaf, tileId, foundTileIds, foundOffsets, foundLengths);
+                                                collectTileEntry(leaf, tileId, foundTileIds, foundOffsets, foundLengths);
                                             }
                                         }
                                     }
                                     for (; tileIndex < tileCount; tileIndex++) {
-                                        collectLeafEntries(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
+                                        collectTileEntry(root, tileIds[tileIndex], foundTileIds, foundOffsets, foundLengths);
                                     }
                                 } finally {
                                     if (service != null) {

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /** Reads Cordova's res/xml/config.xml: the start page and the preferences; an app without the file gets none. */
 public final class ConfigXmlParser {
-    public Object cordovaConfig = new CordovaConfig();
+    public CordovaConfig cordovaConfig = new CordovaConfig();
     // The Cordova plugin entries; the app declares none.
     public ArrayList pluginEntries = new ArrayList();
 
@@ -19,7 +19,7 @@ public final class ConfigXmlParser {
         if (id == 0) {
             return;
         }
-        CordovaConfig config = (CordovaConfig) cordovaConfig;
+        CordovaConfig config = cordovaConfig;
         try (XmlResourceParser xml = context.getResources().getXml(id)) {
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
                 if (event == XmlPullParser.START_TAG && "content".equals(xml.getName())) {

@@ -118,7 +118,7 @@ public final class DispatchRunnable implements Runnable {
                 // outside this method.
                 final long[] copied = new long[]{0L};
                 try {
-                    regionManager.cache.download(job.source, job.origin, new CallbackDispatcher(4, regionManager, copied), check);
+                    regionManager.store.download(job.source, job.origin, new CallbackDispatcher(4, regionManager, copied), check);
                     // On completion, done is reported as the stored total.
                     regionManager.notifyProgress(regionId, regionManager.progress.optLong("total"), regionManager.progress.optLong("total"), "", "done", null);
                 } catch (CancelledException cancelled) {

@@ -147,7 +147,7 @@ public final class OfflineMapCache {
     public final boolean isCached(String url) {
         boolean cached = true;
         if (!fileFor(Uri.parse(url).getPath()).isFile()) {
-            OfflineRegions store = OfflineRegionManager.getInstance(context).cache;
+            OfflineRegions store = OfflineRegionManager.getInstance(context).store;
             boolean available = false;
             if (store.hasCompleteRegion()) {
                 Uri uri = Uri.parse(url);

@@ -57,7 +57,7 @@ public final class OfflineRegionManager {
             Pattern.compile("/tiles/([^/]+)/(\\d{1,2})/(\\d{1,7})/(\\d{1,7})\\.([a-z]+)");
 
     public final Context context;
-    public final OfflineRegions cache;
+    public final OfflineRegions store;
     /**
      * Two single-thread executors: {@code fetchExecutor} runs the downloads one
      * region after another, while {@code routeExecutor} runs route requests so
@@ -77,7 +77,7 @@ public final class OfflineRegionManager {
         // Sized from the app's memory class, capped at 128 (64 when unknown).
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int maxHeapMb = am == null ? 64 : Math.min(128, am.getMemoryClass());
-        this.cache = new OfflineRegions(new File(context.getFilesDir(), "offline-regions"), maxHeapMb);
+        this.store = new OfflineRegions(new File(context.getFilesDir(), "offline-regions"), maxHeapMb);
     }
 
     /** Fetches the given URL as UTF-8 text; null on a non-200 answer or an I/O error. */
@@ -204,8 +204,8 @@ public final class OfflineRegionManager {
         }
         if (path.startsWith("/map-assets/")) {
             File file = null;
-            if (cache.hasCompleteRegion()) {
-                file = cache.assetFile(path);
+            if (store.hasCompleteRegion()) {
+                file = store.assetFile(path);
                 if (!file.isFile()) {
                     file = null;
                 }
@@ -230,7 +230,7 @@ public final class OfflineRegionManager {
             }
         }
         if (path.equals("/brouter")) {
-            RouteRequestHandler routes = cache.routes;
+            RouteRequestHandler routes = store.routes;
             boolean online = isOnline();
             String lonlats = uri.getQueryParameter("lonlats");
             if (!routes.hasRouteData(
@@ -334,7 +334,7 @@ public final class OfflineRegionManager {
     }
 
     private WebResourceResponse tileResponse(String path) {
-        if (!cache.hasCompleteRegion()) {
+        if (!store.hasCompleteRegion()) {
             return null;
         }
         Matcher matcher = tilePathPattern.matcher(path);
@@ -388,7 +388,7 @@ public final class OfflineRegionManager {
     private TileResult readArchiveTile(String region, int z, int x, int y) {
         boolean coveredZoom = false;
         boolean unreadableInRange = false;
-        ArrayList archives = cache.getArchives(region);
+        ArrayList archives = store.getArchives(region);
         for (Object item : archives) {
             PmTilesArchive archive = (PmTilesArchive) item;
             if (!archive.contains(z, x, y)) {

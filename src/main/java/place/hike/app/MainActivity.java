@@ -404,9 +404,7 @@ public class MainActivity extends BaseActivity {
         final ConfigXmlParser parser = new ConfigXmlParser();
         final MainActivity activity = (MainActivity)this.pluginConfig.activity;
         parser.parse(activity.getApplicationContext());
-        final CordovaConfig cordovaConfig = (CordovaConfig)parser.cordovaConfig;
-        activity.getIntent().getExtras();
-        cordovaConfig.getClass();
+        final CordovaConfig cordovaConfig = parser.cordovaConfig;
         final MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
         final Bundle bundle = (Bundle)this.pluginConfig.savedState;
         // The Cordova interface restores its state before the Cordova WebView is initialised with
@@ -414,7 +412,7 @@ public class MainActivity extends BaseActivity {
         if (bundle != null) {
             cordovaInterface.restoreInstanceState(bundle);
         }
-        final WebView webView = (WebView)activity.findViewById(R.id.webview);
+        final WebView webView = activity.findViewById(R.id.webview);
         final MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(activity.getApplicationContext());
         cordovaWebView.init(cordovaInterface, parser.pluginEntries, cordovaConfig, webView);
         final CordovaPluginManager pluginManager = cordovaWebView.getPluginManager();
@@ -452,7 +450,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        (this.bridge = bridge).config.getBoolean("KeepRunning", true);
+        this.bridge = bridge;
         // This runs after the bridge is assigned, so the launch intent is not skipped by the null
         // check in onNewIntent.
         this.onNewIntent(this.getIntent());

@@ -135,7 +135,7 @@ public class OfflineRegionsPlugin extends Plugin {
     public void list(PluginCall call) {
         try {
             JsonObjectWrapper result = new JsonObjectWrapper();
-            result.putValue("regions", regions().cache.installedRegions());
+            result.putValue("regions", regions().store.installedRegions());
             call.resolve(result);
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);
@@ -162,7 +162,7 @@ public class OfflineRegionsPlugin extends Plugin {
         searcher.execute(() -> {
             try {
                 JsonObjectWrapper result = new JsonObjectWrapper();
-                result.putValue("results", regions().cache.search(q, latBoxed == null ? Double.NaN : latBoxed,
+                result.putValue("results", regions().store.search(q, latBoxed == null ? Double.NaN : latBoxed,
                         lonBoxed == null ? Double.NaN : lonBoxed, limit));
                 call.resolve(result);
             } catch (Exception e) {
@@ -218,7 +218,7 @@ public class OfflineRegionsPlugin extends Plugin {
         try {
             // Checked before any work, so a plan cancelled while queued does no planning.
             c.throwIfCancelled();
-            call.resolve(JsonObjectWrapper.fromJson(regions().cache.plan(spec(call), origin(call), c)));
+            call.resolve(JsonObjectWrapper.fromJson(regions().store.plan(spec(call), origin(call), c)));
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);
         }
@@ -227,7 +227,7 @@ public class OfflineRegionsPlugin extends Plugin {
     private void doRemove(PluginCall call) {
         try {
             // A missing id is passed as "".
-            regions().cache.remove(call.getString("id", ""));
+            regions().store.remove(call.getString("id", ""));
             call.resolveEmpty();
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);
@@ -237,7 +237,7 @@ public class OfflineRegionsPlugin extends Plugin {
     private void doCheckUpdates(PluginCall call) {
         try {
             // force defaults to false; a null value also counts as false.
-            call.resolve(toJsonResult(regions().cache.checkUpdates(origin(call),
+            call.resolve(toJsonResult(regions().store.checkUpdates(origin(call),
                     Boolean.TRUE.equals(call.getBoolean("force", Boolean.FALSE)))));
         } catch (Exception e) {
             call.reject(e.getMessage(), null, null);

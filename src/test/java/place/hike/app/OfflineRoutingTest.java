@@ -205,7 +205,7 @@ public class OfflineRoutingTest {
     @Test
     public void engineModeAndCancelledRoutesAreRefused() throws Exception {
         download("lake", LAKE);
-        RouteRequestHandler routes = OfflineRegionManager.instance.cache.routes;
+        RouteRequestHandler routes = OfflineRegionManager.instance.store.routes;
         RouteResult refused = routes.route("lonlats=10.05,47.05%7C10.15,47.1&profile=hiking&engineMode=2", new RouteSink());
         assertEquals(400, refused.status);
         assertEquals("engineMode is not supported offline", refused.body);
