@@ -88,7 +88,7 @@ public final class OfflineRegionManager {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(70000);
             connection.setRequestProperty("Referer", uri.getScheme() + "://" + uri.getHost() + "/navigate");
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {

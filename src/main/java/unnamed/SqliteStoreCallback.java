@@ -384,8 +384,7 @@ public final class SqliteStoreCallback implements PermissionCallback, Completion
                     String transportName = event.transportName;
                     String backendName = context.backendName;
                     String tag = CrashlyticsFileUtils.logTag("SQLiteEventStore");
-                    // Level 3 is Log.DEBUG.
-                    if (Log.isLoggable(tag, 3)) {
+                    if (Log.isLoggable(tag, Log.DEBUG)) {
                         Log.d(tag, "Storing event with priority=" + priority + ", name=" + transportName + " for destination " + backendName);
                     }
                     // Arguments run owner, value, key, so kind 5 gets the store, the event and the
